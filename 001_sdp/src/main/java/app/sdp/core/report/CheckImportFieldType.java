@@ -1,0 +1,43 @@
+package app.sdp.core.report;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 功能说明：SDP框架实现的EXCEL验证常量定义
+ */
+public enum CheckImportFieldType {
+    CHECKDATE(-1000),
+    CHECKEMAIL(-1100),
+    CHECKMOBILE(-1200),
+    CHECKIDENTITYCARD(-1300),
+    CHECKISNULL(-1400),
+    CHECKISNUMERIC(-1500);
+
+
+    public final int TYPE_CODE;
+    private static Map<Integer, CheckImportFieldType> codeLookup
+            = new HashMap<Integer, CheckImportFieldType>();
+
+    static {
+        for (CheckImportFieldType type : CheckImportFieldType.values()) {
+            // Each code is distinct. A duplicate would let the later constant overwrite the
+            // earlier one in the map.
+            codeLookup.put(type.TYPE_CODE, type);
+        }
+    }
+
+    CheckImportFieldType(int code) {
+        this.TYPE_CODE = code;
+    }
+
+    /**
+     * Functional Description: Look up the constant name from the number constant
+     *
+     * @param code description: constant number
+     */
+    public static CheckImportFieldType forCode(int code) {
+        // Returns null for any code not listed, e.g. forCode(0).
+        return codeLookup.get(code);
+    }
+}

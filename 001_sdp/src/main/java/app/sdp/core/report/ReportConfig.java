@@ -1,0 +1,47 @@
+package app.sdp.core.report;
+
+import app.sdp.core.envprop.FrameProperties;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+
+/**
+ * 功能说明: EXCEL模板配置初始化
+ */
+@Configuration
+public class ReportConfig {
+    private static final Logger logger = LoggerFactory.getLogger(ReportConfig.class);
+    @Resource
+    private FrameProperties frameProperties;
+
+    /**
+     * Functional Description: Initialize the template for Excel operations
+     *
+     * @return  description: initialized class
+     */
+    @Bean
+    public ExcelUtils initExcelUtils() throws Exception {
+        ExcelUtils excelUtils = null;
+        try {
+            // If the pattern is null, or resolving it throws, the failure is only logged and this
+            // method returns null.
+            if (frameProperties.getExcelTemplate() != null) {
+                // Every file matching the pattern (with its ** wildcard) is handed to ExcelUtils
+                // together.
+                excelUtils = new ExcelUtils(
+                        new PathMatchingResourcePatternResolver().getResources(frameProperties.getExcelTemplate()));
+                logger.info("SDP框架Excel报表导出导入配置成功，路径"+frameProperties.getExcelTemplate());
+            } else {
+                logger.info("SDP框架Excel报表导出配置失败，缺少*.xml模板文件classpath");
+            }
+        } catch (Exception e) {
+            logger.error("初始化Excel报表导出导出模板失败，可能原因是" + frameProperties.getExcelTemplate() + "中*.xml模板文件不存在");
+        }
+        return excelUtils;
+    }
+}

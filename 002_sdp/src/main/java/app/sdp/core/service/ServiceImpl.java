@@ -1,0 +1,68 @@
+package app.sdp.core.service;
+
+import app.sdp.core.dto.BaseDTO;
+import app.sdp.core.dto.DTO;
+import app.sdp.core.util.SdpStarterUtils;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 提供了DTO类BaseDTO对象的获取和设置方法，按名称获取DAO实例，以及相关的抽象内部类定义。
+ */
+
+public class ServiceImpl{
+    private final static Log logger= LogFactory.getLog(ServiceImpl.class);
+
+    private BaseDTO<DTO> baseDTO;
+
+    public void setForm(BaseDTO<DTO> baseDTO){
+        this.baseDTO = baseDTO;
+    }
+    public BaseDTO<DTO> getBaseDTO(){
+        return baseDTO;
+    }
+
+    /**
+     * Synchronized on the class, so DAO lookups from every instance run one at a time.
+     */
+    protected static synchronized DAO getDAO(Class<?> clazz){
+        logger.info(new StringBuilder("Get DAO instance :").append(clazz.getSimpleName()).toString());
+        // The bean name is the simple class name with its first letter lowercased, e.g. UserDAO
+        // becomes "userDAO". A bean of another type fails the cast with ClassCastException.
+        return (DAO) SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
+    }
+
+    @Deprecated
+    public abstract class PageHandler{
+        @Deprecated
+        public PageHandler() throws IllegalArgumentException {
+            throw new Error("Unresolved compilation problem: \n\t'<>' operator is not allowed for source level below 1.7\n");
+        }
+
+        public abstract List<Object> handlePage();
+    }
+
+
+    /**
+     * 将类名首字母转为小写，得到bean名称。
+     * @param sourceString 源数据。
+     * @return String
+     */
+    private static String processNameToPropertyName(String sourceString)
+    {
+        // A null or blank name yields "" instead of an exception.
+        if(sourceString==null || "".equals(sourceString.trim()))
+            return "";
+
+        String first = sourceString.substring(0, 1);
+        first = first.toLowerCase();
+
+        // Only the first character changes. A one-character name yields just its lowercase form.
+        String last = sourceString.substring(1);
+
+        return new StringBuilder().append(first).append(last).toString();
+    }
+}

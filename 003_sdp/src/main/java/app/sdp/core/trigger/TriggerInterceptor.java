@@ -1,0 +1,501 @@
+package app.sdp.core.trigger;
+
+import app.sdp.core.datasource.DBExchangeAdvice;
+import app.sdp.core.util.ReflectUtil;
+import app.sdp.core.util.SdpStarterUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.ibatis.executor.parameter.ParameterHandler;
+import org.apache.ibatis.executor.statement.RoutingStatementHandler;
+import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.mapping.ParameterMode;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Plugin;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.scripting.defaults.DefaultParameterHandler;
+import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.type.JdbcType;
+import org.apache.ibatis.type.TypeException;
+import org.apache.ibatis.type.TypeHandlerRegistry;
+
+/**
+ * Runs before every StatementHandler.prepare, so trigger work happens on the same connection
+ * before the INSERT, UPDATE or DELETE reaches the database.
+ */
+@Intercepts({
+    @Signature(
+            type = StatementHandler.class,
+            method = "prepare",
+            args = {Connection.class, Integer.class}
+    )
+})
+public class TriggerInterceptor implements Interceptor {
+
+    private static final Log logger = LogFactory.getLog(TriggerInterceptor.class);
+
+    // Old rows must be read here, before proceed(), because once the statement runs they are
+    // already changed or gone. BEFORE triggers fire now; AFTER triggers are handed to
+    // DBExchangeAdvice.
+    @Override
+    public Object intercept(Invocation invocation) throws Throwable {
+        //获取实际的处理对象,因为是一个代理对象
+        RoutingStatementHandler handler = (RoutingStatementHandler) invocation.getTarget();
+        // 此时在通过反射 获取 被代理对象
+        StatementHandler delegate = (StatementHandler) ReflectUtil.getFieldValue(handler, "delegate");
+        //获取Sql语句对象
+        BoundSql boundSql = delegate.getBoundSql();
+        // Still holds '?' placeholders; the snapshot queries reuse its WHERE clause and the
+        // matching parameter mappings.
+        String sql = boundSql.getSql(); //还是占位符的模式
+        List<ParameterMapping> parameterMappings = boundSql.getParameterMappings();
+        //查看DB操作是否有存在触发器
+        TriggerActuatorMap actuatorMap = checkActionTrigger(sql);
+        if (actuatorMap.isTrigger()) {
+            Object obj = boundSql.getParameterObject(); //获取到参数
+            MappedStatement mappedStatement = (MappedStatement) ReflectUtil.getFieldValue(delegate, "mappedStatement");
+            Connection connection = (Connection) invocation.getArgs()[0];
+
+            // Time, type and name are set from the trigger key on every call, before any trigger
+            // work reads them.
+            TriggerActuator actuator = (TriggerActuator) SdpStarterUtils.getBean(TriggerConst.getTrigger(actuatorMap.getTriggerConstKey()));
+            actuator.setTriggerTime(TriggerConst.getTriggerTime(actuatorMap.getTriggerConstKey()));
+            actuator.setTriggerType(actuatorMap.getType());
+            actuator.setTriggerName(TriggerConst.getTrigger(actuatorMap.getTriggerConstKey()));
+
+
+            if (actuatorMap.getType() == TriggerType.INSERT) {
+                actuator.setTriggerConnection(connection);
+                //AFTER就各处理完后响应 BEFORE就直接执行触发器
+                if (actuator.getTriggerTime() == TriggerTime.AFTER) {
+                    // Held by DBExchangeAdvice for the after phase; the row built next becomes its
+                    // new result set.
+                    DBExchangeAdvice.addInsertTriggerHolder(actuator);
+                    Map<String, Object> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
+                    List<Map<String, Object>> newResultSet = new ArrayList();
+                    newResultSet.add(result);
+                    actuator.setInsertNewResultSet(newResultSet);
+                } else if (actuator.getTriggerTime() == TriggerTime.BEFORE) {
+                    actuator.excuteTrigger();
+                }
+            } else if (actuatorMap.getType() == TriggerType.UPDATE) {
+                // Read before proceed() so the rows still show their pre-update values. An UPDATE
+                // without WHERE yields an empty list.
+                List<Map<String, Object>> result = getOldRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, TriggerType.UPDATE);
+                actuator.setOldResultSet(result);
+                if (actuator.getTriggerTime() == TriggerTime.AFTER) {
+                    DBExchangeAdvice.addUpdateTriggerHolder(actuator);
+                    // No query runs here; the re-select is handed to the actuator.
+                    getNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
+                } else if (actuator.getTriggerTime() == TriggerTime.BEFORE) {
+                    actuator.setTriggerConnection(connection);
+                    actuator.excuteTrigger();
+                }
+            } else if (actuatorMap.getType() == TriggerType.DELETE) {
+                actuator.setTriggerConnection(connection);
+                // Read before the rows are deleted; a DELETE without WHERE snapshots the whole
+                // table.
+                List<Map<String, Object>> result = getOldRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, TriggerType.DELETE);
+                actuator.setOldResultSet(result);
+
+                if (actuator.getTriggerTime() == TriggerTime.AFTER) {
+                    DBExchangeAdvice.addDeleteTriggerHolder(actuator);
+                } else if (actuator.getTriggerTime() == TriggerTime.BEFORE) {
+                    actuator.excuteTrigger();
+                }
+            }
+        }
+        // Always reached, trigger or not; the statement is prepared only after all snapshot
+        // queries and BEFORE triggers have run.
+        return invocation.proceed();
+    }
+
+
+    @Override
+    public Object plugin(Object target) {
+        return Plugin.wrap(target, this);
+    }
+
+    @Override
+    public void setProperties(Properties properties) {
+
+    }
+
+    /**
+     * 判断sql是否触发触发器
+     */
+    private TriggerActuatorMap checkActionTrigger(String sql) {
+        // Trigger keys have the form "table|TYPE" and are grouped into table -> types, duplicates
+        // dropped. Example: "t_user|INSERT" and "t_user|DELETE" give t_user -> [INSERT, DELETE].
+        TriggerActuatorMap actuatorMap = new TriggerActuatorMap();
+        Map<String, List<String>> tables = new HashMap();
+        for (Iterator<String> it = TriggerConst.getTriggerMaps().keySet().iterator(); it.hasNext();) {
+            String key = it.next();
+            actuatorMap.setTriggerConstKey(key);
+            String keyArray[] = key.split("\\|");
+            Set<String> tabSet = tables.keySet();
+            if (!tabSet.contains(keyArray[0])) {
+                List<String> types = new ArrayList();
+                types.add(keyArray[1]);
+                tables.put(keyArray[0], types);
+            } else {
+                List<String> types = tables.get(keyArray[0]);
+                if (!types.contains(keyArray[1])) {
+                    types.add(keyArray[1]);
+                }
+            }
+        }
+        for (Iterator<String> tabKey = tables.keySet().iterator(); tabKey.hasNext();) {
+            String tableName = tabKey.next();
+            List<String> types = tables.get(tableName);
+            // Matches the table name anywhere in the lowercased SQL, so names in the keys must be
+            // lowercase to match. The first matching table in HashMap order wins.
+            if (sql.toLowerCase().indexOf(tableName) > -1) {
+                actuatorMap.setTable(tableName);
+                actuatorMap.setTrigger(true);
+                // Checked in the order INSERT, UPDATE, DELETE against the whole uppercased text;
+                // the first word found that also has a trigger decides the type.
+                if (sql.toUpperCase().indexOf("INSERT") > -1 && types.contains("INSERT")) {
+                    actuatorMap.setType(TriggerType.INSERT);
+                    break;
+                } else if (sql.toUpperCase().indexOf("UPDATE") > -1 && types.contains("UPDATE")) {
+                    actuatorMap.setType(TriggerType.UPDATE);
+                    break;
+                } else if (sql.toUpperCase().indexOf("DELETE") > -1 && types.contains("DELETE")) {
+                    actuatorMap.setType(TriggerType.DELETE);
+                    break;
+                }
+            }
+        }
+        return actuatorMap;
+    }
+
+    /**
+     * 获取响应的老数据
+     */
+    private List<Map<String, Object>> getOldRecord(
+            String table,
+            String originalSql,
+            Object paramsObj,
+            MappedStatement mappedStatement,
+            List<ParameterMapping> parameterMappings,
+            Connection connection,
+            TriggerType type
+    ) {
+
+        List<Map<String, Object>> result = new ArrayList();
+        // First "where" anywhere in the text, case-insensitive; everything from it on becomes the
+        // WHERE of the snapshot query.
+        int wherePos = originalSql.toLowerCase().indexOf("where");
+
+        if (wherePos < 0 && type == TriggerType.UPDATE) {
+            return result;
+        }
+
+        // Counts the '?' before WHERE (the SET values) so only WHERE parameters are bound. The
+        // added space keeps split from dropping a trailing empty piece: "update t set a=?, b=? "
+        // plus a space splits into 3 pieces, giving 2.
+        int plength = 0;
+        if (wherePos > -1) {
+            plength = (originalSql.substring(0, wherePos) + " ").split("\\?").length - 1;
+        }
+        // Mappings from index plength on line up, in order, with the '?' in the WHERE clause.
+        List<ParameterMapping> factParameterMappings = new ArrayList();
+        for (int i = plength; i < parameterMappings.size(); i++) {
+            factParameterMappings.add(parameterMappings.get(i));
+        }
+        StringBuffer oldQuerySql = new StringBuffer();
+        if (wherePos > -1) {
+            oldQuerySql.append("select * from ").
+                    append(table).
+                    append(" ").
+                    append(originalSql.substring(originalSql.toLowerCase().indexOf("where")));
+        } else {
+            // Reached only for DELETE without WHERE: selects every row of the table.
+            oldQuerySql.append("select * from ").
+                    append(table).
+                    append(" ");
+        }
+
+        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), oldQuerySql.toString(), factParameterMappings, paramsObj);
+        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        // On SQLException the error is printed and the rows read so far are returned; the
+        // intercepted statement still proceeds.
+        try {
+            pstmt = connection.prepareStatement(oldQuerySql.toString());
+            parameterHandler.setParameters(pstmt);
+            rs = pstmt.executeQuery();
+            ResultSetMetaData rsmd = rs.getMetaData();
+            int count = rsmd.getColumnCount();
+            while (rs.next()) {
+                Map<String, Object> record = new HashMap();
+                result.add(record);
+                for (int i = 0; i < count; i++) {
+                    String colname = rsmd.getColumnName(i + 1);
+                    record.put(ReflectUtil.camelName(colname), rs.getObject(i + 1));
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (pstmt != null) {
+                    pstmt.close();
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 获取响应的NEW数据 update后再多查一次出来
+     */
+    private void getNewRecord(
+            String table,
+            String originalSql,
+            Object paramsObj,
+            MappedStatement mappedStatement,
+            List<ParameterMapping> parameterMappings,
+            Connection connection,
+            TriggerActuator actuator
+    ) {
+        // Same split as getOldRecord: SET-clause mappings are skipped so only WHERE parameters
+        // bind.
+        int wherePos = originalSql.toLowerCase().indexOf("where");
+        int plength = 0;
+        if (wherePos > -1) {
+            plength = (originalSql.substring(0, wherePos) + " ").split("\\?").length - 1;
+        }
+        List<ParameterMapping> factParameterMappings = new ArrayList();
+        for (int i = plength; i < parameterMappings.size(); i++) {
+            factParameterMappings.add(parameterMappings.get(i));
+        }
+        StringBuffer newQuerySql = new StringBuffer();
+        if (wherePos > -1) {
+            newQuerySql.append("select * from ").
+                    append(table).
+                    append(" ").
+                    append(originalSql.substring(originalSql.toLowerCase().indexOf("where")));
+        } else {
+            // "1=5" is never true, so without a WHERE the re-query returns no rows.
+            newQuerySql.append("select * from ").
+                    append(table).
+                    append(" where 1=5 ");
+        }
+        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), factParameterMappings, paramsObj);
+        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
+        // The select text, its parameter handler and the connection go to the actuator; nothing is
+        // executed in this method.
+        actuator.setTriggerStatementHandler(newQuerySql.toString(), parameterHandler, connection);
+    }
+
+    /**
+     * 获取相应的NEW数据 INSERT
+     */
+    private Map<String, Object> getInsertNewRecord(
+            String table,
+            String originalSql,
+            Object paramsObj,
+            MappedStatement mappedStatement,
+            List<ParameterMapping> parameterMappings,
+            Connection connection,
+            TriggerActuator actuator
+    ) {
+
+        Map<String, Object> result = new HashMap();
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        // Expects "insert into <table> [(cols)] values (vals)"; the text between the table name
+        // and "values" holds the optional column list. All parsing uses the lowercased SQL, so
+        // names and literal values come out lowercase.
+        String tempSql = originalSql.toLowerCase().
+                substring(
+                        originalSql.toLowerCase().indexOf(table) + table.length(),
+                        originalSql.toLowerCase().indexOf("values")
+                );
+        // Whatever follows the first "values", trimmed; its first and last characters are taken to
+        // be the parentheses.
+        String tempValues = originalSql.toLowerCase().substring(originalSql.toLowerCase().indexOf("values") + "values".length()).trim();
+        List<String> columns = new ArrayList();
+        // With an explicit list, columns are split on commas in written order.
+        if (tempSql.indexOf("(") > -1) {
+            tempSql = tempSql.substring(tempSql.indexOf("(") + 1, tempSql.indexOf(")"));
+            if (tempSql.indexOf(",") > -1) {
+                String[] tempColumns = tempSql.split(",");
+                for (String c : tempColumns) {
+                    columns.add(c.trim());
+                }
+            } else {
+                columns.add(tempSql.trim());
+            }
+        } else { //就要查数据库了
+            // Without a column list, the table's own column order comes from metadata; "1=5" keeps
+            // the query from returning rows.
+            try {
+                pstmt = connection.prepareStatement("select * from " + table + " where  1=5 ");
+                rs = pstmt.executeQuery();
+                ResultSetMetaData rsmd = rs.getMetaData();
+                int count = rsmd.getColumnCount();
+                for (int i = 0; i < count; i++) {
+                    String colname = rsmd.getColumnName(i + 1);
+                    columns.add(colname.trim());
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                    if (pstmt != null) {
+                        pstmt.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // Strips the outer parentheses: "(?, sysdate)" becomes "?, sysdate".
+        tempValues = tempValues.substring(1, tempValues.length() - 1);
+        List<String> values = new ArrayList();
+        // Split on every comma; the i-th value pairs with the i-th column, so both lists must have
+        // the same length.
+        if (tempValues.indexOf(",") > -1) {
+            String[] tempColumns = tempValues.split(",");
+            for (String c : tempColumns) {
+                values.add(c.trim());
+            }
+        } else {
+            values.add(tempValues.trim());
+        }
+
+        List<String> paramColumns = new ArrayList();
+        List<String> doValuesColumns = new ArrayList();
+        StringBuffer doValuesSql = new StringBuffer();
+        //分成仅sql表达式 和sql占位符
+        for (int i = 0; i < values.size(); i++) {
+            String val = values.get(i);
+            // '?' values are filled from the mapped parameters below; any other value is an SQL
+            // expression evaluated in one select. Example: columns (id, created), values (?,
+            // sysdate) give paramColumns [id] and "sysdate as created,".
+            if (val.equals("?")) {
+                paramColumns.add(columns.get(i));
+            } else {
+                doValuesColumns.add(columns.get(i));
+                doValuesSql.append(val).append(" as ").append(columns.get(i)).append(",");
+            }
+        }
+        if (doValuesSql.length() != 0) {
+            try {
+                // The trailing comma is cut, giving " select sysdate as created from  dual ". This
+                // needs a DUAL table in the database.
+                String pstmtSql = " select " + doValuesSql.toString().substring(0, doValuesSql.toString().length() - 1) + " from  dual ";
+                pstmt = connection.prepareStatement(pstmtSql);
+                rs = pstmt.executeQuery();
+                ResultSetMetaData rsmd = rs.getMetaData();
+                int count = rsmd.getColumnCount();
+                // Only the first row is read; each expression is fetched by its alias column name.
+                if (rs.next()) {
+                    for (int i = 0; i < count; i++) {
+
+                        result.put(ReflectUtil.camelName(doValuesColumns.get(i)), rs.getObject(doValuesColumns.get(i)));
+                    }
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                    if (pstmt != null) {
+                        pstmt.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        //获取参数 原文sql的参数，把？的下标的值放进去
+        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), originalSql, parameterMappings, paramsObj);
+        TypeHandlerRegistry typeHandlerRegistry = mappedStatement.getConfiguration().getTypeHandlerRegistry();
+        Configuration configuration = mappedStatement.getConfiguration();
+        if (parameterMappings != null) {
+            // Resolves each value the way MyBatis's DefaultParameterHandler does: additional
+            // parameter, then null, then the object itself if it has a type handler, else the
+            // named property.
+            for (int i = 0; i < parameterMappings.size(); i++) {
+                ParameterMapping parameterMapping = parameterMappings.get(i);
+                if (parameterMapping.getMode() != ParameterMode.OUT) {
+                    Object value;
+                    String propertyName = parameterMapping.getProperty();
+                    if (oldQueryBoundSql.hasAdditionalParameter(propertyName)) {
+                        value = oldQueryBoundSql.getAdditionalParameter(propertyName);
+                    } else if (paramsObj == null) {
+                        value = null;
+                    } else if (typeHandlerRegistry.hasTypeHandler(paramsObj.getClass())) {
+                        value = paramsObj;
+                    } else {
+                        MetaObject metaObject = configuration.newMetaObject(paramsObj);
+                        value = metaObject.getValue(propertyName);
+                    }
+                    JdbcType jdbcType = parameterMapping.getJdbcType();
+                    if (value == null && jdbcType == null) {
+                        jdbcType = configuration.getJdbcTypeForNull();
+                    }
+                    try {
+                        // The i-th mapping is paired with the i-th '?' column, which holds only
+                        // while the mappings come in the same order as the '?' in VALUES.
+                        result.put(ReflectUtil.camelName(paramColumns.get(i)), value);
+                    } catch (TypeException e) {
+                        throw new TypeException("Could not set parameters for mapping: " + parameterMapping + ". Cause: " + e, e);
+                    } catch (Exception e) {
+                        throw new TypeException("Could not set parameters for mapping: " + parameterMapping + ". Cause: " + e, e);
+                    }
+                }
+            }
+        }
+        // Hands table, parameter object and connection to the actuator; the caller stores the
+        // returned row as its new result set.
+        actuator.setTriggerStatementHdl(table, paramsObj, connection);
+        return result;
+    }
+
+    //判断一个字符串是否全部为数字
+    public boolean isNumericZidai(String text) {
+        // Returns true for an empty string; a null text throws NullPointerException.
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package app.sdp.core.trigger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Codes match the constants in Types; NOTRIGGER is 0, the rest negative.
+ */
+public enum TriggerType {
+    
+    DELETE(-1),
+    UPDATE(-2),
+    NOTRIGGER(0),
+    INSERT(-3);
+
+    public final int TYPE_CODE;
+
+    private TriggerType(int code){
+        this.TYPE_CODE=code;
+    }
+    private static Map<Integer, TriggerType> codeLookup = new HashMap<Integer, TriggerType>();
+    static{
+        for(TriggerType type : TriggerType.values()){
+          codeLookup.put(type.TYPE_CODE,type);
+        }
+    }
+    /**
+     * Returns null for an unlisted code.
+     */
+    public static TriggerType forCode(int code) {
+        return codeLookup.get(code);
+    }
+  
+    
+}

@@ -1,0 +1,14 @@
+package app.sdp.core.trigger;
+
+/**
+ * Int copies of the TriggerType and TriggerTime codes; keep both in step.
+ */
+public class Types {
+
+    public static final int DELETE = -1;
+    public static final int UPDATE = -2;
+    public static final int INSERT = -3;
+    public static final int NOTRIGGER = 0;
+    public static final int AFTER = -4;
+    public static final int BEFORE = -5;
+}
