@@ -1,5 +1,7 @@
 package app.sdp.core.listener;
 
+import app.sdp.core.util.SdpStarterUtils;
+
 import jakarta.servlet.ServletContextEvent;
 import jakarta.servlet.ServletContextListener;
 import jakarta.servlet.annotation.WebListener;
@@ -19,15 +21,20 @@ public class SpringContextHolder implements ApplicationContextAware,ServletConte
 
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-		throw new Error("Unresolved compilation problem: \n\tThe method setApplicationContext(ApplicationContext) of type SpringContextHolder must override a superclass method\n");
+		// Spring calls this once the context is built. From then on static bean lookups through
+		// SdpStarterUtils can work.
+		SdpStarterUtils.setAppContext(applicationContext);
 	}
 
 	@Override
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
-		throw new Error("Unresolved compilation problem: \n\tThe method contextInitialized(ServletContextEvent) of type SpringContextHolder must override a superclass method\n");
+		// The servlet container calls this through @WebListener, separately from the Spring
+		// callback above. Code using either value must not assume which one is set first.
+		SdpStarterUtils.setServletContext(servletContextEvent.getServletContext());
 	}
 
+	@Override
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
-		throw new Error("Unresolved compilation problem: \n\tThe method contextDestroyed(ServletContextEvent) of type SpringContextHolder must override a superclass method\n");
+
 	}
 }

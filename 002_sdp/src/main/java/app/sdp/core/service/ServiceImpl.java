@@ -2,8 +2,13 @@ package app.sdp.core.service;
 
 import app.sdp.core.dto.BaseDTO;
 import app.sdp.core.dto.DTO;
+import app.sdp.core.util.FrameConstant;
 import app.sdp.core.util.SdpStarterUtils;
 
+import com.github.pagehelper.PageHelper;
+import com.github.pagehelper.PageInfo;
+
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -13,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * 提供了DTO类BaseDTO对象的获取和设置方法，按名称获取DAO实例，以及相关的抽象内部类定义。
  */
 
-public class ServiceImpl{
+public class ServiceImpl<T extends DTO>{
     private final static Log logger= LogFactory.getLog(ServiceImpl.class);
 
     private BaseDTO<DTO> baseDTO;
@@ -39,7 +44,33 @@ public class ServiceImpl{
     public abstract class PageHandler{
         @Deprecated
         public PageHandler() throws IllegalArgumentException {
-            throw new Error("Unresolved compilation problem: \n\t'<>' operator is not allowed for source level below 1.7\n");
+            // Any exception here is rethrown as IllegalArgumentException, including a
+            // NullPointerException when setForm was never called.
+            try {
+                if (baseDTO.isAutoPagesize()) {
+                    // Auto mode ignores the DTO's own size and uses the global
+                    // FrameConstant.pageSize.
+                    PageHelper.startPage(baseDTO.getCurrentPage(), FrameConstant.pageSize);
+                } else {
+                    PageHelper.startPage(baseDTO.getCurrentPage(), baseDTO.getPageSize());
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException("The DTO \"BaseDTO\" object is not set in service");
+            }
+            // Runs inside the constructor after startPage, so the first MyBatis query in
+            // handlePage is the paged one. Subclass instance fields are not initialised yet at
+            // this point.
+            List<Object> records = handlePage();
+
+            baseDTO.setRecords((List) records);
+            PageInfo<Object> page = new PageInfo<Object>(records);
+            baseDTO.setTotalPage(page.getPages());
+            // The long total is narrowed to int; totals beyond Integer.MAX_VALUE keep only their
+            // low-order bits.
+            baseDTO.setTotalRecord(new BigDecimal(page.getTotal()).intValue());
+            baseDTO.setHasNextPage(page.isHasNextPage());
+            baseDTO.setHasPreviousPage(page.isHasPreviousPage());
+
         }
 
         public abstract List<Object> handlePage();

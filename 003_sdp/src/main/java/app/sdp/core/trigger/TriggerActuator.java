@@ -13,7 +13,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -269,7 +268,7 @@ public abstract class TriggerActuator {
 					 result.add(record);
 					 for (int i = 0; i < count; i++) {
 						 String colname = rsmd.getColumnName(i+1);
-						 record.put(camelName(colname), rs.getObject(i+1));
+						 record.put(ReflectUtil.camelName(colname), rs.getObject(i+1));
 					}
 				 }
 			} catch (SQLException e) {
@@ -294,7 +293,7 @@ public abstract class TriggerActuator {
 						// Only the first new row gets the auto-increment value, read from the
 						// parameter object field of the same camel name; the list must not be
 						// empty. Failures are printed and leave the row as it was.
-						newResultSet.get(0).put(camelName(c.getName()), ReflectUtil.getFieldValue(parameterObject, camelName(c.getName())));
+						newResultSet.get(0).put(ReflectUtil.camelName(c.getName()), ReflectUtil.getFieldValue(parameterObject, ReflectUtil.camelName(c.getName())));
 					}
 				}
 			} catch (Exception e) {
@@ -313,39 +312,6 @@ public abstract class TriggerActuator {
 		}
 		public void setConnection(Connection connection) {
 			this.connection = connection;
-		}
-		/**
-		 * Examples: "USER_NAME" gives "userName", "_a__b_" gives "aB", "UserID" gives "userID"
-		 * (only the first letter changes), null or empty gives "".
-		 */
-		private String camelName(String name) {
-			StringBuilder result = new StringBuilder();
-			// 快速检查
-			if (name == null || name.isEmpty()) {
-				// 没必要转换
-				return "";
-			} else if (!name.contains("_")) {
-				// 不含下划线，仅将首字母小写
-				return name.substring(0, 1).toLowerCase(Locale.ENGLISH) + name.substring(1);
-			}
-			// 用下划线将原始字符串分割
-			String camels[] = name.split("_");
-			for (String camel :  camels) {
-				// 跳过原始字符串中开头、结尾的下换线或双重下划线
-				if (camel.isEmpty()) {
-					continue;
-				}
-				// 处理真正的驼峰片段
-				if (result.length() == 0) {
-					// 第一个驼峰片段，全部字母都小写
-					result.append(camel.toLowerCase(Locale.ENGLISH));
-				} else {
-					// 其他的驼峰片段，首字母大写
-					result.append(camel.substring(0, 1).toUpperCase());
-					result.append(camel.substring(1).toLowerCase(Locale.ENGLISH));
-				}
-			}
-			return result.toString();
 		}
 		public TriggerTime getTriggerTime() {
 			return triggerTime;

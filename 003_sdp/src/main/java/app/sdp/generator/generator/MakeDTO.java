@@ -4,6 +4,8 @@ import app.sdp.core.dto.DTO;
 import app.sdp.core.util.ReflectUtil;
 import app.sdp.generator.utils.ColumnInfo;
 import app.sdp.generator.utils.CommonUtils;
+import app.sdp.generator.utils.ID;
+import app.sdp.generator.utils.TableName;
 
 import com.squareup.javapoet.AnnotationSpec;
 import com.squareup.javapoet.ClassName;
@@ -67,7 +69,14 @@ class MakeDTO {
             if (builder.enableSwagger) {
                 fieldBuilder.addAnnotation(AnnotationSpec.builder(Schema.class).addMember("description", "$S", c.getComment()).build());
             }
-            if(c.isPrimaryKey()) {
+            if (c.isPrimaryKey()) { //主键
+                // Both branches mark the key with @ID(value = column name); only auto-increment
+                // keys also get idType = ID.IdType.AUTO.
+                if (!c.isAtuoIncrement()) { //数据库主键生成策略
+                    fieldBuilder.addAnnotation(AnnotationSpec.builder(ID.class).addMember("value", "$S", c.getName()).build());
+                } else {
+                    fieldBuilder.addAnnotation(AnnotationSpec.builder(ID.class).addMember("value", "$S", c.getName()).addMember("idType", "$T.$L", ID.IdType.class, ID.IdType.AUTO.name()).build());
+                }
             }
             classBuilder.addField(fieldBuilder.build());
         });
@@ -79,6 +88,7 @@ class MakeDTO {
                 .addAnnotation(AllArgsConstructor.class)
                 .addAnnotation(NoArgsConstructor.class)
                 .superclass(DTO.class)
+                .addAnnotation(AnnotationSpec.builder(TableName.class).addMember("value","$S",tableName).build())
                 .addJavadoc("@author " + builder.author + "\n");
 
         JavaFile javaFile = JavaFile.builder(entityPackages, classBuilder.build()).build();
