@@ -8,6 +8,7 @@ import app.sdp.core.util.SdpStarterUtils;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 
+import java.beans.Introspector;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -35,8 +36,9 @@ public class ServiceImpl<T extends DTO>{
      */
     protected static synchronized DAO getDAO(Class<?> clazz){
         logger.info(new StringBuilder("Get DAO instance :").append(clazz.getSimpleName()).toString());
-        // The bean name is the simple class name with its first letter lowercased, e.g. UserDAO
-        // becomes "userDAO". A bean of another type fails the cast with ClassCastException.
+        // The bean name is the simple class name as Spring names a bean by default, e.g. UserDAO
+        // becomes "userDAO" and TDao stays "TDao". A bean of another type fails the cast with
+        // ClassCastException.
         return (DAO) SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
     }
 
@@ -88,12 +90,8 @@ public class ServiceImpl<T extends DTO>{
         if(sourceString==null || "".equals(sourceString.trim()))
             return "";
 
-        String first = sourceString.substring(0, 1);
-        first = first.toLowerCase();
-
-        // Only the first character changes. A one-character name yields just its lowercase form.
-        String last = sourceString.substring(1);
-
-        return new StringBuilder().append(first).append(last).toString();
+        // Spring's rule for default bean names: only the first character is lowered, and not even
+        // that when the first two are both capitals.
+        return Introspector.decapitalize(sourceString);
     }
 }
