@@ -45,8 +45,8 @@ public class MySqlMain {
 			if ("all".equals(tname)) {
 				builder = GeneralBuilder.create(new MysqlDatabase())
 						.author(builderDto.getAuthor())
-						.filePath("\\src\\main\\java\\")
-						.fileResourcePath("\\src\\main\\resources\\")
+						.filePath("src/main/java/")
+						.fileResourcePath("src/main/resources/")
 						.entityPackages(CommonUtils.entityPackages(builderDto))
 						.mapperPackages(CommonUtils.mapperPackages(builderDto))
 						.servicePackages(CommonUtils.servicePackages(builderDto))
@@ -56,8 +56,8 @@ public class MySqlMain {
 			} else {
 				builder = GeneralBuilder.create(new MysqlDatabase())
 						.author(builderDto.getAuthor())
-						.filePath("\\src\\main\\java\\")
-						.fileResourcePath("\\src\\main\\resources\\")
+						.filePath("src/main/java/")
+						.fileResourcePath("src/main/resources/")
 						.entityPackages(CommonUtils.entityPackages(builderDto))
 						.mapperPackages(CommonUtils.mapperPackages(builderDto))
 						.servicePackages(CommonUtils.servicePackages(builderDto))
