@@ -91,16 +91,16 @@ public abstract class AbstractDataSourceConfig {
 					prop = build(env, prefix + uniqueDsName + ".");
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
 				} else if (uniqueDsName.startsWith("mysql")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".");
+					prop = buildAtomikos(env, prefix + uniqueDsName + ".", (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
 				} else if (uniqueDsName.startsWith("oracle")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".");
+					prop = buildAtomikos(env, prefix + uniqueDsName + ".", (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
 				}
 				((AtomikosDataSourceBean) o).setUniqueResourceName(resourceName);
 				((AtomikosDataSourceBean) o).setXaProperties(prop);
 				//2.获取数据库名
-				getDbCatalog(prop).setDbCatalog(dbCatalog,prop.getProperty("username"),dbType);
+				getDbCatalog(prop).setDbCatalog(dbCatalog,prop.getProperty("username",prop.getProperty("user")),dbType);
 			} else {
 				// Exceptions from the Druid builder end here. Because o is assigned before the
 				// builder runs, a half-configured DruidDataSource can still be returned.
@@ -149,16 +149,16 @@ public abstract class AbstractDataSourceConfig {
 					prop = build(env, prefix + uniqueDsName + ".", encryptsNames);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
 				} else if (uniqueDsName.startsWith("mysql")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames);
+					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames, (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
 				} else if (uniqueDsName.startsWith("oracle")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames);
+					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames, (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
 				}
 				((AtomikosDataSourceBean) o).setUniqueResourceName(uniqueDsName);
 				((AtomikosDataSourceBean) o).setXaProperties(prop);
 				//1.获取数据库名
-				getDbCatalog(prop).setDbCatalog(dbCatalog,prop.getProperty("username"),dbType);
+				getDbCatalog(prop).setDbCatalog(dbCatalog,prop.getProperty("username",prop.getProperty("user")),dbType);
 			} else {
 				// Failures from the Druid builder are swallowed, as in the other overload.
 				try {
@@ -341,9 +341,8 @@ public abstract class AbstractDataSourceConfig {
 		logger.info("username:" + env.getProperty(prefix + "username"));
 		ds.setPassword(env.getProperty(prefix + "password"));
 		logger.info("password:******");
-		// This local dbType hides the field. The closing setDbCatalog call in this method
-		// therefore receives the configured value, possibly "", not the type detected from the
-		// URL.
+		// This local dbType hides the field; the closing setDbCatalog call passes the field, the
+		// type detected from the URL, as the other builders do.
 		dbType = env.getProperty(prefix + "dbType", "");
 		if ("".equals(dbType))
 			dbType = env.getProperty(prefix + "db-type", "");
@@ -451,13 +450,15 @@ public abstract class AbstractDataSourceConfig {
 		if (filters.equals("stat,wall,log4j2"))
 			filters = env.getProperty(prefix + "filters", "stat,wall,log4j2");
 		//1.获取数据库名
-		getDbCatalog(ds.getUrl()).setDbCatalog(dbCatalog,ds.getUsername(),dbType);
+		getDbCatalog(ds.getUrl()).setDbCatalog(dbCatalog,ds.getUsername(),this.dbType);
 	}
 
 	/**
-	 * Reads Atomikos-style pool settings into Properties for the mysql and oracle XA data sources.
+	 * For the mysql and oracle XA data sources: url, user, password and
+	 * pinGlobalTxToPhysicalConnection go into the XA properties, the pool settings onto the
+	 * AtomikosDataSourceBean.
 	 */
-	private Properties buildAtomikos(Environment env, String prefix) {
+	private Properties buildAtomikos(Environment env, String prefix, AtomikosDataSourceBean ds) {
 		String url = "", driverClassName = "";
 		Integer maxPoolSize = 500, minPoolSize = 1, maxLifeTime = 20000, maxIdleTime = 60, maintenanceInterval = 60,
 				borrowConnectionTimeout = 10000, reapTimeout = 0;
@@ -471,7 +472,7 @@ public abstract class AbstractDataSourceConfig {
 			url = env.getProperty(prefix + "driver-url", "");
 		prop.put("url", url);
 		logger.info("url:" + url);
-		prop.put("username", env.getProperty(prefix + "username"));
+		prop.put("user", env.getProperty(prefix + "username"));
 		logger.info("username:" + env.getProperty(prefix + "username"));
 		prop.put("password", env.getProperty(prefix + "password"));
 		logger.info("password:******");
@@ -487,7 +488,6 @@ public abstract class AbstractDataSourceConfig {
 			}
 		}
 		logger.info("driverClassName:" + driverClassName);
-		prop.put("driverClassName", driverClassName);
 		// Defaults to true; the camelCase key is consulted only while the value is still true.
 		pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(prefix + "pin-global-tx-to-physical-connection",
 				Boolean.class, true);
@@ -495,50 +495,49 @@ public abstract class AbstractDataSourceConfig {
 			pinGlobalTxToPhysicalConnection = (boolean) env
 					.getProperty(prefix + "pinGlobalTxToPhysicalConnection", Boolean.class, true);
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
-		prop.put("pinGlobalTxToPhysicalConnection ", pinGlobalTxToPhysicalConnection);
+		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		// Kebab-case key first; the camelCase key is read only when the value equals the default,
 		// here 500.
 		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 500);
 		if (maxPoolSize == 500)
 			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
 		logger.info("maxPoolSize:" + maxPoolSize);
-		prop.put("maxPoolSize", maxPoolSize);
+		ds.setMaxPoolSize(maxPoolSize);
 		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 1);
 		if (minPoolSize == 1)
 			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 1);
-		prop.put("minPoolSize", minPoolSize);
+		ds.setMinPoolSize(minPoolSize);
 		maxLifeTime = (Integer) env.getProperty(prefix + "max-life-time", Integer.class, 20000);
 		if (maxLifeTime == 20000)
 			maxLifeTime = (Integer) env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
-		prop.put("maxLifeTime", maxLifeTime);
+		ds.setMaxLifetime(maxLifeTime);
 		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 60);
 		if (maxIdleTime == 60)
 			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
 		logger.info("maxIdleTime:" + maxIdleTime);
-		prop.put("maxIdleTime", maxIdleTime);
+		ds.setMaxIdleTime(maxIdleTime);
 		maintenanceInterval = (Integer) env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
 		if (maintenanceInterval == 60)
 			maintenanceInterval = (Integer) env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
 		logger.info("maintenanceInterval:" + maintenanceInterval);
-		prop.put("maintenanceInterval", maintenanceInterval);
+		ds.setMaintenanceInterval(maintenanceInterval);
 		borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
 		if (borrowConnectionTimeout == 10000)
 			borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
 		logger.info("borrowConnectionTimeout:" + borrowConnectionTimeout);
-		prop.put("borrowConnectionTimeout", borrowConnectionTimeout);
+		ds.setBorrowConnectionTimeout(borrowConnectionTimeout);
 		// The default is 0, so the camelCase key is read whenever reap-timeout is unset or
-		// explicitly 0.
+		// explicitly 0. The Atomikos pool has no reap timeout, so the value is only logged.
 		reapTimeout = (Integer) env.getProperty(prefix + "reap-timeout", Integer.class, 0);
 		if (reapTimeout == 0)
 			reapTimeout = (Integer) env.getProperty(prefix + "reapTimeout", Integer.class, 0);
 		logger.info("reapTimeout:" + reapTimeout);
-		prop.put("reapTimeout", reapTimeout);
 		// The camelCase key is read only when test-query is unset or equals the default.
 		testQuery = env.getProperty(prefix + "test-query", "select 1 from dual");
 		if (testQuery.equals("select 1 from dual"))
 			testQuery = env.getProperty(prefix + "testQuery", "select 1 from dual");
 		logger.info("testQuery:" + testQuery);
-		prop.put("testQuery", testQuery);
+		ds.setTestQuery(testQuery);
 		return prop;
 	}
 
@@ -805,7 +804,7 @@ public abstract class AbstractDataSourceConfig {
 	/**
 	 * Variant of buildAtomikos whose username and password keys come from encryptsNames.
 	 */
-	private Properties buildAtomikos(Environment env, String prefix, List<String> encryptsNames) {
+	private Properties buildAtomikos(Environment env, String prefix, List<String> encryptsNames, AtomikosDataSourceBean ds) {
 		String username = "", password = "", driverClassName = "";
 		Integer maxPoolSize = 500, minPoolSize = 1, maxLifeTime = 20000, maxIdleTime = 60, maintenanceInterval = 60,
 				borrowConnectionTimeout = 10000, reapTimeout = 0;
@@ -820,7 +819,7 @@ public abstract class AbstractDataSourceConfig {
 		logger.info("url:" + url);
 		// Without a matching entry in encryptsNames, the username becomes "" through the default.
 		username = env.getProperty(getDbEncryptName(prefix, "username", encryptsNames), "");
-		prop.put("username", username);
+		prop.put("user", username);
 		logger.info("username:" + username);
 		password = env.getProperty(getDbEncryptName(prefix, "password", encryptsNames), "");
 		prop.put("password", password);
@@ -837,7 +836,6 @@ public abstract class AbstractDataSourceConfig {
 			}
 		}
 		logger.info("driverClassName:" + driverClassName);
-		prop.put("driverClassName", driverClassName);
 		// Defaults to true; the camelCase key is read only while the value is still true.
 		pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(prefix + "pin-global-tx-to-physical-connection",
 				Boolean.class, true);
@@ -845,47 +843,47 @@ public abstract class AbstractDataSourceConfig {
 			pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(
 					prefix + "pinGlobalTxToPhysicalConnection", Boolean.class, true);
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
-		prop.put("pinGlobalTxToPhysicalConnection ", pinGlobalTxToPhysicalConnection);
+		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		// Kebab-case key first; the camelCase key only when the value equals the default.
 		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 500);
 		if (maxPoolSize == 500)
 			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
 		logger.info("maxPoolSize:" + maxPoolSize);
-		prop.put("maxPoolSize", maxPoolSize);
+		ds.setMaxPoolSize(maxPoolSize);
 		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 1);
 		if (minPoolSize == 1)
 			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 1);
-		prop.put("minPoolSize", minPoolSize);
+		ds.setMinPoolSize(minPoolSize);
 		maxLifeTime = (Integer) env.getProperty(prefix + "max-life-time", Integer.class, 20000);
 		if (maxLifeTime == 20000)
 			maxLifeTime = (Integer) env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
-		prop.put("maxLifeTime", maxLifeTime);
+		ds.setMaxLifetime(maxLifeTime);
 		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 60);
 		if (maxIdleTime == 60)
 			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
 		logger.info("maxIdleTime:" + maxIdleTime);
-		prop.put("maxIdleTime", maxIdleTime);
+		ds.setMaxIdleTime(maxIdleTime);
 		maintenanceInterval = (Integer) env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
 		if (maintenanceInterval == 60)
 			maintenanceInterval = (Integer) env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
 		logger.info("maintenanceInterval:" + maintenanceInterval);
-		prop.put("maintenanceInterval", maintenanceInterval);
+		ds.setMaintenanceInterval(maintenanceInterval);
 		borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
 		if (borrowConnectionTimeout == 10000)
 			borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
 		logger.info("borrowConnectionTimeout:" + borrowConnectionTimeout);
-		prop.put("borrowConnectionTimeout", borrowConnectionTimeout);
-		// With a default of 0, the camelCase key is read whenever reap-timeout is unset or 0.
+		ds.setBorrowConnectionTimeout(borrowConnectionTimeout);
+		// With a default of 0, the camelCase key is read whenever reap-timeout is unset or 0. The
+		// Atomikos pool has no reap timeout, so the value is only logged.
 		reapTimeout = (Integer) env.getProperty(prefix + "reap-timeout", Integer.class, 0);
 		if (reapTimeout == 0)
 			reapTimeout = (Integer) env.getProperty(prefix + "reapTimeout", Integer.class, 0);
 		logger.info("reapTimeout:" + reapTimeout);
-		prop.put("reapTimeout", reapTimeout);
 		testQuery = env.getProperty(prefix + "test-query", "select 1 from dual");
 		if (testQuery.equals("select 1 from dual"))
 			testQuery = env.getProperty(prefix + "testQuery", "select 1 from dual");
 		logger.info("testQuery:" + testQuery);
-		prop.put("testQuery", testQuery);
+		ds.setTestQuery(testQuery);
 		return prop;
 	}
 
@@ -895,8 +893,8 @@ public abstract class AbstractDataSourceConfig {
 	 */
 	private void buildC3p0(Environment env, String prefix, ComboPooledDataSource ds) throws Exception {
 		String driverClassName = "", username = "", password = "";
-		// These starting values are overwritten below by reads whose default is 0. When neither
-		// key is set, 0 reaches the pool, not 20, 1000, 30 and so on.
+		// These starting values are overwritten below by reads whose default is 0, except
+		// maxPoolSize, which keeps 1000: a pool of 0 would never hand out a connection.
 		Integer minPoolSize = 20, maxPoolSize = 1000, initialPoolSize = 30, maxIdleTime = 10000, maxStatements = 1000,
 				idleConnectionTestPeriod = 10000, acquireIncrement = 3;
 		Boolean testConnectionOnCheckout = true;
@@ -934,11 +932,10 @@ public abstract class AbstractDataSourceConfig {
 			testConnectionOnCheckout = (boolean) env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
 		logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 		ds.setTestConnectionOnCheckout(testConnectionOnCheckout);
-		// The camelCase key is read when max-pool-size is unset or 0; 0 from both keys is passed
-		// through unchanged.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 0);
-		if (maxPoolSize == 0)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 0);
+		// The camelCase key is read when max-pool-size is unset or 1000.
+		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
+		if (maxPoolSize == 1000)
+			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
 		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 0);
@@ -967,9 +964,8 @@ public abstract class AbstractDataSourceConfig {
 					Integer.class, 0);
 		ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 		logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
-		// The kebab-case key read here is "acquire-incremen"; the camelCase key is read when that
-		// yields 0.
-		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-incremen", Integer.class, 0);
+		// The camelCase key is read when acquire-increment yields 0.
+		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0)
 			acquireIncrement = (Integer) env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
 		ds.setAcquireIncrement(acquireIncrement);
@@ -1026,10 +1022,11 @@ public abstract class AbstractDataSourceConfig {
 			testConnectionOnCheckout = (boolean) env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
 		logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 		ds.setTestConnectionOnCheckout(testConnectionOnCheckout);
-		// Numeric settings default to 0 and read the camelCase key only when the first value is 0.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 0);
-		if (maxPoolSize == 0)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 0);
+		// Numeric settings default to 0, maxPoolSize to 1000, and read the camelCase key only when
+		// the first value is the default.
+		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
+		if (maxPoolSize == 1000)
+			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
 		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 0);
@@ -1059,7 +1056,7 @@ public abstract class AbstractDataSourceConfig {
 					Integer.class, 0);
 		ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 		logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
-		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-incremen", Integer.class, 0);
+		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0)
 			acquireIncrement = (Integer) env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
 		ds.setAcquireIncrement(acquireIncrement);

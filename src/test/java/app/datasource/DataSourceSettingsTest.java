@@ -1,0 +1,76 @@
+package app.datasource;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import app.TestApplication;
+import app.dao.DsDao;
+import app.sdp.core.datasource.MyBatisConfig;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.WebApplicationType;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** Contexts started with only the settings given here: no application.yml is read. */
+@ExtendWith(OutputCaptureExtension.class)
+class DataSourceSettingsTest {
+	private static final String DEFAULT = "--sdp.datasource.druid.default.";
+	private ConfigurableApplicationContext context;
+
+	private ConfigurableApplicationContext start(String... settings) {
+		close();
+		MyBatisConfig.targetDataSources.clear();
+		String[] args = new String[settings.length + 1];
+		args[0] = "--spring.config.name=sdp-none";
+		System.arraycopy(settings, 0, args, 1, settings.length);
+		context = new SpringApplicationBuilder(TestApplication.class).web(WebApplicationType.NONE).run(args);
+		return context;
+	}
+
+	@AfterEach
+	void close() {
+		if (context != null) {
+			context.close();
+		}
+	}
+
+	@Test
+	void withoutDatabaseSupportTheInMemoryDataSourceServesTheMapper() {
+		start("--sdp.frame.support-database=false", "--sdp.frame.support-xa-datasource=false");
+		JdbcTemplate jdbc = new JdbcTemplate(context.getBean("default", DataSource.class));
+		jdbc.execute("create table t_ds(name varchar(20))");
+		jdbc.execute("insert into t_ds values ('inner')");
+		assertThat(context.getBean(DsDao.class).name()).isEqualTo("inner");
+	}
+
+	@Test
+	void encryptedNamesNameTheKeysThePoolLogsInWith() throws Exception {
+		Sql.database("test", "first");
+		start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
+				"--sdp.frame.db-encrypt-names=sdp.datasource.druid.default.enc.username|sdp.datasource.druid.default.enc.password",
+				"--enc.username=root", "--enc.password=", "--sdp.datasource.druid.unique-ds-names=default",
+				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test", DEFAULT + "username=nobody",
+				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
+		assertThat(context.getBean(DsDao.class).name()).isEqualTo("first");
+	}
+
+	@Test
+	void missingSettingsAreReportedWithTheCodesMessages(CapturedOutput output) {
+		start("--sdp.frame.support-xa-datasource=false");
+		assertThat(output).contains("SDP 框架必须设置sdp.datasource.druid.uniqueDsNames");
+		start("--sdp.frame.support-xa-datasource=false", "--sdp.datasource.druid.unique-ds-names=default",
+				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test");
+		assertThat(output).contains("sdp.datasource.druid.default.没有值设置");
+		start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
+				"--sdp.datasource.druid.unique-ds-names=default", DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test",
+				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
+		assertThat(output).contains("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值");
+	}
+}
