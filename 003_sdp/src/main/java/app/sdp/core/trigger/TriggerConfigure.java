@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -36,7 +37,12 @@ public class TriggerConfigure {
         // Names are matched to default bean names, e.g. "OrderTrigger" to "orderTrigger". Unknown
         // names are reported and skipped.
         for (String simpleName : triggerList) {
-            TriggerActuator actuator = (TriggerActuator) SdpStarterUtils.getBean(toLowerCaseFirstOne(simpleName));
+            TriggerActuator actuator = null;
+            try {
+                actuator = (TriggerActuator) SdpStarterUtils.getBean(toLowerCaseFirstOne(simpleName));
+            } catch (NoSuchBeanDefinitionException e) {
+                // Spring throws for an unknown name; it is reported and skipped below.
+            }
             if (actuator == null) {
                 Exception noExist = new IllegalArgumentException("简单类名" + simpleName + "创建的触发器不存在");
                 noExist.printStackTrace();

@@ -85,15 +85,16 @@ public class TriggerInterceptor implements Interceptor {
 
             if (actuatorMap.getType() == TriggerType.INSERT) {
                 actuator.setTriggerConnection(connection);
+                // The row built from the statement becomes the new result set, for an AFTER
+                // trigger and for a BEFORE one alike.
+                Map<String, Object> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
+                List<Map<String, Object>> newResultSet = new ArrayList();
+                newResultSet.add(result);
+                actuator.setInsertNewResultSet(newResultSet);
                 //AFTER就各处理完后响应 BEFORE就直接执行触发器
                 if (actuator.getTriggerTime() == TriggerTime.AFTER) {
-                    // Held by DBExchangeAdvice for the after phase; the row built next becomes its
-                    // new result set.
+                    // Held by DBExchangeAdvice for the after phase.
                     DBExchangeAdvice.addInsertTriggerHolder(actuator);
-                    Map<String, Object> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
-                    List<Map<String, Object>> newResultSet = new ArrayList();
-                    newResultSet.add(result);
-                    actuator.setInsertNewResultSet(newResultSet);
                 } else if (actuator.getTriggerTime() == TriggerTime.BEFORE) {
                     actuator.excuteTrigger();
                 }
@@ -185,6 +186,10 @@ public class TriggerInterceptor implements Interceptor {
                     break;
                 }
             }
+        }
+        // The key of the table and type that matched, not the last key of the first loop.
+        if (actuatorMap.getType() != null) {
+            actuatorMap.setTriggerConstKey(actuatorMap.getTable() + "|" + actuatorMap.getType());
         }
         return actuatorMap;
     }

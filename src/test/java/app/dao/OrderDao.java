@@ -1,0 +1,27 @@
+package app.dao;
+
+import app.dto.OrderDto;
+import app.sdp.core.service.DAO;
+
+import org.apache.ibatis.annotations.Delete;
+import org.apache.ibatis.annotations.Insert;
+import org.apache.ibatis.annotations.Options;
+import org.apache.ibatis.annotations.Update;
+
+public interface OrderDao extends DAO {
+	@Insert("insert into t_order(item, qty) values(#{item}, #{qty})")
+	@Options(useGeneratedKeys = true, keyProperty = "id")
+	void addOrder(OrderDto dto);
+
+	@Update("update t_order set qty = #{qty} where id = #{id}")
+	void updateOrder(OrderDto dto);
+
+	@Delete("delete from t_order where id = #{id}")
+	void deleteOrder(Long id);
+
+	@Insert("insert into t_stock(item, qty) values(#{item}, #{qty})")
+	void addStock(OrderDto dto);
+
+	@Delete("delete from t_stock where item = #{item}")
+	void deleteStock(String item);
+}

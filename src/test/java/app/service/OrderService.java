@@ -1,0 +1,33 @@
+package app.service;
+
+import app.dao.OrderDao;
+import app.dto.OrderDto;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class OrderService {
+	@Autowired
+	private OrderDao dao;
+
+	public void addOrder(OrderDto dto) {
+		dao.addOrder(dto);
+	}
+
+	public void updateOrder(OrderDto dto) {
+		dao.updateOrder(dto);
+	}
+
+	public void deleteOrder(Long id) {
+		dao.deleteOrder(id);
+	}
+
+	public void addStock(OrderDto dto) {
+		dao.addStock(dto);
+	}
+
+	public void deleteStock(String item) {
+		dao.deleteStock(item);
+	}
+}

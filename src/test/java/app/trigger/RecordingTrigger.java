@@ -1,0 +1,39 @@
+package app.trigger;
+
+import app.sdp.core.trigger.TriggerActuator;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Records the old and new rows it receives: after the service call, and (BEFORE triggers) before the statement. */
+public abstract class RecordingTrigger extends TriggerActuator {
+	private final List<List<Map<String, Object>>> rows = new ArrayList<>();
+	private final List<List<Map<String, Object>>> rowsBefore = new ArrayList<>();
+
+	public List<List<Map<String, Object>>> rows() {
+		return rows;
+	}
+
+	public List<List<Map<String, Object>>> rowsBefore() {
+		return rowsBefore;
+	}
+
+	@Override
+	protected void doActuator(Map<String, Object> oldRow, Map<String, Object> newRow) {
+		rows.add(Arrays.asList(oldRow, newRow));
+	}
+
+	@Override
+	protected void doActuator(Statement statement, ResultSet rs, Statement statementReserve, ResultSet rsReserve,
+			Map<String, Object> oldRow, Map<String, Object> newRow) {
+		rowsBefore.add(Arrays.asList(oldRow, newRow));
+	}
+
+	@Override
+	public void initialTrigger() {
+	}
+}

@@ -1,0 +1,90 @@
+package app.trigger;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import app.dto.OrderDto;
+import app.sdp.core.trigger.TriggerConst;
+import app.service.OrderService;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+@SpringBootTest(properties = "sdp.frame.trigger-list=OrderInsertTrigger,OrderUpdateTrigger,OrderDeleteTrigger,"
+		+ "NoSuchTrigger,StockBeforeInsertTrigger,StockBeforeDeleteTrigger")
+@ExtendWith(OutputCaptureExtension.class)
+class TriggerTest {
+	@Autowired
+	private OrderService service;
+	@Autowired
+	private JdbcTemplate jdbc;
+	@Autowired
+	private OrderInsertTrigger insertTrigger;
+	@Autowired
+	private OrderUpdateTrigger updateTrigger;
+	@Autowired
+	private OrderDeleteTrigger deleteTrigger;
+	@Autowired
+	private StockBeforeInsertTrigger stockInsertTrigger;
+	@Autowired
+	private StockBeforeDeleteTrigger stockDeleteTrigger;
+
+	@BeforeEach
+	void tables() {
+		for (String table : new String[]{"t_order", "t_stock"}) {
+			jdbc.execute("drop table if exists " + table);
+			jdbc.execute("create table " + table + "(id bigint auto_increment primary key, item varchar(20), qty int)");
+		}
+	}
+
+	@Test
+	void startUpRegistersTheNamedTriggersAndReportsAnUnknownName(CapturedOutput output) {
+		assertThat(TriggerConst.getTriggerMaps()).containsEntry("t_order|INSERT", "orderInsertTrigger|AFTER")
+				.containsEntry("t_order|UPDATE", "orderUpdateTrigger|AFTER")
+				.containsEntry("t_order|DELETE", "orderDeleteTrigger|AFTER")
+				.containsEntry("t_stock|DELETE", "stockBeforeDeleteTrigger|BEFORE");
+		assertThat(output).contains("简单类名NoSuchTrigger创建的触发器不存在");
+	}
+
+	@Test
+	void eachStatementReachesItsOwnAfterTriggerWithTheOldAndNewRows() {
+		OrderDto order = new OrderDto(null, "pen", 1);
+		service.addOrder(order);
+		assertThat(insertTrigger.rows()).hasSize(1);
+		assertThat(insertTrigger.rows().get(0).get(0)).isNull();
+		assertThat(insertTrigger.rows().get(0).get(1)).containsEntry("item", "pen").containsEntry("qty", 1)
+				.containsEntry("id", order.getId()).doesNotContainValue(null);
+
+		service.updateOrder(new OrderDto(order.getId(), null, 5));
+		assertThat(updateTrigger.rows()).hasSize(1);
+		assertThat(updateTrigger.rows().get(0).get(0)).containsEntry("qty", 1);
+		assertThat(updateTrigger.rows().get(0).get(1)).containsEntry("qty", 5);
+
+		service.deleteOrder(order.getId());
+		assertThat(deleteTrigger.rows()).hasSize(1);
+		assertThat(deleteTrigger.rows().get(0).get(0)).containsEntry("id", order.getId()).containsEntry("qty", 5);
+		assertThat(deleteTrigger.rows().get(0).get(1)).isNull();
+		assertThat(insertTrigger.rows()).hasSize(1);
+		assertThat(updateTrigger.rows()).hasSize(1);
+	}
+
+	@Test
+	void beforeTriggersReceiveTheRowsBeforeTheStatementRuns() {
+		service.addStock(new OrderDto(null, "ink", 3));
+		Map<String, Object> inserted = stockInsertTrigger.rowsBefore().get(0).get(1);
+		assertThat(inserted).containsEntry("item", "ink").containsEntry("qty", 3);
+		assertThat(stockDeleteTrigger.rowsBefore()).isEmpty();
+
+		service.deleteStock("ink");
+		assertThat(stockDeleteTrigger.rowsBefore()).hasSize(1);
+		assertThat(stockDeleteTrigger.rowsBefore().get(0).get(0)).containsEntry("item", "ink").containsEntry("qty", 3);
+		assertThat(jdbc.queryForObject("select count(*) from t_stock", Integer.class)).isZero();
+	}
+}
