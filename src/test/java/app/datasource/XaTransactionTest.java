@@ -21,7 +21,12 @@ import org.springframework.transaction.jta.JtaTransactionManager;
 		"sdp.datasource.mysql.default.url=jdbc:mysql://127.0.0.1:3306/sdp_xa",
 		"sdp.datasource.mysql.default.username=root",
 		"sdp.datasource.mysql.default.password=",
-		"sdp.datasource.mysql.default.driver-class-name=com.mysql.cj.jdbc.Driver"})
+		"sdp.datasource.mysql.default.driver-class-name=com.mysql.cj.jdbc.Driver",
+		"sdp.datasource.druid.unique-ds-names=default|second",
+		"sdp.datasource.druid.second.url=jdbc:mysql://127.0.0.1:3306/sdp_second",
+		"sdp.datasource.druid.second.username=root",
+		"sdp.datasource.druid.second.password=",
+		"sdp.datasource.druid.second.driver-class-name=com.mysql.cj.jdbc.Driver"})
 class XaTransactionTest {
 	@Autowired
 	private DsService service;
@@ -32,6 +37,7 @@ class XaTransactionTest {
 	static void twoEmptyTables() throws Exception {
 		Sql.run("test", "drop table if exists t_ds", "create table t_ds(name varchar(20))", "create database if not exists sdp_xa");
 		Sql.run("sdp_xa", "drop table if exists t_ds", "create table t_ds(name varchar(20))");
+		Sql.database("sdp_second", "second");
 	}
 
 	@Test
@@ -43,5 +49,7 @@ class XaTransactionTest {
 		assertThatThrownBy(() -> service.addRows("lost", true, true)).hasRootCauseMessage("rolled back");
 		assertThat(Sql.names("test")).containsExactly("kept");
 		assertThat(Sql.names("sdp_xa")).containsExactly("kept");
+		// The Druid pool size reaches the Atomikos bean: a second default connection in the same transaction is served.
+		assertThat(service.queryNamesAcrossSources()).containsExactly("kept", "second", "kept");
 	}
 }

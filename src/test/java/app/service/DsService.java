@@ -2,6 +2,8 @@ package app.service;
 
 import app.dao.DsDao;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
@@ -20,6 +22,11 @@ public class DsService {
 		if (fail) {
 			throw new IllegalStateException("rolled back");
 		}
+	}
+
+	/** Reads the default source, druid.second, then the default source again in one read-only transaction. */
+	public List<String> queryNamesAcrossSources() {
+		return List.of(dao.name(), dao.nameOnSecond(), dao.name());
 	}
 
 	public boolean[] getTransactionState() {

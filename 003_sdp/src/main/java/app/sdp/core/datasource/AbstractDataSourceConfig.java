@@ -90,6 +90,7 @@ public abstract class AbstractDataSourceConfig {
 					// reads them back must use get().
 					prop = build(env, prefix + uniqueDsName + ".");
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
+					((AtomikosDataSourceBean) o).setMaxPoolSize((Integer) prop.get("maxActive"));
 				} else if (uniqueDsName.startsWith("mysql")) {
 					prop = buildAtomikos(env, prefix + uniqueDsName + ".", (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
@@ -148,6 +149,7 @@ public abstract class AbstractDataSourceConfig {
 					// encryptsNames must not be null; getDbEncryptName iterates it.
 					prop = build(env, prefix + uniqueDsName + ".", encryptsNames);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
+					((AtomikosDataSourceBean) o).setMaxPoolSize((Integer) prop.get("maxActive"));
 				} else if (uniqueDsName.startsWith("mysql")) {
 					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames, (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
