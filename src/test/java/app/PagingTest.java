@@ -61,6 +61,8 @@ class PagingTest {
 				.andExpect(jsonPath("$.hasNextPage").value(true))
 				.andExpect(jsonPath("$.hasPreviousPage").value(true))
 				.andExpect(jsonPath("$.currentPage").value(2));
+		// Without currentPage the first page is answered.
+		call("/t/page", "{}").andExpect(jsonPath("$.records[*].id").value(contains(1, 2, 3)));
 	}
 
 	@Test
@@ -80,6 +82,9 @@ class PagingTest {
 		call("/t/r/second", "").andExpect(jsonPath("$.flag").value(false))
 				.andExpect(jsonPath("$.msg").value("failed"))
 				.andExpect(jsonPath("$.first").doesNotExist());
+		call("/t/r/plain", "").andExpect(jsonPath("$.msg").value("success"))
+				.andExpect(jsonPath("$.code").value(200))
+				.andExpect(jsonPath("$.data.pushed").value(2));
 	}
 
 	@Test
@@ -89,6 +94,8 @@ class PagingTest {
 		assertThatThrownBy(() -> action.twoDtos(dto, new TDto())).hasMessageContaining("two many DTO parameter");
 		assertThatThrownBy(() -> action.sizeZero(dto))
 				.hasMessageContaining("the Page annotations parameter auto value must be true when the page size is 0");
+		// The refused call leaves no paging behind: the next plain service call on this thread answers.
+		assertThat(tService.lookUpDao()).isSameAs(tDao);
 		assertThatThrownBy(() -> action.notAService(dto))
 				.hasMessageContaining("The service instance must inherit the class of the app.core.service.ServiceImpl");
 	}

@@ -48,6 +48,10 @@ public class TAction extends BaseAction {
 			R.push("first", 1);
 			return R.success("done");
 		}
+		if ("plain".equals(step)) {
+			R.push("pushed", 2);
+			return R.success();
+		}
 		R.fail("failed");
 		return R.self();
 	}

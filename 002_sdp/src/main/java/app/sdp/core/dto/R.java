@@ -27,7 +27,7 @@ public class R<K,V> extends HashMap<K,V> implements  Map<K,V>{
 		R<Object, Object> result = (R<Object, Object>) PageContextHolder.getTargetR();
 		result.put("flag", true);
 		result.put("code", 200);
-		result.put("data",result);
+		result.put("data",new HashMap<>(result));
 		result.put("msg", "success");
 		return result;
 	}
@@ -47,7 +47,7 @@ public class R<K,V> extends HashMap<K,V> implements  Map<K,V>{
     	R<Object, Object> result = (R<Object, Object>) PageContextHolder.getTargetR();
 		result.put("code", 0);
 		result.put("flag", false);
-		result.put("data",result);
+		result.put("data",new HashMap<>(result));
 		result.put("msg", "fail");
 		return result;
 	}

@@ -43,7 +43,9 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 			result = invocation.proceed();	
 		}catch (Throwable e) {
 			// Every failure, checked or unchecked, reaches callers wrapped in a new
-			// RuntimeException with the original as cause.
+			// RuntimeException with the original as cause. The paging flag is cleared first, as
+			// below, also when before() itself refused the call.
+			pageActionHolder.remove();
 			throw new RuntimeException(e);
 		}
 		//分页设置
