@@ -59,7 +59,7 @@ class GeneratorControllerTest {
 			st.execute("drop table if exists t_other");
 			st.execute("create table user_info(id bigint auto_increment primary key,"
 					+ " user_name varchar(32) comment 'name', created datetime)");
-			st.execute("create table t_other(code varchar(8) primary key, amount decimal(10,2))");
+			st.execute("create table t_other(code varchar(8) primary key, amount decimal(10,2), seq int auto_increment unique)");
 		}
 		if (Files.exists(Paths.get("src/main"))) {
 			try (Stream<Path> files = Files.walk(Paths.get("src/main"))) {
@@ -109,6 +109,7 @@ class GeneratorControllerTest {
 		String action = read(JAVA.resolve("app/gen/action/UserInfoAction.java"));
 		assertTrue(action.contains("import app.gen.dto.UserInfoDto;"), action);
 		assertTrue(action.contains("import app.gen.service.UserInfoService;"), action);
+		assertTrue(action.contains("@author 示例公司"), action);
 
 		String xml = read(MAPPING.resolve("UserInfoDao.xml"));
 		assertTrue(xml.contains("<mapper namespace=\"app.gen.dao.UserInfoDao\">"), xml);
@@ -151,6 +152,8 @@ class GeneratorControllerTest {
 		generate("{\"tableName\":\"user_info,t_other\"," + packages("app.list") + "}",
 				"{\"flag\":true,\"msg\":\"** user_info,t_other  table general success\"}");
 		assertWritten("app.list", "UserInfo", "TOther");
+		// The skipped auto-increment column is the last one: no comma is left before the brackets close.
+		assertTrue(read(MAPPING.resolve("TOtherDao.xml")).contains("INSERT INTO t_other ( code, amount ) VALUES ( #{code}, #{amount} )"));
 		generate("{\"tableName\":\"all\"," + packages("app.all") + "}", "{\"flag\":true,\"msg\":\"** 全库  table general success\"}");
 		assertWritten("app.all", "UserInfo", "TOther");
 	}

@@ -96,11 +96,14 @@ public class MakeDaoXml {
 		}		
 		mapperSql.append("\n").append("    ").append("INSERT INTO").append(" ").append(tableName).append(" ").append("(").append("\n");
 		// Auto-increment columns are skipped so the database assigns them. The comma is left off
-		// only for the column at the last index of columnInfos.
+		// for the last column that is not skipped.
+		int last = columnInfos.size() - 1;
+		while (last > 0 && columnInfos.get(last).isAtuoIncrement())
+			last--;
 		for (int i = 0; i < columnInfos.size(); i++) {
 			ColumnInfo column=columnInfos.get(i);
 			if(!column.isAtuoIncrement()){
-				if (i < columnInfos.size() - 1) 
+				if (i < last) 
 					mapperSql.append("        ").append(column.getName()).append(",").append("\n");
 				else
 					mapperSql.append("        ")
@@ -115,7 +118,7 @@ public class MakeDaoXml {
 		for (int i = 0; i < columnInfos.size(); i++) {
 			ColumnInfo column = columnInfos.get(i);
 			if (!column.isAtuoIncrement()) {
-				if (i < columnInfos.size() - 1)
+				if (i < last)
 					mapperSql.append("        ").append("#{")
 							.append(ReflectUtil.camelName(column.getName()))
 							.append("}").append(",").append("\n");

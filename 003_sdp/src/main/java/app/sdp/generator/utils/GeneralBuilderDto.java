@@ -6,7 +6,7 @@ package app.sdp.generator.utils;
 public class GeneralBuilderDto {
     private String tableName;
     private String serviceName;
-    private String author;
+    private String author = "示例公司";
     private String dtoPackages;
     private String mapperPackages;
     private String servicePackages;
