@@ -96,6 +96,9 @@ class PagingTest {
 				.hasMessageContaining("the Page annotations parameter auto value must be true when the page size is 0");
 		// The refused call leaves no paging behind: the next plain service call on this thread answers.
 		assertThat(tService.lookUpDao()).isSameAs(tDao);
+		// A paged method failing before its query leaves no page for the next plain query either.
+		assertThatThrownBy(() -> action.refused(dto)).hasMessageContaining("refused before the query");
+		assertThat(tService.queryAll(dto)).hasSize(7);
 		assertThatThrownBy(() -> action.notAService(dto))
 				.hasMessageContaining("The service instance must inherit the class of the app.core.service.ServiceImpl");
 	}

@@ -69,6 +69,11 @@ public class TAction extends BaseAction {
 		tService.queryPage(dto);
 	}
 
+	@Page("tService")
+	public void refused(TDto dto) {
+		tService.queryRefused(dto);
+	}
+
 	@Page("noSuchService")
 	public void notAService(TDto dto) {
 	}

@@ -21,6 +21,15 @@ public class TService extends ServiceImpl<TDto> {
 		return dao.list(dto);
 	}
 
+	@PageHelper
+	public List<TDto> queryRefused(TDto dto) {
+		throw new IllegalStateException("refused before the query");
+	}
+
+	public List<TDto> queryAll(TDto dto) {
+		return dao.list(dto);
+	}
+
 	/** Pages through the deprecated PageHandler instead of @PageHelper. */
 	@SuppressWarnings({"deprecation", "unchecked", "rawtypes"})
 	public void queryByHandler(TDto dto) {

@@ -44,8 +44,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 		}catch (Throwable e) {
 			// Every failure, checked or unchecked, reaches callers wrapped in a new
 			// RuntimeException with the original as cause. The paging flag is cleared first, as
-			// below, also when before() itself refused the call.
+			// below, also when before() itself refused the call, and so is a PageHelper page that
+			// no query used.
 			pageActionHolder.remove();
+			com.github.pagehelper.PageHelper.clearPage();
 			throw new RuntimeException(e);
 		}
 		//分页设置
