@@ -22,6 +22,9 @@ public interface OrderDao extends DAO {
 	@Insert("insert into t_stock(item, qty) values(#{item}, #{qty})")
 	void addStock(OrderDto dto);
 
+	@Update("update t_stock set item = #{item}, qty = qty + 1 where qty < #{qty}")
+	void restock(OrderDto dto);
+
 	@Delete("delete from t_stock where item = #{item}")
 	void deleteStock(String item);
 }

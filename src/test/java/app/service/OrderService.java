@@ -27,6 +27,10 @@ public class OrderService {
 		dao.addStock(dto);
 	}
 
+	public void restock(OrderDto dto) {
+		dao.restock(dto);
+	}
+
 	public void deleteStock(String item) {
 		dao.deleteStock(item);
 	}

@@ -6,6 +6,7 @@ import app.dto.OrderDto;
 import app.sdp.core.trigger.TriggerConst;
 import app.service.OrderService;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -18,7 +19,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest(properties = "sdp.frame.trigger-list=OrderInsertTrigger,OrderUpdateTrigger,OrderDeleteTrigger,"
-		+ "NoSuchTrigger,StockBeforeInsertTrigger,StockBeforeDeleteTrigger")
+		+ "NoSuchTrigger,StockBeforeInsertTrigger,StockBeforeDeleteTrigger,StockBeforeUpdateTrigger")
 @ExtendWith(OutputCaptureExtension.class)
 class TriggerTest {
 	@Autowired
@@ -35,6 +36,8 @@ class TriggerTest {
 	private StockBeforeInsertTrigger stockInsertTrigger;
 	@Autowired
 	private StockBeforeDeleteTrigger stockDeleteTrigger;
+	@Autowired
+	private StockBeforeUpdateTrigger stockUpdateTrigger;
 
 	@BeforeEach
 	void tables() {
@@ -86,5 +89,25 @@ class TriggerTest {
 		assertThat(stockDeleteTrigger.rowsBefore()).hasSize(1);
 		assertThat(stockDeleteTrigger.rowsBefore().get(0).get(0)).containsEntry("item", "ink").containsEntry("qty", 3);
 		assertThat(jdbc.queryForObject("select count(*) from t_stock", Integer.class)).isZero();
+	}
+
+	@Test
+	void beforeUpdateTriggersReceiveEachOldRowWithTheValuesTheStatementWillWrite() {
+		service.addStock(new OrderDto(null, "ink", 3));
+		service.addStock(new OrderDto(null, "ink", 4));
+		// "set item = ?, qty = qty + 1 where qty < ?": a bound value and an SQL expression.
+		service.restock(new OrderDto(null, "pen", 10));
+		List<List<Map<String, Object>>> rows = stockUpdateTrigger.rowsBefore();
+		assertThat(rows).hasSize(2);
+		for (int i = 0; i < 2; i++) {
+			Map<String, Object> oldRow = rows.get(i).get(0), newRow = rows.get(i).get(1);
+			assertThat(oldRow).containsEntry("item", "ink").containsEntry("qty", 3 + i);
+			assertThat(newRow).containsEntry("item", "pen").containsEntry("id", oldRow.get("id"));
+			assertThat(((Number) newRow.get("qty")).intValue()).isEqualTo(4 + i);
+		}
+		assertThat(jdbc.queryForList("select qty from t_stock where item = 'pen' order by qty", Integer.class)).containsExactly(4, 5);
+
+		service.restock(new OrderDto(null, "cap", 0));
+		assertThat(rows).hasSize(2);
 	}
 }

@@ -109,6 +109,9 @@ public class TriggerInterceptor implements Interceptor {
                     getNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
                 } else if (actuator.getTriggerTime() == TriggerTime.BEFORE) {
                     actuator.setTriggerConnection(connection);
+                    // The new rows don't exist yet: they are built from the old rows and the SET
+                    // clause, as the INSERT branch builds its row from the statement.
+                    actuator.setInsertNewResultSet(getUpdateNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, result));
                     actuator.excuteTrigger();
                 }
             } else if (actuatorMap.getType() == TriggerType.DELETE) {
@@ -318,6 +321,67 @@ public class TriggerInterceptor implements Interceptor {
         // The select text, its parameter handler and the connection go to the actuator; nothing is
         // executed in this method.
         actuator.setTriggerStatementHandler(newQuerySql.toString(), parameterHandler, connection);
+    }
+
+    /**
+     * 获取BEFORE UPDATE的NEW数据: each old row with its SET columns holding the values the statement
+     * will write, read by one select of the SET expressions over the same table and WHERE.
+     */
+    private List<Map<String, Object>> getUpdateNewRecord(
+            String table,
+            String originalSql,
+            Object paramsObj,
+            MappedStatement mappedStatement,
+            List<ParameterMapping> parameterMappings,
+            Connection connection,
+            List<Map<String, Object>> oldResultSet
+    ) {
+        List<Map<String, Object>> result = new ArrayList();
+        String lowerSql = originalSql.toLowerCase();
+        int setPos = lowerSql.indexOf("set", lowerSql.indexOf(table) + table.length()) + "set".length();
+        int wherePos = lowerSql.indexOf("where");
+        // "update t set txt = ?, qty = qty + 1 where id = ?" gives "select ? as txt, qty + 1 as qty
+        // from t where id = ?": its '?' come in the statement's order, so all its mappings bind.
+        // Commas inside parentheses don't split the SET clause.
+        List<String> columns = new ArrayList();
+        StringBuffer newQuerySql = new StringBuffer("select ");
+        for (String assignment : originalSql.substring(setPos, wherePos > -1 ? wherePos : originalSql.length()).split(",(?![^(]*\\))")) {
+            columns.add(assignment.substring(0, assignment.indexOf("=")).trim());
+            newQuerySql.append(assignment.substring(assignment.indexOf("=") + 1)).append(" as ").append(columns.get(columns.size() - 1)).append(",");
+        }
+        newQuerySql.setLength(newQuerySql.length() - 1);
+        newQuerySql.append(" from ").append(table).append(" ").append(wherePos > -1 ? originalSql.substring(wherePos) : "");
+        BoundSql newQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), parameterMappings, paramsObj);
+        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, newQueryBoundSql);
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        // Result row i is laid over old row i; on SQLException the rows built so far are returned.
+        try {
+            pstmt = connection.prepareStatement(newQuerySql.toString());
+            parameterHandler.setParameters(pstmt);
+            rs = pstmt.executeQuery();
+            for (int i = 0; i < oldResultSet.size() && rs.next(); i++) {
+                Map<String, Object> record = new HashMap(oldResultSet.get(i));
+                result.add(record);
+                for (int j = 0; j < columns.size(); j++) {
+                    record.put(ReflectUtil.camelName(columns.get(j)), rs.getObject(j + 1));
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (pstmt != null) {
+                    pstmt.close();
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
     }
 
     /**
