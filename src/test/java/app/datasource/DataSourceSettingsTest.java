@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import app.TestApplication;
 import app.dao.DsDao;
 import app.sdp.core.datasource.MyBatisConfig;
+import app.sdp.generator.controller.GeneratorController;
+import app.sdp.generator.utils.GeneralBuilderDto;
 
 import javax.sql.DataSource;
 
@@ -59,6 +61,10 @@ class DataSourceSettingsTest {
 				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test", DEFAULT + "username=nobody",
 				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
 		assertThat(context.getBean(DsDao.class).name()).isEqualTo("first");
+		// The encrypted builder also records the catalog the generator reads.
+		GeneralBuilderDto dto = new GeneralBuilderDto();
+		dto.setTableName("no_such_table");
+		assertThat(context.getBean(GeneratorController.class).sdpGeneratorCode(dto)).containsEntry("msg", "表no_such_table在库test中不存在");
 	}
 
 	@Test

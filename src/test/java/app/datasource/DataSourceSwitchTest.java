@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import app.dao.DsDao;
 import app.sdp.core.datasource.MyBatisConfig;
+import app.sdp.generator.controller.GeneratorController;
+import app.sdp.generator.utils.GeneralBuilderDto;
 import app.sdp.core.util.MybatisSessionManager;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
@@ -29,6 +31,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 class DataSourceSwitchTest {
 	@Autowired
 	private DsDao dao;
+	@Autowired
+	private GeneratorController generator;
 
 	@BeforeAll
 	static void threeDatabases() throws Exception {
@@ -42,6 +46,14 @@ class DataSourceSwitchTest {
 		assertThat(dao.name()).isEqualTo("first");
 		assertThat(dao.nameOnSecond()).isEqualTo("second");
 		assertThat(dao.name()).isEqualTo("first");
+	}
+
+	@Test
+	void theGeneratorReadsTheDefaultSourcesDatabase() throws Exception {
+		Sql.run("sdp_second", "create table if not exists t_only_second(id int)");
+		GeneralBuilderDto dto = new GeneralBuilderDto();
+		dto.setTableName("t_only_second");
+		assertThat(generator.sdpGeneratorCode(dto)).containsEntry("msg", "表t_only_second在库test中不存在");
 	}
 
 	@Test

@@ -545,7 +545,7 @@ public abstract class AbstractDataSourceConfig {
 
 	/**
 	 * Variant of buildDruidDatasource whose username and password keys come from encryptsNames. It
-	 * ends after the pool settings and does not call getDbCatalog or setDbCatalog.
+	 * ends, as its twin does, by parsing the URL and calling setDbCatalog.
 	 */
 	private void buildDruidDatasource(Environment env, String prefix, List<String> encryptsNames, DruidDataSource ds)
 			throws Exception {
@@ -675,6 +675,7 @@ public abstract class AbstractDataSourceConfig {
 		filters = env.getProperty(prefix + "filters", "stat,wall,log4j2");
 		if (filters.equals("stat,wall,log4j2"))
 			filters = env.getProperty(prefix + "filters", "stat,wall,log4j2");
+		getDbCatalog(ds.getUrl()).setDbCatalog(dbCatalog,ds.getUsername(),this.dbType);
 	}
 
 	/**

@@ -122,6 +122,9 @@ public class MyBatisConfig  extends AbstractDataSourceConfig{
                 }
                 dataSourceDefault = getDataSource(env, prefix, defaultUniqueDsName, dbEncryptNamesResult);
             }
+            // Every build sets the catalog and user; the default source's are put back after the
+            // loop, as the generator reads that source.
+            String dbCatalog = frameProperties.getDbCatalog(), dbUser = frameProperties.getDbUser();
             // Keys already in the map are kept, not rebuilt. The loop skips the default name so
             // its pool is not created twice.
             if(!targetDataSources.containsKey(defaultUniqueDsName))
@@ -133,6 +136,8 @@ public class MyBatisConfig  extends AbstractDataSourceConfig{
                 else
                     targetDataSources.put(dname, getDataSource(env, prefix, dname, dbEncryptNamesResult));
             }
+            frameProperties.setDbCatalog(dbCatalog);
+            frameProperties.setDbUser(dbUser);
         }
         return dataSourceDefault;
     }
