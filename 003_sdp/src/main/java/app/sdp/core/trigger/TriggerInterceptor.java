@@ -244,14 +244,29 @@ public class TriggerInterceptor implements Interceptor {
                     append(" ");
         }
 
-        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), oldQuerySql.toString(), factParameterMappings, paramsObj);
-        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
+        return selectRecords(oldQuerySql.toString(), factParameterMappings, paramsObj, mappedStatement, connection);
+    }
+
+    /**
+     * Runs the select with the given mappings bound on the statement's connection; each row becomes
+     * a map keyed by the camelCase column name.
+     */
+    private List<Map<String, Object>> selectRecords(
+            String querySql,
+            List<ParameterMapping> queryParameterMappings,
+            Object paramsObj,
+            MappedStatement mappedStatement,
+            Connection connection
+    ) {
+        List<Map<String, Object>> result = new ArrayList();
+        BoundSql queryBoundSql = new BoundSql(mappedStatement.getConfiguration(), querySql, queryParameterMappings, paramsObj);
+        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, queryBoundSql);
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         // On SQLException the error is printed and the rows read so far are returned; the
         // intercepted statement still proceeds.
         try {
-            pstmt = connection.prepareStatement(oldQuerySql.toString());
+            pstmt = connection.prepareStatement(querySql);
             parameterHandler.setParameters(pstmt);
             rs = pstmt.executeQuery();
             ResultSetMetaData rsmd = rs.getMetaData();
@@ -343,43 +358,19 @@ public class TriggerInterceptor implements Interceptor {
         // "update t set txt = ?, qty = qty + 1 where id = ?" gives "select ? as txt, qty + 1 as qty
         // from t where id = ?": its '?' come in the statement's order, so all its mappings bind.
         // Commas inside parentheses don't split the SET clause.
-        List<String> columns = new ArrayList();
         StringBuffer newQuerySql = new StringBuffer("select ");
         for (String assignment : originalSql.substring(setPos, wherePos > -1 ? wherePos : originalSql.length()).split(",(?![^(]*\\))")) {
-            columns.add(assignment.substring(0, assignment.indexOf("=")).trim());
-            newQuerySql.append(assignment.substring(assignment.indexOf("=") + 1)).append(" as ").append(columns.get(columns.size() - 1)).append(",");
+            String column = assignment.substring(0, assignment.indexOf("=")).trim();
+            newQuerySql.append(assignment.substring(assignment.indexOf("=") + 1)).append(" as ").append(column).append(",");
         }
         newQuerySql.setLength(newQuerySql.length() - 1);
         newQuerySql.append(" from ").append(table).append(" ").append(wherePos > -1 ? originalSql.substring(wherePos) : "");
-        BoundSql newQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), parameterMappings, paramsObj);
-        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, newQueryBoundSql);
-        PreparedStatement pstmt = null;
-        ResultSet rs = null;
-        // Result row i is laid over old row i; on SQLException the rows built so far are returned.
-        try {
-            pstmt = connection.prepareStatement(newQuerySql.toString());
-            parameterHandler.setParameters(pstmt);
-            rs = pstmt.executeQuery();
-            for (int i = 0; i < oldResultSet.size() && rs.next(); i++) {
-                Map<String, Object> record = new HashMap(oldResultSet.get(i));
-                result.add(record);
-                for (int j = 0; j < columns.size(); j++) {
-                    record.put(ReflectUtil.camelName(columns.get(j)), rs.getObject(j + 1));
-                }
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (rs != null) {
-                    rs.close();
-                }
-                if (pstmt != null) {
-                    pstmt.close();
-                }
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+        // Result row i is laid over old row i.
+        List<Map<String, Object>> newValues = selectRecords(newQuerySql.toString(), parameterMappings, paramsObj, mappedStatement, connection);
+        for (int i = 0; i < oldResultSet.size() && i < newValues.size(); i++) {
+            Map<String, Object> record = new HashMap(oldResultSet.get(i));
+            record.putAll(newValues.get(i));
+            result.add(record);
         }
         return result;
     }
