@@ -5,8 +5,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import app.TestApplication;
 import app.dao.DsDao;
 import app.sdp.core.datasource.MyBatisConfig;
+import app.sdp.core.envprop.FrameProperties;
 import app.sdp.generator.controller.GeneratorController;
 import app.sdp.generator.utils.GeneralBuilderDto;
+
+import com.atomikos.jdbc.AtomikosDataSourceBean;
+
+import java.net.ServerSocket;
 
 import javax.sql.DataSource;
 
@@ -65,6 +70,27 @@ class DataSourceSettingsTest {
 		GeneralBuilderDto dto = new GeneralBuilderDto();
 		dto.setTableName("no_such_table");
 		assertThat(context.getBean(GeneratorController.class).sdpGeneratorCode(dto)).containsEntry("msg", "表no_such_table在库test中不存在");
+	}
+
+	@Test
+	void oracleXaNamesBuildAPoolThatInitialises() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String oracle = "--sdp.datasource.oracle.default.";
+		for (String encrypt : new String[] {"false", "true"}) {
+			start("--sdp.frame.support-db-encrypt=" + encrypt,
+					"--sdp.frame.db-encrypt-names=sdp.datasource.oracle.default.enc.username|sdp.datasource.oracle.default.enc.password",
+					"--enc.username=scott", "--enc.password=tiger", "--sdp.datasource.oracle.unique-ds-names=default",
+					oracle + "url=jdbc:oracle:thin:@127.0.0.1:" + port + "/orcl", oracle + "username=scott", oracle + "password=tiger",
+					oracle + "driver-class-name=oracle.jdbc.OracleDriver");
+			// No Oracle server listens there: init() builds the pool, and its refused first connection is only logged.
+			((AtomikosDataSourceBean) MyBatisConfig.targetDataSources.get("oracle.default")).init();
+			FrameProperties frame = context.getBean("frameProperties", FrameProperties.class);
+			assertThat(frame.getDbCatalog()).isEqualTo("orcl");
+			assertThat(frame.getDbType()).isEqualTo("oracle");
+		}
 	}
 
 	@Test

@@ -97,6 +97,9 @@ public abstract class AbstractDataSourceConfig {
 				} else if (uniqueDsName.startsWith("oracle")) {
 					prop = buildAtomikos(env, prefix + uniqueDsName + ".", (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
+					// OracleXADataSource takes its URL as "URL" and has no pinGlobalTxToPhysicalConnection.
+					prop.put("URL", prop.remove("url"));
+					prop.remove("pinGlobalTxToPhysicalConnection");
 				}
 				((AtomikosDataSourceBean) o).setUniqueResourceName(resourceName);
 				((AtomikosDataSourceBean) o).setXaProperties(prop);
@@ -156,6 +159,9 @@ public abstract class AbstractDataSourceConfig {
 				} else if (uniqueDsName.startsWith("oracle")) {
 					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames, (AtomikosDataSourceBean) o);
 					((AtomikosDataSourceBean) o).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
+					// OracleXADataSource takes its URL as "URL" and has no pinGlobalTxToPhysicalConnection.
+					prop.put("URL", prop.remove("url"));
+					prop.remove("pinGlobalTxToPhysicalConnection");
 				}
 				((AtomikosDataSourceBean) o).setUniqueResourceName(uniqueDsName);
 				((AtomikosDataSourceBean) o).setXaProperties(prop);
@@ -1097,6 +1103,9 @@ public abstract class AbstractDataSourceConfig {
 	
 	//1.获取数据库名
 	private AbstractDataSourceConfig getDbCatalog(Properties prop){
+		// An oracle XA name holds its URL under "URL", the key OracleXADataSource takes.
+		if (!prop.containsKey("url"))
+			return getDbCatalog(prop.getProperty("URL"));
 		//jdbc:mysql://127.0.0.1:3306/arsenal?useSSL=false&useUnicode=true&characterEncoding=utf-8
 		//从‘/’到‘？’之间的内容截取出来即可，看成是一个篮子，然后装东西，‘/’+1,
 		int beginIndex = prop.getProperty("url").lastIndexOf("/");
