@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.sdp.core.security.conf.RSAKeyReader;
+import app.sdp.core.security.utils.SDPRsaUtil;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -16,7 +19,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
-		"sdp.frame.support-sign-security=true", "sdp.frame.allow-api-list=/sec-test/open",
+		"sdp.frame.support-sign-security=true", "sdp.frame.allow-api-list=/sec-test/open,/sec-test/forward,/sec-test/headers",
 		// two request threads: the Feign call is served while the outer request holds the other one
 		"server.tomcat.threads.max=2", "server.tomcat.threads.min-spare=1"})
 class SignSecurityTest {
@@ -26,6 +29,9 @@ class SignSecurityTest {
 
 	@Autowired
 	private SecTestController controller;
+
+	@Autowired
+	private RSAKeyReader rsaKeyReader;
 
 	private String post(String path, String body, String... headers) {
 		HttpHeaders httpHeaders = new HttpHeaders();
@@ -40,28 +46,34 @@ class SignSecurityTest {
 		return new JSONObject(post(path, body, headers));
 	}
 
-	private String encrypt(String content) {
-		return json("/sdp/encrypt", "{\"content\":\"" + content + "\"}").getString("encryptResult");
+	private String encrypt(String content) throws Exception {
+		return SDPRsaUtil.encrypt(content, rsaKeyReader.getPublicKey());
 	}
 
 	@Test
-	void rsaToolsEncryptAndDecode() {
-		JSONObject encrypted = json("/sdp/encrypt", "{\"content\":\"token-1\"}");
+	void rsaToolsEncryptAndDecode() throws Exception {
+		String[] signed = {"access-token", "admin", "sign", encrypt("admin")};
+		JSONObject encrypted = json("/sdp/encrypt", "{\"content\":\"token-1\"}", signed);
 		assertTrue(encrypted.getBoolean("flag"));
 		assertEquals("token-1", encrypted.getString("content"));
-		JSONObject decoded = json("/sdp/decode", "{\"content\":\"" + encrypted.getString("encryptResult") + "\"}");
+		String cipher = encrypted.getString("encryptResult");
+		JSONObject decoded = json("/sdp/decode", "{\"content\":\"" + cipher + "\"}", signed);
 		assertTrue(decoded.getBoolean("flag"));
 		assertEquals("token-1", decoded.getString("dencryptResult"));
 
-		JSONObject missing = json("/sdp/encrypt", "{}");
+		JSONObject missing = json("/sdp/encrypt", "{}", signed);
 		assertFalse(missing.getBoolean("flag"));
 		assertEquals("** 请设置传入的JSON数据格式：{\"content\":\"需要加密的字符串\"} **", missing.getString("msg"));
 		assertEquals("** 请设置传入的JSON数据格式：{\"content\":\"需要解密的字符串\"} **",
-				json("/sdp/decode", "{}").getString("msg"));
+				json("/sdp/decode", "{}", signed).getString("msg"));
+
+		// the tools themselves take a signed request: an unsigned caller neither signs nor decodes
+		assertEquals("500", json("/sdp/encrypt", "{\"content\":\"token-1\"}").getString("code"));
+		assertFalse(json("/sdp/decode", "{\"content\":\"" + cipher + "\"}").has("dencryptResult"));
 	}
 
 	@Test
-	void signedRequestsAreChecked() {
+	void signedRequestsAreChecked() throws Exception {
 		JSONObject noToken = json("/sec-test/run", "{}");
 		assertEquals("此请求为非法请求，header头部请求令牌【access-token】不存在", noToken.getString("errMsg"));
 		assertEquals("500", noToken.getString("code"));
@@ -73,12 +85,14 @@ class SignSecurityTest {
 
 		assertEquals("ran", post("/sec-test/run", "{}", "access-token", "token-1", "sign", encrypt("token-1")));
 		assertEquals("ran", post("/sec-test/open", "{}"));
-		assertEquals("ran", rest.postForObject("/sec-test/run", null, String.class));
-		assertEquals(3, controller.runs.get());
+		// a request without a content-type is checked too
+		assertEquals("此请求为非法请求，header头部请求令牌【access-token】不存在",
+				new JSONObject(rest.postForObject("/sec-test/run", null, String.class)).getString("errMsg"));
+		assertEquals(2, controller.runs.get());
 	}
 
 	@Test
-	void feignCallsCarryTheRequestsSignHeaders() {
+	void feignCallsCarryTheRequestsSignHeaders() throws Exception {
 		String sign = encrypt("token-1");
 		assertEquals(Map.of("access-token", "token-1", "sign", sign),
 				json("/sec-test/forward", "{}", "access-token", "token-1", "sign", sign).toMap());

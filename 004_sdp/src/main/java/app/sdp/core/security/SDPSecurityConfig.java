@@ -37,8 +37,6 @@ public class SDPSecurityConfig {
 	public FilterRegistrationBean<SDPSecurityFilter> httpServletRequestReplacedRegistration(){
 		LOGGER.info("*****启动服务端安全签名认证******");
 		allowApiList.add("/sdp/toolcode");
-		allowApiList.add("/sdp/encrypt");
-		allowApiList.add("/sdp/decode");
 		
 		FilterRegistrationBean<SDPSecurityFilter> registration = new FilterRegistrationBean<>();
 		registration.setFilter(new SDPSecurityFilter(supportSignSecurity,allowApiList,rsaKeyReader));

@@ -83,8 +83,8 @@ public class SDPSecurityFilter extends GenericFilterBean{
 			}
 		}
 
-		//没有content-type 头部，放过此接口
-		if(headers.get("content-type") == null) {
+		//没有content-type 头部的跨域预检请求(OPTIONS)，放过此接口
+		if(headers.get("content-type") == null && "OPTIONS".equalsIgnoreCase(httpRequest.getMethod())) {
 			chain.doFilter(request, response);
 			return ;
 		}
