@@ -1,6 +1,7 @@
 package app.redis;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.serializer.SerializationException;
 
 @SpringBootTest(properties = {"sdp.frame.redis-open=true", "spring.redis.host=localhost", "spring.redis.port=6379"})
 @ExtendWith(OutputCaptureExtension.class)
@@ -59,6 +61,26 @@ class RedisConfigTest {
 		} finally {
 			customRedisTemplate.delete(key);
 		}
+	}
+
+	@Test
+	void redisTemplateReadsAppTypesButRefusesOtherClasses() {
+		String key = "sdp-test:typed";
+		Item item = new Item();
+		item.name = "sdp";
+		try {
+			customRedisTemplate.opsForValue().set(key, item);
+			assertThat(customRedisTemplate.opsForValue().get(key)).isInstanceOf(Item.class).hasFieldOrPropertyWithValue("name", "sdp");
+			customRedisTemplate.execute((RedisCallback<Boolean>) connection -> connection.stringCommands().set(
+					customRedisTemplate.getKeySerializer().serialize(key), "[\"java.awt.Point\",{\"x\":1,\"y\":2}]".getBytes(StandardCharsets.UTF_8)));
+			assertThatThrownBy(() -> customRedisTemplate.opsForValue().get(key)).isInstanceOf(SerializationException.class);
+		} finally {
+			customRedisTemplate.delete(key);
+		}
+	}
+
+	static class Item {
+		private String name;
 	}
 
 	@Test
