@@ -10,20 +10,16 @@ import java.util.Map;
 import app.sdp.redis.RedisConfig;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.data.redis.serializer.SerializationException;
 
 @SpringBootTest(properties = {"sdp.frame.redis-open=true", "spring.redis.host=localhost", "spring.redis.port=6379"})
-@ExtendWith(OutputCaptureExtension.class)
 @SuppressWarnings({"rawtypes", "unchecked"})
 class RedisConfigTest {
 
@@ -84,13 +80,12 @@ class RedisConfigTest {
 	}
 
 	@Test
-	void beansNeedRedisOpenAndPrintWhatIsMissing(CapturedOutput output) {
+	void beansNeedRedisOpenAndRefuseAMissingHostOrPort() {
 		ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(RedisConfig.class);
 		runner.run(context -> assertThat(context).doesNotHaveBean("customStringTemplate").doesNotHaveBean("customRedisTemplate"));
-		runner.withPropertyValues("sdp.frame.redis-open=true").run(context -> {
-			assertThat(context).hasBean("customStringTemplate");
-			assertThat(output).contains("spring.redis.host的地址不存在，必须是存在的Redis实际地址",
-					"spring.redis.port的端口不存在，必须是存在的Redis实际端口");
-		});
+		runner.withPropertyValues("sdp.frame.redis-open=true").run(context -> assertThat(context).hasFailed().getFailure()
+				.rootCause().hasMessage("spring.redis.host的地址不存在，必须是存在的Redis实际地址"));
+		runner.withPropertyValues("sdp.frame.redis-open=true", "spring.redis.host=localhost").run(context -> assertThat(context).hasFailed()
+				.getFailure().rootCause().hasMessage("spring.redis.port的端口不存在，必须是存在的Redis实际端口"));
 	}
 }

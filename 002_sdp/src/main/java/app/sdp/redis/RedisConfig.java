@@ -72,8 +72,7 @@ public class RedisConfig {
             strRedis = (StringRedisTemplate) getRedisTemplate(template);
             logger.info("SDPFrame initialization Jedis successful");
         } catch (Exception e) {
-            Exception noExist = new IllegalArgumentException("SDPFrame初始化Jedis失败");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("SDPFrame初始化Jedis失败", e);
         }
         return strRedis;
     }
@@ -85,8 +84,7 @@ public class RedisConfig {
         try {
             template = getRedisTemplate(template);
         } catch (Exception e) {
-            Exception noExist = new IllegalArgumentException("SDPFrame初始化Jedis失败");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("SDPFrame初始化Jedis失败", e);
         }
         return template;
     }
@@ -123,15 +121,13 @@ public class RedisConfig {
         if (!StringUtils.isEmpty(hostName)) {
             jedis.setHostName(hostName);
         } else {
-            Exception noExist = new IllegalArgumentException("spring.redis.host的地址不存在，必须是存在的Redis实际地址");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("spring.redis.host的地址不存在，必须是存在的Redis实际地址");
         }
 
         if (port != 0) {
             jedis.setPort(port);
         } else {
-            Exception noExist = new IllegalArgumentException("spring.redis.port的端口不存在，必须是存在的Redis实际端口");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("spring.redis.port的端口不存在，必须是存在的Redis实际端口");
         }
 
         if (!StringUtils.isEmpty(password)) {
