@@ -9,14 +9,14 @@ import app.sdp.core.dto.R;
  */
 public class PageContextHolder {
 	/**
-	 * Each holder is created lazily by whichever accessor runs first. The static field is shared
-	 * by all threads, and each ThreadLocal keeps one value per thread.
+	 * Each holder is created once with the class, so no two first calls replace it under each other.
+	 * The static field is shared by all threads, and each ThreadLocal keeps one value per thread.
 	 */
-	private static ThreadLocal<Object> targetHolder;
-	private static ThreadLocal<BaseDTO<DTO>> targetFormHolder;
-	private static ThreadLocal<String[]>  targetMthodHolder;
+	private static ThreadLocal<Object> targetHolder = new ThreadLocal<Object>();
+	private static ThreadLocal<BaseDTO<DTO>> targetFormHolder = new ThreadLocal<BaseDTO<DTO>>();
+	private static ThreadLocal<String[]>  targetMthodHolder = new ThreadLocal<String[]>();
 	
-	private static ThreadLocal<R<?, ?>>  responseHolder;
+	private static ThreadLocal<R<?, ?>>  responseHolder = new ThreadLocal<R<?, ?>>();
 	
 	public static void setTarget(Object target) {
 		if(null == targetHolder){
