@@ -58,6 +58,7 @@ public class ColumnCellSet {
 
 	public void clear() {
 		arrs.clear();
+		resultsNum = 0;
 	}
 
 	public int size() {

@@ -53,6 +53,7 @@ public class RowCellSet {
 
 	public void clear() {
 		arrs.clear();
+		resultsNum = 0;
 	}
 
 	public int size() {
