@@ -40,7 +40,7 @@ public class ReportConfig {
                 logger.info("SDP框架Excel报表导出配置失败，缺少*.xml模板文件classpath");
             }
         } catch (Exception e) {
-            logger.error("初始化Excel报表导出导出模板失败，可能原因是" + frameProperties.getExcelTemplate() + "中*.xml模板文件不存在");
+            logger.error("初始化Excel报表导出导出模板失败，可能原因是" + frameProperties.getExcelTemplate() + "中*.xml模板文件不存在", e);
         }
         return excelUtils;
     }

@@ -121,7 +121,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
 				try {
 					setForm.invoke(serviceTarget, PageContextHolder.getTargetForm());
 				} catch (Exception e) {
-					throw new RuntimeException("Action function paging annotation parameter setting error");
+					throw new RuntimeException("Action function paging annotation parameter setting error", e);
 				}
 				PageContextHolder.setTarget(serviceTarget);
 			}
