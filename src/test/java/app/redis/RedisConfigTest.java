@@ -1,6 +1,7 @@
 package app.redis;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -9,19 +10,16 @@ import java.util.Map;
 import app.sdp.redis.RedisConfig;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.serializer.SerializationException;
 
 @SpringBootTest(properties = {"sdp.frame.redis-open=true", "spring.redis.host=localhost", "spring.redis.port=6379"})
-@ExtendWith(OutputCaptureExtension.class)
 @SuppressWarnings({"rawtypes", "unchecked"})
 class RedisConfigTest {
 
@@ -62,13 +60,32 @@ class RedisConfigTest {
 	}
 
 	@Test
-	void beansNeedRedisOpenAndPrintWhatIsMissing(CapturedOutput output) {
+	void redisTemplateReadsAppTypesButRefusesOtherClasses() {
+		String key = "sdp-test:typed";
+		Item item = new Item();
+		item.name = "sdp";
+		try {
+			customRedisTemplate.opsForValue().set(key, item);
+			assertThat(customRedisTemplate.opsForValue().get(key)).isInstanceOf(Item.class).hasFieldOrPropertyWithValue("name", "sdp");
+			customRedisTemplate.execute((RedisCallback<Boolean>) connection -> connection.stringCommands().set(
+					customRedisTemplate.getKeySerializer().serialize(key), "[\"java.awt.Point\",{\"x\":1,\"y\":2}]".getBytes(StandardCharsets.UTF_8)));
+			assertThatThrownBy(() -> customRedisTemplate.opsForValue().get(key)).isInstanceOf(SerializationException.class);
+		} finally {
+			customRedisTemplate.delete(key);
+		}
+	}
+
+	static class Item {
+		private String name;
+	}
+
+	@Test
+	void beansNeedRedisOpenAndRefuseAMissingHostOrPort() {
 		ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(RedisConfig.class);
 		runner.run(context -> assertThat(context).doesNotHaveBean("customStringTemplate").doesNotHaveBean("customRedisTemplate"));
-		runner.withPropertyValues("sdp.frame.redis-open=true").run(context -> {
-			assertThat(context).hasBean("customStringTemplate");
-			assertThat(output).contains("spring.redis.host的地址不存在，必须是存在的Redis实际地址",
-					"spring.redis.port的端口不存在，必须是存在的Redis实际端口");
-		});
+		runner.withPropertyValues("sdp.frame.redis-open=true").run(context -> assertThat(context).hasFailed().getFailure()
+				.rootCause().hasMessage("spring.redis.host的地址不存在，必须是存在的Redis实际地址"));
+		runner.withPropertyValues("sdp.frame.redis-open=true", "spring.redis.host=localhost").run(context -> assertThat(context).hasFailed()
+				.getFailure().rootCause().hasMessage("spring.redis.port的端口不存在，必须是存在的Redis实际端口"));
 	}
 }

@@ -3,6 +3,9 @@ package app.sdp.redis;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -69,8 +72,7 @@ public class RedisConfig {
             strRedis = (StringRedisTemplate) getRedisTemplate(template);
             logger.info("SDPFrame initialization Jedis successful");
         } catch (Exception e) {
-            Exception noExist = new IllegalArgumentException("SDPFrame初始化Jedis失败");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("SDPFrame初始化Jedis失败", e);
         }
         return strRedis;
     }
@@ -82,8 +84,7 @@ public class RedisConfig {
         try {
             template = getRedisTemplate(template);
         } catch (Exception e) {
-            Exception noExist = new IllegalArgumentException("SDPFrame初始化Jedis失败");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("SDPFrame初始化Jedis失败", e);
         }
         return template;
     }
@@ -99,7 +100,10 @@ public class RedisConfig {
         Jackson2JsonRedisSerializer<Object> jackson2JsonRedisSerializer = new Jackson2JsonRedisSerializer<>(Object.class);
         ObjectMapper om = new ObjectMapper();
         om.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
-        om.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL);
+        // 类型标识只接受应用自己的 app.* 类、JDK 的值与集合类型及其数组
+        om.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
+                .allowIfSubType(Pattern.compile("(\\[+L)?(app|java\\.(lang|util|math|time|sql))\\..*")).build(),
+                ObjectMapper.DefaultTyping.NON_FINAL);
         jackson2JsonRedisSerializer.setObjectMapper(om);
         template.setValueSerializer(jackson2JsonRedisSerializer);
         template.afterPropertiesSet();
@@ -117,15 +121,13 @@ public class RedisConfig {
         if (!StringUtils.isEmpty(hostName)) {
             jedis.setHostName(hostName);
         } else {
-            Exception noExist = new IllegalArgumentException("spring.redis.host的地址不存在，必须是存在的Redis实际地址");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("spring.redis.host的地址不存在，必须是存在的Redis实际地址");
         }
 
         if (port != 0) {
             jedis.setPort(port);
         } else {
-            Exception noExist = new IllegalArgumentException("spring.redis.port的端口不存在，必须是存在的Redis实际端口");
-            noExist.printStackTrace();
+            throw new IllegalArgumentException("spring.redis.port的端口不存在，必须是存在的Redis实际端口");
         }
 
         if (!StringUtils.isEmpty(password)) {
