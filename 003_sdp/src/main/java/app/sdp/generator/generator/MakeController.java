@@ -178,7 +178,7 @@ class MakeController {
         ClassName resultType = ClassName.get("app.sdp.core.dto", "R");
         return MethodSpec.methodBuilder("update" + tableName)
                 .returns(ParameterizedTypeName.get(resultType, typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Tag.class).addMember("name", "$S", "修改" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "修改" + tableName + "记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -282,7 +282,7 @@ class MakeController {
         // serviceName as the injected field.
         return MethodSpec.methodBuilder("getAll" + tableName)
                 .returns(ParameterizedTypeName.get(baseDtoType, rtypeArguments.toArray(new TypeName[rtypeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Tag.class).addMember("name", "$S", "获取" + tableName + "表全部记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "获取" + tableName + "表全部记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addAnnotation(AnnotationSpec.builder(Page.class).addMember("value", "$S", serviceName).addMember("auto","$L","true").build())
