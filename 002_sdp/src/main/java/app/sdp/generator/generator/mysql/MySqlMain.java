@@ -20,7 +20,7 @@ import org.springframework.stereotype.Component;
 @Component
 @Scope("prototype")
 public class MySqlMain {
-    public static GeneralBuilder builder;
+    public GeneralBuilder builder;
 
     @Resource
     private FrameProperties frameProperties;
@@ -29,7 +29,7 @@ public class MySqlMain {
     {
         List<String> tables = new ArrayList<>();
         if (CommonUtils.fromNullToStr(builderDto.getTableName()).indexOf(",") > 0) {
-            String[] ts = CommonUtils.fromNullToStr(builderDto.getTableName()).toLowerCase().split(",");
+            String[] ts = CommonUtils.fromNullToStr(builderDto.getTableName()).toLowerCase().split("\\s*,\\s*");
             for (String t : ts) {
                 if (!t.equals("all")) {
                     tables.add(t);

@@ -18,19 +18,19 @@ import org.springframework.stereotype.Component;
 @Scope("prototype")
 public class MySqlMain {
 	/**
-	 * Static, so every prototype instance shares it; each loop pass replaces it with the builder
-	 * for the current name.
+	 * Each prototype instance has its own; each loop pass replaces it with the builder for the
+	 * current name.
 	 */
-	public static GeneralBuilder builder;
+	public GeneralBuilder builder;
 	@Resource
 	private FrameProperties frameProperties;
 
 	public void generalBuilder(GeneralBuilderDto builderDto) throws Exception {
 		List<String> tables = new ArrayList<>();
 		// A comma at index 0 fails this test, so the whole string is taken as one name. In a list,
-		// "all" entries are dropped, and names are lowercased but not trimmed.
+		// "all" entries are dropped, and names are lowercased and trimmed of spaces around commas.
 		if (CommonUtils.fromNullToStr(builderDto.getTableName()).indexOf(",")>0) {
-			String[] ts =CommonUtils.fromNullToStr(builderDto.getTableName()).toLowerCase().split(",");
+			String[] ts =CommonUtils.fromNullToStr(builderDto.getTableName()).toLowerCase().split("\\s*,\\s*");
 			for (String t : ts) {
 				if(!"all".equals(t)) {
 					tables.add(t);
