@@ -1,6 +1,7 @@
 package app.datasource;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import app.dao.DsDao;
 import app.sdp.core.datasource.MyBatisConfig;
@@ -72,5 +73,22 @@ class DataSourceSwitchTest {
 		MybatisSessionManager.closeConn();
 		assertThat(MybatisSessionManager.getTargetConnection("druid.second").getCatalog()).isEqualTo("sdp_second");
 		MybatisSessionManager.closeConn();
+	}
+
+	@Test
+	void aKeyGetsItsOwnSourcesConnectionWhileTheDefaultOneIsHeld() throws Exception {
+		try {
+			assertThat(MybatisSessionManager.getDefaultConnection().getCatalog()).isEqualTo("test");
+			assertThat(MybatisSessionManager.getTargetConnection("druid.second").getCatalog()).isEqualTo("sdp_second");
+			assertThat(MybatisSessionManager.getDefaultConnection().getCatalog()).isEqualTo("test");
+		} finally {
+			MybatisSessionManager.closeConn();
+		}
+	}
+
+	@Test
+	void aConnectionThatCannotBeMadeFailsWithItsCause() {
+		assertThatThrownBy(() -> MybatisSessionManager.getTargetConnection("druid.none"))
+				.hasMessage("MybatisSessionManager[getConnection]").hasCauseInstanceOf(NullPointerException.class);
 	}
 }

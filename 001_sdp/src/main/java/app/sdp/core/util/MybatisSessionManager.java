@@ -89,6 +89,7 @@ public class MybatisSessionManager {
 				createFlag = true;
 			} else if (conn.isClosed()) {
 				createFlag = true;
+				conn = null;
 				connectionHolder.remove();
 			}
 			if (createFlag) {
@@ -101,8 +102,7 @@ public class MybatisSessionManager {
 				connectionHolder.set(conn);
 			}
 		} catch (Exception e) {
-			// Failures are only printed, so callers must handle a null result.
-			new Exception("MybatisSessionManager[getConnection]").printStackTrace();
+			throw new RuntimeException("MybatisSessionManager[getConnection]", e);
 		}
 		return conn;
 	}

@@ -1,12 +1,12 @@
 package app.sdp.core.util;
 
 import app.sdp.core.datasource.MyBatisConfig;
-import app.sdp.core.exception.SDPDatasourceException;
 
 import com.atomikos.jdbc.AtomikosDataSourceBean;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -23,8 +23,8 @@ public class MybatisSessionManager {
 
 	/** logger */
 	private static final Log logger = LogFactory.getLog(MybatisSessionManager.class);
-	/** connectionHolder */
-	private static final ThreadLocal<Connection> connectionHolder = new ThreadLocal<Connection>();
+	/** connectionHolder: 每个线程按数据源key各持有一个Connection */
+	private static final ThreadLocal<Map<String, Connection>> connectionHolder = ThreadLocal.withInitial(HashMap::new);
 	// 静态信息
 	private static MybatisSessionManager manager;
 	// 维护数据源静态信息
@@ -56,13 +56,16 @@ public class MybatisSessionManager {
 	 * closeConn
 	 */
 	public static void closeConn() {
-		Connection conn = connectionHolder.get();
 		try {
-			if(conn != null && !conn.isClosed()) {
-				conn.close();
+			for(Connection conn : connectionHolder.get().values()) {
+				try {
+					if(conn != null && !conn.isClosed()) {
+						conn.close();
+					}
+				} catch (Exception e) {
+					continue;
+				}
 			}
-		} catch (Exception e) {
-			return;
 		} finally {
 			connectionHolder.remove();
 		}
@@ -88,7 +91,7 @@ public class MybatisSessionManager {
 		// 返回Connection
 		Connection conn;
 		// 从ThreadLocal中获取Connection
-		conn = connectionHolder.get();
+		conn = connectionHolder.get().get(dbKey);
 		// 创建标识
 		boolean createFlag = false;
 		try {
@@ -99,7 +102,8 @@ public class MybatisSessionManager {
 			} else if(conn.isClosed()) {
 				// 重新新建（需要将之前的Connection置空）
 				createFlag = true;
-				connectionHolder.remove();// 需要将之前的Connection置空
+				conn = null;
+				connectionHolder.get().remove(dbKey);// 需要将之前的Connection置空
 			}
 			if(createFlag) {
 				logger.info("MybatisSessionManager[getConnection]Initialize");
@@ -136,10 +140,10 @@ public class MybatisSessionManager {
 					);
 				}
 				// 设置到ThreadLocal
-				connectionHolder.set(conn);
+				connectionHolder.get().put(dbKey, conn);
 			}
 		} catch (Exception e) {
-			new SDPDatasourceException("MybatisSessionManager[getConnection]").printStackTrace();
+			throw new RuntimeException("MybatisSessionManager[getConnection]", e);
 		}
 		return conn;
 	}
