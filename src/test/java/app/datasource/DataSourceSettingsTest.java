@@ -73,6 +73,14 @@ class DataSourceSettingsTest {
 	}
 
 	@Test
+	void aSlashInTheUrlsParametersLeavesTheCatalogToThePath() {
+		start("--sdp.frame.support-xa-datasource=false", "--sdp.datasource.druid.unique-ds-names=default",
+				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test?serverTimezone=Asia/Shanghai", DEFAULT + "username=root",
+				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
+		assertThat(context.getBean("frameProperties", FrameProperties.class).getDbCatalog()).isEqualTo("test");
+	}
+
+	@Test
 	void oracleXaNamesBuildAPoolThatInitialises() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {

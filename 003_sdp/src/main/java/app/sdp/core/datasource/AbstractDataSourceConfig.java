@@ -1108,15 +1108,16 @@ public abstract class AbstractDataSourceConfig {
 			return getDbCatalog(prop.getProperty("URL"));
 		//jdbc:mysql://127.0.0.1:3306/arsenal?useSSL=false&useUnicode=true&characterEncoding=utf-8
 		//从‘/’到‘？’之间的内容截取出来即可，看成是一个篮子，然后装东西，‘/’+1,
-		int beginIndex = prop.getProperty("url").lastIndexOf("/");
-		int endIndex = prop.getProperty("url").lastIndexOf("?");
+		int beginIndex = prop.getProperty("url").replaceFirst("\\?.*", "").lastIndexOf("/");
+		int endIndex = prop.getProperty("url").indexOf("?");
 		// Without a '?', the catalog runs to the end: "jdbc:oracle:thin:@h:1521/orcl" gives
 		// "orcl".
 		if (endIndex < 0) {
 			endIndex = prop.getProperty("url").length();
 		}
-		// With no '/', beginIndex is -1 and the catalog starts at index 0; "" gives "". If the
-		// last '?' comes before the last '/', substring throws StringIndexOutOfBoundsException.
+		// Only the part before the first '?' is searched for the last '/', so a '/' among the
+		// parameters (serverTimezone=Asia/Shanghai) is skipped. With no '/', beginIndex is -1 and
+		// the catalog starts at index 0; "" gives "".
 		this.dbCatalog = prop.getProperty("url").substring(beginIndex+1,endIndex);
 		// Matching is case-insensitive, and a match at index 0 does not count. The first of mysql,
 		// oracle, sqlserver found wins; with no match, dbType keeps its previous value.
@@ -1137,9 +1138,9 @@ public abstract class AbstractDataSourceConfig {
 	 */
 	private AbstractDataSourceConfig getDbCatalog(String url){
 		//jdbc:mysql://127.0.0.1:3306/arsenal?useSSL=false&useUnicode=true&characterEncoding=utf-8
-		int beginIndex = url.lastIndexOf("/");
+		int beginIndex = url.replaceFirst("\\?.*", "").lastIndexOf("/");
 		// No '?' means the catalog runs to the end of the URL.
-		int endIndex = url.lastIndexOf("?");
+		int endIndex = url.indexOf("?");
 		if (endIndex < 0) {
 			endIndex = url.length();
 		}
