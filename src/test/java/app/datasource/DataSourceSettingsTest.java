@@ -1,6 +1,7 @@
 package app.datasource;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import app.TestApplication;
 import app.dao.DsDao;
@@ -105,12 +106,11 @@ class DataSourceSettingsTest {
 	void missingSettingsAreReportedWithTheCodesMessages(CapturedOutput output) {
 		start("--sdp.frame.support-xa-datasource=false");
 		assertThat(output).contains("SDP 框架必须设置sdp.datasource.druid.uniqueDsNames");
-		start("--sdp.frame.support-xa-datasource=false", "--sdp.datasource.druid.unique-ds-names=default",
-				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test");
-		assertThat(output).contains("sdp.datasource.druid.default.没有值设置");
-		start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
+		assertThatThrownBy(() -> start("--sdp.frame.support-xa-datasource=false", "--sdp.datasource.druid.unique-ds-names=default",
+				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test")).hasStackTraceContaining("sdp.datasource.druid.default.没有值设置");
+		assertThatThrownBy(() -> start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
 				"--sdp.datasource.druid.unique-ds-names=default", DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test",
-				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
-		assertThat(output).contains("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值");
+				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver"))
+				.hasStackTraceContaining("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值");
 	}
 }

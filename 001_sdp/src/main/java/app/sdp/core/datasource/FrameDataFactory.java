@@ -33,8 +33,6 @@ public class FrameDataFactory {
 	@ConditionalOnProperty(name = {"sdp.frame.support-database"}, havingValue = "true")
 	@Bean("dataFactory")
 	public FrameDataFactory initFrameDataFactory(DataSource dataSource) {
-		// A failure is only printed and null is returned, so startup continues even if
-		// MybatisSessionManager did not initialize.
 		try {
 			if (!frameProperties.getSupportDatabase())
 				return null;
@@ -42,8 +40,7 @@ public class FrameDataFactory {
 			MybatisSessionManager.initMybatisSessionManager(dataSource);
 			return frameDataFactory;
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 }

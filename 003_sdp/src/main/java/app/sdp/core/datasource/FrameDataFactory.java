@@ -89,8 +89,8 @@ public class FrameDataFactory {
 		return frameContants;
 	}
 	
-	// Yields null both when support-database is false and when a data source has no driver class.
-	// The exception is only printed, so the context still starts.
+	// Yields null when support-database is false. A data source without a driver class, or
+	// encryption without db-encrypt-names, stops the start with that message.
 	@Bean(value="dataFactory",destroyMethod="destroyDriver")
 	public FrameDataFactory initFrameDataFactory(Environment env) {
 		try {
@@ -106,8 +106,7 @@ public class FrameDataFactory {
 			
 			return frameDataFactory;
 		} catch (SDPDatasourceException e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -118,13 +117,11 @@ public class FrameDataFactory {
 		String prefix="sdp.datasource.";
 		String driverClassName="";
 		
-		// A failure here is only printed and loading continues. Encrypted lookups then find no
-		// names and read an empty string.
 		if(frameProperties.isDbEncrypt()) {
 			try {
 				this.getDbEncryptNamesResult();
 			} catch (SDPDatasourceException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		
