@@ -9,7 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Records the old and new rows it receives: after the service call, and (BEFORE triggers) before the statement. */
+/**
+ * Records the old and new rows it receives: after the service call, and on the statement's connection
+ * (BEFORE triggers before the statement). There it refuses a row with a negative qty.
+ */
 public abstract class RecordingTrigger extends TriggerActuator {
 	private final List<List<Map<String, Object>>> rows = new ArrayList<>();
 	private final List<List<Map<String, Object>>> rowsBefore = new ArrayList<>();
@@ -31,6 +34,9 @@ public abstract class RecordingTrigger extends TriggerActuator {
 	protected void doActuator(Statement statement, ResultSet rs, Statement statementReserve, ResultSet rsReserve,
 			Map<String, Object> oldRow, Map<String, Object> newRow) {
 		rowsBefore.add(Arrays.asList(oldRow, newRow));
+		if ((newRow != null ? newRow : oldRow).get("qty") instanceof Number qty && qty.intValue() < 0) {
+			throw new IllegalArgumentException("negative qty");
+		}
 	}
 
 	@Override

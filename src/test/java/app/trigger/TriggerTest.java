@@ -1,6 +1,7 @@
 package app.trigger;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import app.dto.OrderDto;
 import app.sdp.core.trigger.TriggerConst;
@@ -109,5 +110,22 @@ class TriggerTest {
 
 		service.restock(new OrderDto(null, "cap", 0));
 		assertThat(rows).hasSize(2);
+	}
+
+	@BeforeEach
+	void noRowsRecorded() {
+		for (RecordingTrigger trigger : List.of(insertTrigger, updateTrigger, deleteTrigger)) {
+			trigger.rows().clear();
+			trigger.rowsBefore().clear();
+		}
+	}
+
+	@Test
+	void aFailingAfterTriggerFailsItsCallAndRollsItBack() {
+		jdbc.update("insert into t_order values (1, 'pen', -1)");
+		assertThatThrownBy(() -> service.addOrder(new OrderDto(null, "ink", -1))).hasRootCauseMessage("negative qty");
+		assertThatThrownBy(() -> service.updateOrder(new OrderDto(1L, null, -2))).hasRootCauseMessage("negative qty");
+		assertThatThrownBy(() -> service.deleteOrder(1L)).hasRootCauseMessage("negative qty");
+		assertThat(jdbc.queryForList("select qty from t_order", Integer.class)).containsExactly(-1);
 	}
 }

@@ -31,14 +31,15 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 		TriggerActuator delete = deleteTriggerHolder.get();
 		// Each actuator is handed to ServiceMethodInterceptor and runs only if its time is AFTER.
 		// It is then always destroyed and removed, so it fires at most once.
+		Exception failure = null;
 		if (insert != null) {
 			ServiceMethodInterceptor.setInsertTriggerHolder(insert);
 			if (insert.getTriggerTime() == TriggerTime.AFTER) {
-				// Trigger failures are swallowed, so they never fail the DAO call and the cleanup
-				// below still runs.
+				// A trigger failure fails the DAO call, once the cleanup below has run.
 				try {
 					insert.excuteTrigger();
 				} catch (Exception e) {
+					failure = e;
 				}
 			}
 			insert.destroyTriggerStatementHandler();
@@ -51,6 +52,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 					update.setNewResultSet();
 					update.excuteTrigger();
 				} catch (Exception e) {
+					failure = e;
 				}
 			}
 			update.destroyTriggerStatementHandler();
@@ -62,10 +64,14 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 				try {
 					delete.excuteTrigger();
 				} catch (Exception e) {
+					failure = e;
 				}
 			}
 			delete.destroyTriggerStatementHandler();
 			deleteTriggerHolder.remove();
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 

@@ -54,7 +54,8 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
         
         // Each actuator goes to ServiceMethodInterceptor first, then an AFTER trigger runs, then
         // its statement handler is destroyed and the holder cleared; a failing trigger does not
-        // stop the last two steps.
+        // stop the last two steps, and its exception then fails the DAO call.
+        Exception failure = null;
         if(insert!=null){
             //先放入ServiceMethodInterceptor
             ServiceMethodInterceptor.setInsertTriggerHolder(insert);
@@ -63,7 +64,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
                 try{
                     insert.excuteTrigger();
                 }catch (Exception e){
-
+                    failure = e;
                 }
             }
             insert.destroyTriggerStatementHandler();
@@ -81,7 +82,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
                     update.setNewResultSet();
                     update.excuteTrigger();
                 }catch (Exception e){
-
+                    failure = e;
                 }
             }
             update.destroyTriggerStatementHandler();
@@ -98,7 +99,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
                 try{
                     delete.excuteTrigger();
                 }catch (Exception e){
-
+                    failure = e;
                 }
             }
             delete.destroyTriggerStatementHandler();
@@ -106,7 +107,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
             deleteTriggerHolder.remove();
         }
         
-        
+        if(failure!=null) throw failure;
     }
 
 

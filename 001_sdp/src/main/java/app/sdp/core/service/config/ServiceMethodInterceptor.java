@@ -107,7 +107,8 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
         List<TriggerActuator> update_trigger = updateTriggerHolder.get();
         List<TriggerActuator> delete_trigger = deleteTriggerHolder.get();
         // Only AFTER triggers run here. Null entries are skipped, and one trigger failing does not
-        // stop the rest.
+        // stop the rest; the call then fails with its exception.
+        Exception failure = null;
         for (TriggerActuator insert_trigger : insert_triggers) {
             if(insert_trigger == null){
                 continue;
@@ -116,11 +117,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     insert_trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failure = e;
                 }
             }
         }
-        // Failures of update triggers are swallowed without output.
         for (TriggerActuator trigger : update_trigger) {
             if(trigger == null){
                 continue;
@@ -129,6 +129,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
+                    failure = e;
                 }
             }
         }
@@ -140,10 +141,13 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
+                    failure = e;
                 }
             }
         }
-
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     /**

@@ -93,14 +93,14 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 		List<TriggerActuator> insertList = insertTriggerHolder.get();
 		List<TriggerActuator> updateList = updateTriggerHolder.get();
 		List<TriggerActuator> deleteList = deleteTriggerHolder.get();
+		Exception failure = null;
 		for(TriggerActuator insertActuator : insertList){
 			if(insertActuator != null && insertActuator.getTriggerTime() == TriggerTime.AFTER){
-				// One failing trigger does not stop the rest; insert failures are printed, update
-				// and delete failures are dropped.
+				// One failing trigger does not stop the rest; the call then fails with its exception.
 				try{
 					insertActuator.excuteTriggerNonNative();
 				}catch(Exception e){
-					e.printStackTrace();
+					failure = e;
 				}
 			}
 		}
@@ -108,16 +108,17 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 			if(updateActuator != null && updateActuator.getTriggerTime() == TriggerTime.AFTER){
 				try{
 					updateActuator.excuteTriggerNonNative();
-				}catch(Exception e){}
+				}catch(Exception e){ failure = e; }
 			}
 		}
 		for(TriggerActuator deleteActuator : deleteList){
 			if(deleteActuator != null && deleteActuator.getTriggerTime()  == TriggerTime.AFTER){
 				try{
 					deleteActuator.excuteTriggerNonNative();
-				}catch(Exception e){}
+				}catch(Exception e){ failure = e; }
 			}
 		}
+		if(failure != null) throw failure;
 	}
 	@Override
 	public void before(Method method, Object[] args, Object target) throws Throwable {
