@@ -128,4 +128,14 @@ class TriggerTest {
 		assertThatThrownBy(() -> service.deleteOrder(1L)).hasRootCauseMessage("negative qty");
 		assertThat(jdbc.queryForList("select qty from t_order", Integer.class)).containsExactly(-1);
 	}
+
+	@Test
+	void aFailedStatementLeavesNoAfterTriggerForTheNextCall() {
+		OrderDto order = new OrderDto(null, "pen", 1);
+		service.addOrder(order);
+		assertThatThrownBy(() -> service.addOrder(new OrderDto(null, "a name too long for its column", 1)));
+		service.updateOrder(new OrderDto(order.getId(), null, 5));
+		assertThat(insertTrigger.rows()).hasSize(1);
+		assertThat(updateTrigger.rows()).hasSize(1);
+	}
 }

@@ -5,24 +5,26 @@ import app.sdp.core.trigger.TriggerActuator;
 import app.sdp.core.trigger.TriggerTime;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.springframework.aop.AfterReturningAdvice;
 import org.springframework.aop.MethodBeforeAdvice;
+import org.springframework.aop.ThrowsAdvice;
 
 /**
  * Advice for methods matched by the DAO pointcut in FrameAdviceInterceptor. The actuators reach
  * the thread only through the static add methods.
  */
 @SuppressWarnings("all")
-public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
+public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvice, ThrowsAdvice {
 	
 	private static final ThreadLocal<TriggerActuator> insertTriggerHolder = new ThreadLocal<>();
 	private static final ThreadLocal<TriggerActuator> updateTriggerHolder = new ThreadLocal<>();
 	private static final ThreadLocal<TriggerActuator> deleteTriggerHolder = new ThreadLocal<>();
 
 	/**
-	 * This runs only on a normal return. If the DAO call throws, the actuators stay on the thread
-	 * until the remove methods are called.
+	 * This runs only on a normal return. If the DAO call throws, afterThrowing clears the
+	 * actuators instead.
 	 */
 	@Override
 	public void afterReturning(Object returnValue, Method method, Object[] args, Object target)throws Throwable {
@@ -72,6 +74,19 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 		}
 		if (failure != null) {
 			throw failure;
+		}
+	}
+
+	/**
+	 * The failed call's triggers do not run: their statement handler is destroyed and the holders
+	 * are cleared, so the next call on this thread does not take them up.
+	 */
+	public void afterThrowing(Method method, Object[] args, Object target, Throwable ex) {
+		for (ThreadLocal<TriggerActuator> holder : Arrays.asList(insertTriggerHolder, updateTriggerHolder, deleteTriggerHolder)) {
+			if (holder.get() != null) {
+				holder.get().destroyTriggerStatementHandler();
+			}
+			holder.remove();
 		}
 	}
 

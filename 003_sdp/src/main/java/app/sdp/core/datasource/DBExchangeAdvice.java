@@ -7,17 +7,19 @@ import app.sdp.core.trigger.TriggerTime;
 import app.sdp.core.util.SdpStarterUtils;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.aop.AfterReturningAdvice;
 import org.springframework.aop.MethodBeforeAdvice;
+import org.springframework.aop.ThrowsAdvice;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * 实现数据源切换
  */
-public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice {
+public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice,ThrowsAdvice {
 
 
     private static final Log logger = LogFactory.getLog(DBExchangeAdvice.class);
@@ -29,15 +31,15 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
     
     /**
      * Actuators registered for the current thread; afterReturning runs the AFTER ones and then
-     * clears these holders.
+     * clears these holders, afterThrowing only clears them.
      */
     private static final ThreadLocal<TriggerActuator> insertTriggerHolder = new ThreadLocal<TriggerActuator>();
     private static final ThreadLocal<TriggerActuator> updateTriggerHolder = new ThreadLocal<TriggerActuator>();
     private static final ThreadLocal<TriggerActuator> deleteTriggerHolder = new ThreadLocal<TriggerActuator>();
 
 	/**
-	 * Runs only when the advised method returns normally; a thrown exception skips restoring the
-	 * key and clearing the trigger holders.
+	 * Runs only when the advised method returns normally; when it throws, afterThrowing clears
+	 * the holders instead.
 	 */
 	@Override
 	public void afterReturning(Object returnValue, Method method, Object[] args,Object target) throws Throwable {
@@ -108,6 +110,18 @@ public class DBExchangeAdvice implements MethodBeforeAdvice,AfterReturningAdvice
         }
         
         if(failure!=null) throw failure;
+    }
+
+    /**
+     * The failed call's triggers do not run: their statement handler is destroyed and the
+     * holders are cleared, so the next call on this thread does not take them up.
+     */
+    public void afterThrowing(Method method, Object[] args, Object target, Throwable ex) {
+        preDatasourceHolder.remove();
+        for(ThreadLocal<TriggerActuator> holder : Arrays.asList(insertTriggerHolder, updateTriggerHolder, deleteTriggerHolder)){
+            if(holder.get()!=null) holder.get().destroyTriggerStatementHandler();
+            holder.remove();
+        }
     }
 
 
