@@ -10,9 +10,17 @@ import org.springframework.stereotype.Service;
 public class OrderService {
 	@Autowired
 	private OrderDao dao;
+	@Autowired
+	private TService tService;
 
 	public void addOrder(OrderDto dto) {
 		dao.addOrder(dto);
+	}
+
+	/** Adds an order, then calls another service before it returns. */
+	public void addOrderThenLookUp(OrderDto dto) {
+		dao.addOrder(dto);
+		tService.lookUpDao();
 	}
 
 	public void updateOrder(OrderDto dto) {

@@ -138,4 +138,10 @@ class TriggerTest {
 		assertThat(insertTrigger.rows()).hasSize(1);
 		assertThat(updateTrigger.rows()).hasSize(1);
 	}
+
+	@Test
+	void anInnerServiceCallKeepsTheOuterCallsAfterTriggers() {
+		service.addOrderThenLookUp(new OrderDto(null, "pen", 1));
+		assertThat(insertTrigger.rows()).hasSize(1);
+	}
 }

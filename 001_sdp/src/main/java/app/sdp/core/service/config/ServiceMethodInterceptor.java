@@ -51,12 +51,21 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
     @Override
     public Object invoke(MethodInvocation invocation) throws Throwable {
         Object obj = null;
+        // A service called inside another gets its own trigger queues from before(); the outer
+        // call's queues are put back when it returns, for the outer afterReturning.
+        List<TriggerActuator> outerInsert = insertTriggerHolder.get();
+        List<TriggerActuator> outerUpdate = updateTriggerHolder.get();
+        List<TriggerActuator> outerDelete = deleteTriggerHolder.get();
         try {
             // Every Throwable from the target, runtime ones included, reaches the caller wrapped
             // in RuntimeException with the original as cause.
             obj = invocation.proceed();
         } catch (Throwable e) {
             throw new RuntimeException(e);
+        } finally {
+            insertTriggerHolder.set(outerInsert);
+            updateTriggerHolder.set(outerUpdate);
+            deleteTriggerHolder.set(outerDelete);
         }
         // The flag is set only by before(), for methods chosen for paging on this thread.
         if ("PageHelper".equals(pageActionHolder.get())) {
@@ -102,7 +111,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
     @Override
     public void afterReturning(Object returnValue, Method method, Object[] args, Object target) throws Throwable {
         // afterReturning runs only after a normal return. These lists were replaced by before()
-        // for this call and stay on the thread until the next before().
+        // for this call; invoke() puts back the ones of an enclosing call afterwards.
         List<TriggerActuator> insert_triggers = insertTriggerHolder.get();
         List<TriggerActuator> update_trigger = updateTriggerHolder.get();
         List<TriggerActuator> delete_trigger = deleteTriggerHolder.get();

@@ -39,6 +39,9 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 	@Override
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		Object result = null;
+		// A service called inside another gets its own trigger lists from before(); the outer
+		// call's lists are put back when it returns, for the outer afterReturning.
+		List<TriggerActuator> outerInsert = insertTriggerHolder.get(), outerUpdate = updateTriggerHolder.get(), outerDelete = deleteTriggerHolder.get();
 		try {
 			result = invocation.proceed();	
 		}catch (Throwable e) {
@@ -49,6 +52,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 			pageActionHolder.remove();
 			com.github.pagehelper.PageHelper.clearPage();
 			throw new RuntimeException(e);
+		}finally{
+			insertTriggerHolder.set(outerInsert);
+			updateTriggerHolder.set(outerUpdate);
+			deleteTriggerHolder.set(outerDelete);
 		}
 		//分页设置
 		if("PageHelper".equals(pageActionHolder.get())){
