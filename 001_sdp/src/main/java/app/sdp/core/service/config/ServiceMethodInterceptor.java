@@ -58,9 +58,12 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
         List<TriggerActuator> outerDelete = deleteTriggerHolder.get();
         try {
             // Every Throwable from the target, runtime ones included, reaches the caller wrapped
-            // in RuntimeException with the original as cause.
+            // in RuntimeException with the original as cause. The paging flag and a PageHelper
+            // page that no query used are cleared first, also when before() refused the call.
             obj = invocation.proceed();
         } catch (Throwable e) {
+            pageActionHolder.remove();
+            com.github.pagehelper.PageHelper.clearPage();
             throw new RuntimeException(e);
         } finally {
             insertTriggerHolder.set(outerInsert);
