@@ -51,12 +51,24 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
     @Override
     public Object invoke(MethodInvocation invocation) throws Throwable {
         Object obj = null;
+        // A service called inside another gets its own trigger queues from before(); the outer
+        // call's queues are put back when it returns, for the outer afterReturning.
+        List<TriggerActuator> outerInsert = insertTriggerHolder.get();
+        List<TriggerActuator> outerUpdate = updateTriggerHolder.get();
+        List<TriggerActuator> outerDelete = deleteTriggerHolder.get();
         try {
             // Every Throwable from the target, runtime ones included, reaches the caller wrapped
-            // in RuntimeException with the original as cause.
+            // in RuntimeException with the original as cause. The paging flag and a PageHelper
+            // page that no query used are cleared first, also when before() refused the call.
             obj = invocation.proceed();
         } catch (Throwable e) {
+            pageActionHolder.remove();
+            com.github.pagehelper.PageHelper.clearPage();
             throw new RuntimeException(e);
+        } finally {
+            insertTriggerHolder.set(outerInsert);
+            updateTriggerHolder.set(outerUpdate);
+            deleteTriggerHolder.set(outerDelete);
         }
         // The flag is set only by before(), for methods chosen for paging on this thread.
         if ("PageHelper".equals(pageActionHolder.get())) {
@@ -102,12 +114,13 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
     @Override
     public void afterReturning(Object returnValue, Method method, Object[] args, Object target) throws Throwable {
         // afterReturning runs only after a normal return. These lists were replaced by before()
-        // for this call and stay on the thread until the next before().
+        // for this call; invoke() puts back the ones of an enclosing call afterwards.
         List<TriggerActuator> insert_triggers = insertTriggerHolder.get();
         List<TriggerActuator> update_trigger = updateTriggerHolder.get();
         List<TriggerActuator> delete_trigger = deleteTriggerHolder.get();
         // Only AFTER triggers run here. Null entries are skipped, and one trigger failing does not
-        // stop the rest.
+        // stop the rest; the call then fails with its exception.
+        Exception failure = null;
         for (TriggerActuator insert_trigger : insert_triggers) {
             if(insert_trigger == null){
                 continue;
@@ -116,11 +129,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     insert_trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    failure = e;
                 }
             }
         }
-        // Failures of update triggers are swallowed without output.
         for (TriggerActuator trigger : update_trigger) {
             if(trigger == null){
                 continue;
@@ -129,6 +141,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
+                    failure = e;
                 }
             }
         }
@@ -140,10 +153,13 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
                 try {
                     trigger.excuteTriggerNonNative();
                 } catch (Exception e) {
+                    failure = e;
                 }
             }
         }
-
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     /**

@@ -39,6 +39,9 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 	@Override
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		Object result = null;
+		// A service called inside another gets its own trigger lists from before(); the outer
+		// call's lists are put back when it returns, for the outer afterReturning.
+		List<TriggerActuator> outerInsert = insertTriggerHolder.get(), outerUpdate = updateTriggerHolder.get(), outerDelete = deleteTriggerHolder.get();
 		try {
 			result = invocation.proceed();	
 		}catch (Throwable e) {
@@ -49,6 +52,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 			pageActionHolder.remove();
 			com.github.pagehelper.PageHelper.clearPage();
 			throw new RuntimeException(e);
+		}finally{
+			insertTriggerHolder.set(outerInsert);
+			updateTriggerHolder.set(outerUpdate);
+			deleteTriggerHolder.set(outerDelete);
 		}
 		//分页设置
 		if("PageHelper".equals(pageActionHolder.get())){
@@ -93,14 +100,14 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 		List<TriggerActuator> insertList = insertTriggerHolder.get();
 		List<TriggerActuator> updateList = updateTriggerHolder.get();
 		List<TriggerActuator> deleteList = deleteTriggerHolder.get();
+		Exception failure = null;
 		for(TriggerActuator insertActuator : insertList){
 			if(insertActuator != null && insertActuator.getTriggerTime() == TriggerTime.AFTER){
-				// One failing trigger does not stop the rest; insert failures are printed, update
-				// and delete failures are dropped.
+				// One failing trigger does not stop the rest; the call then fails with its exception.
 				try{
 					insertActuator.excuteTriggerNonNative();
 				}catch(Exception e){
-					e.printStackTrace();
+					failure = e;
 				}
 			}
 		}
@@ -108,16 +115,17 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 			if(updateActuator != null && updateActuator.getTriggerTime() == TriggerTime.AFTER){
 				try{
 					updateActuator.excuteTriggerNonNative();
-				}catch(Exception e){}
+				}catch(Exception e){ failure = e; }
 			}
 		}
 		for(TriggerActuator deleteActuator : deleteList){
 			if(deleteActuator != null && deleteActuator.getTriggerTime()  == TriggerTime.AFTER){
 				try{
 					deleteActuator.excuteTriggerNonNative();
-				}catch(Exception e){}
+				}catch(Exception e){ failure = e; }
 			}
 		}
+		if(failure != null) throw failure;
 	}
 	@Override
 	public void before(Method method, Object[] args, Object target) throws Throwable {
