@@ -6,6 +6,7 @@ import app.sdp.core.service.DAO;
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Options;
+import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
 
 public interface OrderDao extends DAO {
@@ -27,4 +28,10 @@ public interface OrderDao extends DAO {
 
 	@Delete("delete from t_stock where item = #{item}")
 	void deleteStock(String item);
+
+	@Select("select count(*) from t_order where deleted = 0")
+	int countOrders();
+
+	@Delete("delete from t_order_line where item = #{item}")
+	void deleteOrderLines(String item);
 }

@@ -34,4 +34,13 @@ public class OrderService {
 	public void deleteStock(String item) {
 		dao.deleteStock(item);
 	}
+
+	public int addOrderAndCount(OrderDto dto) {
+		dao.addOrder(dto);
+		return dao.countOrders();
+	}
+
+	public void deleteOrderLines(String item) {
+		dao.deleteOrderLines(item);
+	}
 }

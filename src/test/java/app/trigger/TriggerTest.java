@@ -38,6 +38,8 @@ class TriggerTest {
 	private StockBeforeDeleteTrigger stockDeleteTrigger;
 	@Autowired
 	private StockBeforeUpdateTrigger stockUpdateTrigger;
+	@Autowired
+	private List<RecordingTrigger> recordingTriggers;
 
 	@BeforeEach
 	void tables() {
@@ -45,6 +47,10 @@ class TriggerTest {
 			jdbc.execute("drop table if exists " + table);
 			jdbc.execute("create table " + table + "(id bigint auto_increment primary key, item varchar(20), qty int)");
 		}
+		recordingTriggers.forEach(trigger -> {
+			trigger.rows().clear();
+			trigger.rowsBefore().clear();
+		});
 	}
 
 	@Test
@@ -109,5 +115,17 @@ class TriggerTest {
 
 		service.restock(new OrderDto(null, "cap", 0));
 		assertThat(rows).hasSize(2);
+	}
+
+	@Test
+	void aStatementFiresOnlyTheTriggerOfItsOwnCommandAndTable() {
+		jdbc.execute("alter table t_order add deleted int default 0");
+		jdbc.execute("drop table if exists t_order_line");
+		jdbc.execute("create table t_order_line(item varchar(20))");
+		// After the insert, a select whose column name holds "delete", in the same service call.
+		assertThat(service.addOrderAndCount(new OrderDto(null, "pen", 1))).isOne();
+		service.deleteOrderLines("pen");
+		assertThat(insertTrigger.rows()).hasSize(1);
+		assertThat(deleteTrigger.rows()).isEmpty();
 	}
 }

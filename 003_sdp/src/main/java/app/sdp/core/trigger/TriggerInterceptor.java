@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -171,27 +172,29 @@ public class TriggerInterceptor implements Interceptor {
         for (Iterator<String> tabKey = tables.keySet().iterator(); tabKey.hasNext();) {
             String tableName = tabKey.next();
             List<String> types = tables.get(tableName);
-            // Matches the table name anywhere in the lowercased SQL, so names in the keys must be
-            // lowercase to match. The first matching table in HashMap order wins.
-            if (sql.toLowerCase().indexOf(tableName) > -1) {
+            // Matches the table name as a whole word in the lowercased SQL, so names in the keys
+            // must be lowercase to match and t_order does not match t_order_line. The first
+            // matching table in HashMap order wins.
+            if (Pattern.compile("\\b" + Pattern.quote(tableName) + "\\b").matcher(sql.toLowerCase()).find()) {
                 actuatorMap.setTable(tableName);
-                actuatorMap.setTrigger(true);
-                // Checked in the order INSERT, UPDATE, DELETE against the whole uppercased text;
-                // the first word found that also has a trigger decides the type.
-                if (sql.toUpperCase().indexOf("INSERT") > -1 && types.contains("INSERT")) {
+                // The statement's first word decides the type, when that type has a trigger; a
+                // column named like a command, or a select, decides nothing.
+                if (sql.trim().toUpperCase().startsWith("INSERT") && types.contains("INSERT")) {
                     actuatorMap.setType(TriggerType.INSERT);
                     break;
-                } else if (sql.toUpperCase().indexOf("UPDATE") > -1 && types.contains("UPDATE")) {
+                } else if (sql.trim().toUpperCase().startsWith("UPDATE") && types.contains("UPDATE")) {
                     actuatorMap.setType(TriggerType.UPDATE);
                     break;
-                } else if (sql.toUpperCase().indexOf("DELETE") > -1 && types.contains("DELETE")) {
+                } else if (sql.trim().toUpperCase().startsWith("DELETE") && types.contains("DELETE")) {
                     actuatorMap.setType(TriggerType.DELETE);
                     break;
                 }
             }
         }
-        // The key of the table and type that matched, not the last key of the first loop.
+        // The key of the table and type that matched, not the last key of the first loop; only a
+        // match makes the statement a trigger statement.
         if (actuatorMap.getType() != null) {
+            actuatorMap.setTrigger(true);
             actuatorMap.setTriggerConstKey(actuatorMap.getTable() + "|" + actuatorMap.getType());
         }
         return actuatorMap;
