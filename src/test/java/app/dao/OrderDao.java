@@ -3,6 +3,8 @@ package app.dao;
 import app.dto.OrderDto;
 import app.sdp.core.service.DAO;
 
+import java.util.List;
+
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Options;
@@ -34,4 +36,11 @@ public interface OrderDao extends DAO {
 
 	@Delete("delete from t_order_line where item = #{item}")
 	void deleteOrderLines(String item);
+
+	@Insert("<script>insert into t_order(item, qty) values <foreach collection='list' item='o' separator=','>"
+			+ "(ifnull(#{o.item}, 'NONE'), #{o.qty})</foreach></script>")
+	void addOrders(List<OrderDto> orders);
+
+	@Delete("<script>delete from t_order where item in <foreach collection='list' item='i' open='(' separator=',' close=')'>#{i}</foreach></script>")
+	void deleteOrders(List<String> items);
 }

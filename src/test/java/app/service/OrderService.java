@@ -3,6 +3,8 @@ package app.service;
 import app.dao.OrderDao;
 import app.dto.OrderDto;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -42,5 +44,13 @@ public class OrderService {
 
 	public void deleteOrderLines(String item) {
 		dao.deleteOrderLines(item);
+	}
+
+	public void addOrders(List<OrderDto> orders) {
+		dao.addOrders(orders);
+	}
+
+	public void deleteOrders(List<String> items) {
+		dao.deleteOrders(items);
 	}
 }

@@ -6,6 +6,7 @@ import app.dto.OrderDto;
 import app.sdp.core.trigger.TriggerConst;
 import app.service.OrderService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -127,5 +128,15 @@ class TriggerTest {
 		service.deleteOrderLines("pen");
 		assertThat(insertTrigger.rows()).hasSize(1);
 		assertThat(deleteTrigger.rows()).isEmpty();
+	}
+
+	@Test
+	void aMultiRowInsertWithAFunctionInItsValuesGivesOneNewRowEach() {
+		service.addOrders(Arrays.asList(new OrderDto(null, "pen", 1), new OrderDto(null, null, 2)));
+		assertThat(insertTrigger.rows()).hasSize(2);
+		assertThat(insertTrigger.rows().get(0).get(1)).containsEntry("item", "pen").containsEntry("qty", 1);
+		assertThat(insertTrigger.rows().get(1).get(1)).containsEntry("item", "NONE").containsEntry("qty", 2);
+		service.deleteOrders(Arrays.asList("pen", "NONE"));
+		assertThat(deleteTrigger.rows()).hasSize(2);
 	}
 }

@@ -86,11 +86,11 @@ public class TriggerInterceptor implements Interceptor {
 
             if (actuatorMap.getType() == TriggerType.INSERT) {
                 actuator.setTriggerConnection(connection);
-                // The row built from the statement becomes the new result set, for an AFTER
-                // trigger and for a BEFORE one alike.
-                Map<String, Object> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
+                // The rows built from the statement, one per row of VALUES, become the new result
+                // set, for an AFTER trigger and for a BEFORE one alike.
+                List<Map<String, Object>> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
                 List<Map<String, Object>> newResultSet = new ArrayList();
-                newResultSet.add(result);
+                newResultSet.addAll(result);
                 actuator.setInsertNewResultSet(newResultSet);
                 //AFTER就各处理完后响应 BEFORE就直接执行触发器
                 if (actuator.getTriggerTime() == TriggerTime.AFTER) {
@@ -263,6 +263,8 @@ public class TriggerInterceptor implements Interceptor {
     ) {
         List<Map<String, Object>> result = new ArrayList();
         BoundSql queryBoundSql = new BoundSql(mappedStatement.getConfiguration(), querySql, queryParameterMappings, paramsObj);
+        // The statement's additional parameters, such as the items of a foreach, bind here too.
+        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(queryBoundSql::setAdditionalParameter);
         ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, queryBoundSql);
         PreparedStatement pstmt = null;
         ResultSet rs = null;
@@ -335,6 +337,7 @@ public class TriggerInterceptor implements Interceptor {
                     append(" where 1=5 ");
         }
         BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), factParameterMappings, paramsObj);
+        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(oldQueryBoundSql::setAdditionalParameter);
         ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
         // The select text, its parameter handler and the connection go to the actuator; nothing is
         // executed in this method.
@@ -379,9 +382,9 @@ public class TriggerInterceptor implements Interceptor {
     }
 
     /**
-     * 获取相应的NEW数据 INSERT
+     * 获取相应的NEW数据 INSERT: one row per row of VALUES
      */
-    private Map<String, Object> getInsertNewRecord(
+    private List<Map<String, Object>> getInsertNewRecord(
             String table,
             String originalSql,
             Object paramsObj,
@@ -391,20 +394,19 @@ public class TriggerInterceptor implements Interceptor {
             TriggerActuator actuator
     ) {
 
-        Map<String, Object> result = new HashMap();
+        List<Map<String, Object>> result = new ArrayList();
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         // Expects "insert into <table> [(cols)] values (vals)"; the text between the table name
-        // and "values" holds the optional column list. All parsing uses the lowercased SQL, so
-        // names and literal values come out lowercase.
+        // and "values" holds the optional column list. Names are parsed from the lowercased SQL
+        // and come out lowercase; values keep their case.
         String tempSql = originalSql.toLowerCase().
                 substring(
                         originalSql.toLowerCase().indexOf(table) + table.length(),
                         originalSql.toLowerCase().indexOf("values")
                 );
-        // Whatever follows the first "values", trimmed; its first and last characters are taken to
-        // be the parentheses.
-        String tempValues = originalSql.toLowerCase().substring(originalSql.toLowerCase().indexOf("values") + "values".length()).trim();
+        // Whatever follows the first "values", trimmed: one or more parenthesized rows.
+        String tempValues = originalSql.substring(originalSql.toLowerCase().indexOf("values") + "values".length()).trim();
         List<String> columns = new ArrayList();
         // With an explicit list, columns are split on commas in written order.
         if (tempSql.indexOf("(") > -1) {
@@ -445,34 +447,44 @@ public class TriggerInterceptor implements Interceptor {
             }
         }
 
-        // Strips the outer parentheses: "(?, sysdate)" becomes "?, sysdate".
-        tempValues = tempValues.substring(1, tempValues.length() - 1);
+        // Each row is split at the commas directly inside its parentheses, so a function keeps
+        // its own: "(?, ifnull(?, 0)), (?, 1)" gives "?", "ifnull(?, 0)", "?" and "1". Value i
+        // pairs with column i modulo the column count, in row i divided by that count.
         List<String> values = new ArrayList();
-        // Split on every comma; the i-th value pairs with the i-th column, so both lists must have
-        // the same length.
-        if (tempValues.indexOf(",") > -1) {
-            String[] tempColumns = tempValues.split(",");
-            for (String c : tempColumns) {
-                values.add(c.trim());
+        for (int i = 0, depth = 0, start = 0; i < tempValues.length(); i++) {
+            char c = tempValues.charAt(i);
+            if (c == '(' && depth++ == 0) {
+                start = i + 1;
+            } else if ((c == ')' && --depth == 0) || (c == ',' && depth == 1)) {
+                values.add(tempValues.substring(start, i).trim());
+                start = i + 1;
             }
-        } else {
-            values.add(tempValues.trim());
         }
 
-        List<String> paramColumns = new ArrayList();
-        List<String> doValuesColumns = new ArrayList();
+        List<Integer> paramColumns = new ArrayList();
+        List<Integer> doValuesColumns = new ArrayList();
+        List<ParameterMapping> doValuesMappings = new ArrayList();
         StringBuffer doValuesSql = new StringBuffer();
         //分成仅sql表达式 和sql占位符
         for (int i = 0; i < values.size(); i++) {
             String val = values.get(i);
+            if (i % columns.size() == 0) {
+                result.add(new HashMap());
+            }
             // '?' values are filled from the mapped parameters below; any other value is an SQL
-            // expression evaluated in one select. Example: columns (id, created), values (?,
-            // sysdate) give paramColumns [id] and "sysdate as created,".
+            // expression evaluated in one select, with the parameters of its own '?'. Both lists
+            // hold value indexes, paramColumns one for each '?' in order (-1 inside an expression).
+            // Example: columns (id, created), values (?, sysdate) give paramColumns [0] and
+            // "sysdate as created,".
             if (val.equals("?")) {
-                paramColumns.add(columns.get(i));
+                paramColumns.add(i);
             } else {
-                doValuesColumns.add(columns.get(i));
-                doValuesSql.append(val).append(" as ").append(columns.get(i)).append(",");
+                doValuesColumns.add(i);
+                doValuesSql.append(val).append(" as ").append(columns.get(i % columns.size())).append(",");
+                for (int q = val.indexOf("?"); q > -1; q = val.indexOf("?", q + 1)) {
+                    doValuesMappings.add(parameterMappings.get(paramColumns.size()));
+                    paramColumns.add(-1);
+                }
             }
         }
         if (doValuesSql.length() != 0) {
@@ -481,14 +493,18 @@ public class TriggerInterceptor implements Interceptor {
                 // needs a DUAL table in the database.
                 String pstmtSql = " select " + doValuesSql.toString().substring(0, doValuesSql.toString().length() - 1) + " from  dual ";
                 pstmt = connection.prepareStatement(pstmtSql);
+                BoundSql doValuesBoundSql = new BoundSql(mappedStatement.getConfiguration(), pstmtSql, doValuesMappings, paramsObj);
+                mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(doValuesBoundSql::setAdditionalParameter);
+                new DefaultParameterHandler(mappedStatement, paramsObj, doValuesBoundSql).setParameters(pstmt);
                 rs = pstmt.executeQuery();
                 ResultSetMetaData rsmd = rs.getMetaData();
                 int count = rsmd.getColumnCount();
-                // Only the first row is read; each expression is fetched by its alias column name.
+                // Only the first row is read; each expression is fetched by its position, as the rows
+                // of a multi-row insert repeat the aliases.
                 if (rs.next()) {
                     for (int i = 0; i < count; i++) {
-
-                        result.put(ReflectUtil.camelName(doValuesColumns.get(i)), rs.getObject(doValuesColumns.get(i)));
+                        int v = doValuesColumns.get(i);
+                        result.get(v / columns.size()).put(ReflectUtil.camelName(columns.get(v % columns.size())), rs.getObject(i + 1));
                     }
                 }
             } catch (SQLException e) {
@@ -506,8 +522,9 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         }
-        //获取参数 原文sql的参数，把？的下标的值放进去
-        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), originalSql, parameterMappings, paramsObj);
+        //获取参数 原文sql的参数，把？的下标的值放进去 (the statement's own BoundSql, whose additional
+        // parameters hold the items of a foreach)
+        BoundSql oldQueryBoundSql = mappedStatement.getBoundSql(paramsObj);
         TypeHandlerRegistry typeHandlerRegistry = mappedStatement.getConfiguration().getTypeHandlerRegistry();
         Configuration configuration = mappedStatement.getConfiguration();
         if (parameterMappings != null) {
@@ -534,9 +551,12 @@ public class TriggerInterceptor implements Interceptor {
                         jdbcType = configuration.getJdbcTypeForNull();
                     }
                     try {
-                        // The i-th mapping is paired with the i-th '?' column, which holds only
-                        // while the mappings come in the same order as the '?' in VALUES.
-                        result.put(ReflectUtil.camelName(paramColumns.get(i)), value);
+                        // The i-th mapping is paired with the i-th '?', which holds only while the
+                        // mappings come in the same order as the '?' in VALUES; one inside an
+                        // expression was bound in the select above.
+                        if (paramColumns.get(i) > -1) {
+                            result.get(paramColumns.get(i) / columns.size()).put(ReflectUtil.camelName(columns.get(paramColumns.get(i) % columns.size())), value);
+                        }
                     } catch (TypeException e) {
                         throw new TypeException("Could not set parameters for mapping: " + parameterMapping + ". Cause: " + e, e);
                     } catch (Exception e) {
@@ -546,7 +566,7 @@ public class TriggerInterceptor implements Interceptor {
             }
         }
         // Hands table, parameter object and connection to the actuator; the caller stores the
-        // returned row as its new result set.
+        // returned rows as its new result set.
         actuator.setTriggerStatementHdl(table, paramsObj, connection);
         return result;
     }
