@@ -35,7 +35,7 @@ public class TriggerConfigure {
 			triggerList = new ArrayList<>();
 		}
 		// Each entry is a simple class name. Lowering its first letter gives the bean name, so
-		// "OrderTrigger" is looked up as "orderTrigger".
+		// "OrderTrigger" is looked up as "orderTrigger" ("URLTrigger" stays as it is).
 		for (String simpleClassName : triggerList) {
 			TriggerActuator actuator = (TriggerActuator) SdpStarterUtils
 					.getBean(toLowerCaseFirstOne(simpleClassName));
@@ -56,7 +56,9 @@ public class TriggerConfigure {
 	 * 转换字符串首字符为小写
 	 */
 	private String toLowerCaseFirstOne(String s) {
-		if (Character.isLowerCase(s.charAt(0))) {
+		// As Spring names a bean, a name starting with two capitals, such as URLTrigger,
+		// stays as it is.
+		if (Character.isLowerCase(s.charAt(0)) || (s.length() > 1 && Character.isUpperCase(s.charAt(1)))) {
 			return s;
 		} else {
 			return Character.toLowerCase(s.charAt(0)) + s.substring(1);

@@ -68,7 +68,9 @@ public class TriggerAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
      */
     private String toLowerCaseFirstOne(String s) {
         // Requires a non-empty string; charAt(0) throws on "".
-        if(Character.isLowerCase(s.charAt(0))) {
+        // As Spring names a bean, a name starting with two capitals, such as URLTrigger,
+        // stays as it is.
+        if(Character.isLowerCase(s.charAt(0)) || (s.length() > 1 && Character.isUpperCase(s.charAt(1)))) {
             return s;
         } else {
             return (new StringBuilder())

@@ -61,7 +61,9 @@ public class TriggerConfigure {
      * 将字符串首字母小写
      */
     private String toLowerCaseFirstOne(String s) {
-        if(Character.isLowerCase(s.charAt(0))) {
+        // As Spring names a bean, a name starting with two capitals, such as URLTrigger,
+        // stays as it is.
+        if(Character.isLowerCase(s.charAt(0)) || (s.length() > 1 && Character.isUpperCase(s.charAt(1)))) {
             return s;
         } else {
             return (new StringBuilder())
