@@ -272,8 +272,8 @@ public abstract class TriggerActuator {
 					}
 				 }
 			} catch (SQLException e) {
-				// On SQL failure the rows read so far, possibly none, are returned.
-				e.printStackTrace();
+				// On SQL failure no partial rows are returned: the trigger fails.
+				throw new RuntimeException(e);
 			}finally{
 				try {
 					if(rs != null) rs.close();
@@ -289,15 +289,16 @@ public abstract class TriggerActuator {
 			try {
 				List<ColumnInfo> columnKeys = ClassUtil.getColumnInfo(tableName);
 				for(ColumnInfo c : columnKeys){
-					if(c.isAtuoIncrement()){
+					if(c.isAtuoIncrement() && parameterObject != null){
 						// Only the first new row gets the auto-increment value, read from the
-						// parameter object field of the same camel name; the list must not be
-						// empty. Failures are printed and leave the row as it was.
+						// parameter object field of the same camel name (a statement without
+						// parameters has none); the list must not be empty. Failures fail the
+						// trigger.
 						newResultSet.get(0).put(ReflectUtil.camelName(c.getName()), ReflectUtil.getFieldValue(parameterObject, ReflectUtil.camelName(c.getName())));
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return this;
 		}

@@ -268,8 +268,7 @@ public class TriggerInterceptor implements Interceptor {
         ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, queryBoundSql);
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        // On SQLException the error is printed and the rows read so far are returned; the
-        // intercepted statement still proceeds.
+        // An SQLException fails the intercepted statement, so no trigger runs on missing rows.
         try {
             pstmt = connection.prepareStatement(querySql);
             parameterHandler.setParameters(pstmt);
@@ -285,7 +284,7 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (rs != null) {
@@ -432,7 +431,7 @@ public class TriggerInterceptor implements Interceptor {
                     columns.add(colname.trim());
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     if (rs != null) {
@@ -508,7 +507,7 @@ public class TriggerInterceptor implements Interceptor {
                     }
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     if (rs != null) {
