@@ -3,6 +3,8 @@ package app.service;
 import app.dao.OrderDao;
 import app.dto.OrderDto;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -41,5 +43,22 @@ public class OrderService {
 
 	public void deleteStock(String item) {
 		dao.deleteStock(item);
+	}
+
+	public int addOrderAndCount(OrderDto dto) {
+		dao.addOrder(dto);
+		return dao.countOrders();
+	}
+
+	public void deleteOrderLines(String item) {
+		dao.deleteOrderLines(item);
+	}
+
+	public void addOrders(List<OrderDto> orders) {
+		dao.addOrders(orders);
+	}
+
+	public void deleteOrders(List<String> items) {
+		dao.deleteOrders(items);
 	}
 }

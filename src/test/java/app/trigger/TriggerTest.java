@@ -7,6 +7,7 @@ import app.dto.OrderDto;
 import app.sdp.core.trigger.TriggerConst;
 import app.service.OrderService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,8 @@ class TriggerTest {
 	private StockBeforeDeleteTrigger stockDeleteTrigger;
 	@Autowired
 	private StockBeforeUpdateTrigger stockUpdateTrigger;
+	@Autowired
+	private List<RecordingTrigger> recordingTriggers;
 
 	@BeforeEach
 	void tables() {
@@ -46,6 +49,10 @@ class TriggerTest {
 			jdbc.execute("drop table if exists " + table);
 			jdbc.execute("create table " + table + "(id bigint auto_increment primary key, item varchar(20), qty int)");
 		}
+		recordingTriggers.forEach(trigger -> {
+			trigger.rows().clear();
+			trigger.rowsBefore().clear();
+		});
 	}
 
 	@Test
@@ -112,14 +119,6 @@ class TriggerTest {
 		assertThat(rows).hasSize(2);
 	}
 
-	@BeforeEach
-	void noRowsRecorded() {
-		for (RecordingTrigger trigger : List.of(insertTrigger, updateTrigger, deleteTrigger)) {
-			trigger.rows().clear();
-			trigger.rowsBefore().clear();
-		}
-	}
-
 	@Test
 	void aFailingAfterTriggerFailsItsCallAndRollsItBack() {
 		jdbc.update("insert into t_order values (1, 'pen', -1)");
@@ -143,5 +142,27 @@ class TriggerTest {
 	void anInnerServiceCallKeepsTheOuterCallsAfterTriggers() {
 		service.addOrderThenLookUp(new OrderDto(null, "pen", 1));
 		assertThat(insertTrigger.rows()).hasSize(1);
+	}
+
+	@Test
+	void aStatementFiresOnlyTheTriggerOfItsOwnCommandAndTable() {
+		jdbc.execute("alter table t_order add deleted int default 0");
+		jdbc.execute("drop table if exists t_order_line");
+		jdbc.execute("create table t_order_line(item varchar(20))");
+		// After the insert, a select whose column name holds "delete", in the same service call.
+		assertThat(service.addOrderAndCount(new OrderDto(null, "pen", 1))).isOne();
+		service.deleteOrderLines("pen");
+		assertThat(insertTrigger.rows()).hasSize(1);
+		assertThat(deleteTrigger.rows()).isEmpty();
+	}
+
+	@Test
+	void aMultiRowInsertWithAFunctionInItsValuesGivesOneNewRowEach() {
+		service.addOrders(Arrays.asList(new OrderDto(null, "pen", 1), new OrderDto(null, null, 2)));
+		assertThat(insertTrigger.rows()).hasSize(2);
+		assertThat(insertTrigger.rows().get(0).get(1)).containsEntry("item", "pen").containsEntry("qty", 1);
+		assertThat(insertTrigger.rows().get(1).get(1)).containsEntry("item", "NONE").containsEntry("qty", 2);
+		service.deleteOrders(Arrays.asList("pen", "NONE"));
+		assertThat(deleteTrigger.rows()).hasSize(2);
 	}
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -85,11 +86,11 @@ public class TriggerInterceptor implements Interceptor {
 
             if (actuatorMap.getType() == TriggerType.INSERT) {
                 actuator.setTriggerConnection(connection);
-                // The row built from the statement becomes the new result set, for an AFTER
-                // trigger and for a BEFORE one alike.
-                Map<String, Object> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
+                // The rows built from the statement, one per row of VALUES, become the new result
+                // set, for an AFTER trigger and for a BEFORE one alike.
+                List<Map<String, Object>> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
                 List<Map<String, Object>> newResultSet = new ArrayList();
-                newResultSet.add(result);
+                newResultSet.addAll(result);
                 actuator.setInsertNewResultSet(newResultSet);
                 //AFTER就各处理完后响应 BEFORE就直接执行触发器
                 if (actuator.getTriggerTime() == TriggerTime.AFTER) {
@@ -171,27 +172,29 @@ public class TriggerInterceptor implements Interceptor {
         for (Iterator<String> tabKey = tables.keySet().iterator(); tabKey.hasNext();) {
             String tableName = tabKey.next();
             List<String> types = tables.get(tableName);
-            // Matches the table name anywhere in the lowercased SQL, so names in the keys must be
-            // lowercase to match. The first matching table in HashMap order wins.
-            if (sql.toLowerCase().indexOf(tableName) > -1) {
+            // Matches the table name as a whole word in the lowercased SQL, so names in the keys
+            // must be lowercase to match and t_order does not match t_order_line. The first
+            // matching table in HashMap order wins.
+            if (Pattern.compile("\\b" + Pattern.quote(tableName) + "\\b").matcher(sql.toLowerCase()).find()) {
                 actuatorMap.setTable(tableName);
-                actuatorMap.setTrigger(true);
-                // Checked in the order INSERT, UPDATE, DELETE against the whole uppercased text;
-                // the first word found that also has a trigger decides the type.
-                if (sql.toUpperCase().indexOf("INSERT") > -1 && types.contains("INSERT")) {
+                // The statement's first word decides the type, when that type has a trigger; a
+                // column named like a command, or a select, decides nothing.
+                if (sql.trim().toUpperCase().startsWith("INSERT") && types.contains("INSERT")) {
                     actuatorMap.setType(TriggerType.INSERT);
                     break;
-                } else if (sql.toUpperCase().indexOf("UPDATE") > -1 && types.contains("UPDATE")) {
+                } else if (sql.trim().toUpperCase().startsWith("UPDATE") && types.contains("UPDATE")) {
                     actuatorMap.setType(TriggerType.UPDATE);
                     break;
-                } else if (sql.toUpperCase().indexOf("DELETE") > -1 && types.contains("DELETE")) {
+                } else if (sql.trim().toUpperCase().startsWith("DELETE") && types.contains("DELETE")) {
                     actuatorMap.setType(TriggerType.DELETE);
                     break;
                 }
             }
         }
-        // The key of the table and type that matched, not the last key of the first loop.
+        // The key of the table and type that matched, not the last key of the first loop; only a
+        // match makes the statement a trigger statement.
         if (actuatorMap.getType() != null) {
+            actuatorMap.setTrigger(true);
             actuatorMap.setTriggerConstKey(actuatorMap.getTable() + "|" + actuatorMap.getType());
         }
         return actuatorMap;
@@ -260,11 +263,12 @@ public class TriggerInterceptor implements Interceptor {
     ) {
         List<Map<String, Object>> result = new ArrayList();
         BoundSql queryBoundSql = new BoundSql(mappedStatement.getConfiguration(), querySql, queryParameterMappings, paramsObj);
+        // The statement's additional parameters, such as the items of a foreach, bind here too.
+        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(queryBoundSql::setAdditionalParameter);
         ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, queryBoundSql);
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        // On SQLException the error is printed and the rows read so far are returned; the
-        // intercepted statement still proceeds.
+        // An SQLException fails the intercepted statement, so no trigger runs on missing rows.
         try {
             pstmt = connection.prepareStatement(querySql);
             parameterHandler.setParameters(pstmt);
@@ -280,7 +284,7 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (rs != null) {
@@ -332,6 +336,7 @@ public class TriggerInterceptor implements Interceptor {
                     append(" where 1=5 ");
         }
         BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), factParameterMappings, paramsObj);
+        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(oldQueryBoundSql::setAdditionalParameter);
         ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
         // The select text, its parameter handler and the connection go to the actuator; nothing is
         // executed in this method.
@@ -376,9 +381,9 @@ public class TriggerInterceptor implements Interceptor {
     }
 
     /**
-     * 获取相应的NEW数据 INSERT
+     * 获取相应的NEW数据 INSERT: one row per row of VALUES
      */
-    private Map<String, Object> getInsertNewRecord(
+    private List<Map<String, Object>> getInsertNewRecord(
             String table,
             String originalSql,
             Object paramsObj,
@@ -388,20 +393,19 @@ public class TriggerInterceptor implements Interceptor {
             TriggerActuator actuator
     ) {
 
-        Map<String, Object> result = new HashMap();
+        List<Map<String, Object>> result = new ArrayList();
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         // Expects "insert into <table> [(cols)] values (vals)"; the text between the table name
-        // and "values" holds the optional column list. All parsing uses the lowercased SQL, so
-        // names and literal values come out lowercase.
+        // and "values" holds the optional column list. Names are parsed from the lowercased SQL
+        // and come out lowercase; values keep their case.
         String tempSql = originalSql.toLowerCase().
                 substring(
                         originalSql.toLowerCase().indexOf(table) + table.length(),
                         originalSql.toLowerCase().indexOf("values")
                 );
-        // Whatever follows the first "values", trimmed; its first and last characters are taken to
-        // be the parentheses.
-        String tempValues = originalSql.toLowerCase().substring(originalSql.toLowerCase().indexOf("values") + "values".length()).trim();
+        // Whatever follows the first "values", trimmed: one or more parenthesized rows.
+        String tempValues = originalSql.substring(originalSql.toLowerCase().indexOf("values") + "values".length()).trim();
         List<String> columns = new ArrayList();
         // With an explicit list, columns are split on commas in written order.
         if (tempSql.indexOf("(") > -1) {
@@ -427,7 +431,7 @@ public class TriggerInterceptor implements Interceptor {
                     columns.add(colname.trim());
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     if (rs != null) {
@@ -442,34 +446,44 @@ public class TriggerInterceptor implements Interceptor {
             }
         }
 
-        // Strips the outer parentheses: "(?, sysdate)" becomes "?, sysdate".
-        tempValues = tempValues.substring(1, tempValues.length() - 1);
+        // Each row is split at the commas directly inside its parentheses, so a function keeps
+        // its own: "(?, ifnull(?, 0)), (?, 1)" gives "?", "ifnull(?, 0)", "?" and "1". Value i
+        // pairs with column i modulo the column count, in row i divided by that count.
         List<String> values = new ArrayList();
-        // Split on every comma; the i-th value pairs with the i-th column, so both lists must have
-        // the same length.
-        if (tempValues.indexOf(",") > -1) {
-            String[] tempColumns = tempValues.split(",");
-            for (String c : tempColumns) {
-                values.add(c.trim());
+        for (int i = 0, depth = 0, start = 0; i < tempValues.length(); i++) {
+            char c = tempValues.charAt(i);
+            if (c == '(' && depth++ == 0) {
+                start = i + 1;
+            } else if ((c == ')' && --depth == 0) || (c == ',' && depth == 1)) {
+                values.add(tempValues.substring(start, i).trim());
+                start = i + 1;
             }
-        } else {
-            values.add(tempValues.trim());
         }
 
-        List<String> paramColumns = new ArrayList();
-        List<String> doValuesColumns = new ArrayList();
+        List<Integer> paramColumns = new ArrayList();
+        List<Integer> doValuesColumns = new ArrayList();
+        List<ParameterMapping> doValuesMappings = new ArrayList();
         StringBuffer doValuesSql = new StringBuffer();
         //分成仅sql表达式 和sql占位符
         for (int i = 0; i < values.size(); i++) {
             String val = values.get(i);
+            if (i % columns.size() == 0) {
+                result.add(new HashMap());
+            }
             // '?' values are filled from the mapped parameters below; any other value is an SQL
-            // expression evaluated in one select. Example: columns (id, created), values (?,
-            // sysdate) give paramColumns [id] and "sysdate as created,".
+            // expression evaluated in one select, with the parameters of its own '?'. Both lists
+            // hold value indexes, paramColumns one for each '?' in order (-1 inside an expression).
+            // Example: columns (id, created), values (?, sysdate) give paramColumns [0] and
+            // "sysdate as created,".
             if (val.equals("?")) {
-                paramColumns.add(columns.get(i));
+                paramColumns.add(i);
             } else {
-                doValuesColumns.add(columns.get(i));
-                doValuesSql.append(val).append(" as ").append(columns.get(i)).append(",");
+                doValuesColumns.add(i);
+                doValuesSql.append(val).append(" as ").append(columns.get(i % columns.size())).append(",");
+                for (int q = val.indexOf("?"); q > -1; q = val.indexOf("?", q + 1)) {
+                    doValuesMappings.add(parameterMappings.get(paramColumns.size()));
+                    paramColumns.add(-1);
+                }
             }
         }
         if (doValuesSql.length() != 0) {
@@ -478,18 +492,22 @@ public class TriggerInterceptor implements Interceptor {
                 // needs a DUAL table in the database.
                 String pstmtSql = " select " + doValuesSql.toString().substring(0, doValuesSql.toString().length() - 1) + " from  dual ";
                 pstmt = connection.prepareStatement(pstmtSql);
+                BoundSql doValuesBoundSql = new BoundSql(mappedStatement.getConfiguration(), pstmtSql, doValuesMappings, paramsObj);
+                mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(doValuesBoundSql::setAdditionalParameter);
+                new DefaultParameterHandler(mappedStatement, paramsObj, doValuesBoundSql).setParameters(pstmt);
                 rs = pstmt.executeQuery();
                 ResultSetMetaData rsmd = rs.getMetaData();
                 int count = rsmd.getColumnCount();
-                // Only the first row is read; each expression is fetched by its alias column name.
+                // Only the first row is read; each expression is fetched by its position, as the rows
+                // of a multi-row insert repeat the aliases.
                 if (rs.next()) {
                     for (int i = 0; i < count; i++) {
-
-                        result.put(ReflectUtil.camelName(doValuesColumns.get(i)), rs.getObject(doValuesColumns.get(i)));
+                        int v = doValuesColumns.get(i);
+                        result.get(v / columns.size()).put(ReflectUtil.camelName(columns.get(v % columns.size())), rs.getObject(i + 1));
                     }
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     if (rs != null) {
@@ -503,8 +521,9 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         }
-        //获取参数 原文sql的参数，把？的下标的值放进去
-        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), originalSql, parameterMappings, paramsObj);
+        //获取参数 原文sql的参数，把？的下标的值放进去 (the statement's own BoundSql, whose additional
+        // parameters hold the items of a foreach)
+        BoundSql oldQueryBoundSql = mappedStatement.getBoundSql(paramsObj);
         TypeHandlerRegistry typeHandlerRegistry = mappedStatement.getConfiguration().getTypeHandlerRegistry();
         Configuration configuration = mappedStatement.getConfiguration();
         if (parameterMappings != null) {
@@ -531,9 +550,12 @@ public class TriggerInterceptor implements Interceptor {
                         jdbcType = configuration.getJdbcTypeForNull();
                     }
                     try {
-                        // The i-th mapping is paired with the i-th '?' column, which holds only
-                        // while the mappings come in the same order as the '?' in VALUES.
-                        result.put(ReflectUtil.camelName(paramColumns.get(i)), value);
+                        // The i-th mapping is paired with the i-th '?', which holds only while the
+                        // mappings come in the same order as the '?' in VALUES; one inside an
+                        // expression was bound in the select above.
+                        if (paramColumns.get(i) > -1) {
+                            result.get(paramColumns.get(i) / columns.size()).put(ReflectUtil.camelName(columns.get(paramColumns.get(i) % columns.size())), value);
+                        }
                     } catch (TypeException e) {
                         throw new TypeException("Could not set parameters for mapping: " + parameterMapping + ". Cause: " + e, e);
                     } catch (Exception e) {
@@ -543,7 +565,7 @@ public class TriggerInterceptor implements Interceptor {
             }
         }
         // Hands table, parameter object and connection to the actuator; the caller stores the
-        // returned row as its new result set.
+        // returned rows as its new result set.
         actuator.setTriggerStatementHdl(table, paramsObj, connection);
         return result;
     }
