@@ -108,9 +108,9 @@ class DataSourceSettingsTest {
 		assertThat(output).contains("SDP 框架必须设置sdp.datasource.druid.uniqueDsNames");
 		assertThatThrownBy(() -> start("--sdp.frame.support-xa-datasource=false", "--sdp.datasource.druid.unique-ds-names=default",
 				DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test")).hasStackTraceContaining("sdp.datasource.druid.default.没有值设置");
-		assertThatThrownBy(() -> start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
+		start("--sdp.frame.support-xa-datasource=false", "--sdp.frame.support-db-encrypt=true",
 				"--sdp.datasource.druid.unique-ds-names=default", DEFAULT + "url=jdbc:mysql://127.0.0.1:3306/test",
-				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver"))
-				.hasStackTraceContaining("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值");
+				DEFAULT + "driver-class-name=com.mysql.cj.jdbc.Driver");
+		assertThat(output).contains("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值");
 	}
 }

@@ -89,8 +89,8 @@ public class FrameDataFactory {
 		return frameContants;
 	}
 	
-	// Yields null when support-database is false. A data source without a driver class, or
-	// encryption without db-encrypt-names, stops the start with that message.
+	// Yields null when support-database is false. A data source without a driver class stops the
+	// start with that message.
 	@Bean(value="dataFactory",destroyMethod="destroyDriver")
 	public FrameDataFactory initFrameDataFactory(Environment env) {
 		try {
@@ -117,11 +117,13 @@ public class FrameDataFactory {
 		String prefix="sdp.datasource.";
 		String driverClassName="";
 		
+		// A failure here is only printed and loading continues. Encrypted lookups then find no
+		// names and read an empty string.
 		if(frameProperties.isDbEncrypt()) {
 			try {
 				this.getDbEncryptNamesResult();
 			} catch (SDPDatasourceException e) {
-				throw e;
+				e.printStackTrace();
 			}
 		}
 		

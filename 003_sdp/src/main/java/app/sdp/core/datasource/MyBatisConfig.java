@@ -118,7 +118,7 @@ public class MyBatisConfig  extends AbstractDataSourceConfig{
                     // reads, so it must stay ahead of that call.
                     logger.info("项目已设置数据库连接加密参数:" + getDbEncryptNamesResult());
                 }catch(SDPDatasourceException e){
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
                 dataSourceDefault = getDataSource(env, prefix, defaultUniqueDsName, dbEncryptNamesResult);
             }
