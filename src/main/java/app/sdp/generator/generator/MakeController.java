@@ -37,15 +37,15 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Generates the REST controller "<tableName>Action" with four POST endpoints under /api. Each
- * endpoint delegates to the injected "<tableName>Service" and carries OpenAPI annotations.
+ * Generates the REST controller "<className>Action" with four POST endpoints under /api. Each
+ * endpoint delegates to the injected "<className>Service" and carries OpenAPI annotations.
  */
 class MakeController {
 
     private GeneralBuilder builder;
 
     //类名
-    private String tableName;
+    private String className;
 
     private String entityPackages;
 
@@ -63,10 +63,10 @@ class MakeController {
      */
     private List<ColumnInfo> primaryKeys = new ArrayList<>();
 
-    MakeController(GeneralBuilder builder, String tableName, List<ColumnInfo> columnInfos, String service_name) {
+    MakeController(GeneralBuilder builder, String className, List<ColumnInfo> columnInfos, String service_name) {
         this.columnInfos = columnInfos;
         this.builder = builder;
-        this.tableName = tableName;
+        this.className = className;
         this.service_name = service_name;
         // A blank specific package (null, empty or whitespace) falls back to builder.packages.
         // MakeDao and MakeDTO resolve their packages the same way, so generated references point
@@ -84,17 +84,17 @@ class MakeController {
      * 创建Controller
      */
     private void makeController() throws IOException {
-        // These names must match the classes the other generators emit: "<tableName>Service" in
-        // the service package and "<tableName>Dto" in the entity package. MakeDTO writes that DTO
-        // when its className equals this tableName.
-        ClassName service = ClassName.get(servicePackages, tableName + "Service");
-        ClassName entity = ClassName.get(entityPackages, tableName + "Dto");
-        ClassName paramerDto = ClassName.get(entityPackages, tableName + "Dto");
+        // These names must match the classes the other generators emit: "<className>Service" in
+        // the service package and "<className>Dto" in the entity package. MakeDTO writes that DTO
+        // when it is given the same className.
+        ClassName service = ClassName.get(servicePackages, className + "Service");
+        ClassName entity = ClassName.get(entityPackages, className + "Dto");
+        ClassName paramerDto = ClassName.get(entityPackages, className + "Dto");
         AnnotationSpec parameterAnnotation = AnnotationSpec.builder(RequestBody.class).build();
         ParameterSpec paramSpec = ParameterSpec.builder(paramerDto, "dto").addAnnotation(parameterAnnotation).build();
         // This one name is both the injected field and the receiver spliced into every generated
         // statement, so the two must stay the same string.
-        String serviceName = CommonUtils.lowerName(tableName) + "Service";
+        String serviceName = CommonUtils.lowerName(className) + "Service";
 
         FieldSpec controllerField = FieldSpec.builder(service, serviceName)
                 .addModifiers(Modifier.PRIVATE)
@@ -102,20 +102,20 @@ class MakeController {
                 .build();
 
         // Prototype scope makes Spring create a new controller for each lookup. The "/api" prefix
-        // plus each method mapping gives paths such as "/api/add<tableName>".
-        TypeSpec.Builder typeSpec = TypeSpec.classBuilder(tableName + "Action")
+        // plus each method mapping gives paths such as "/api/add<className>".
+        TypeSpec.Builder typeSpec = TypeSpec.classBuilder(className + "Action")
                 .addModifiers(Modifier.PUBLIC)
                 .addJavadoc("@author " + builder.author + "\n")
-                .addAnnotation(AnnotationSpec.builder(Tag.class).addMember("name", "$S", tableName + "表业务处理").build())
+                .addAnnotation(AnnotationSpec.builder(Tag.class).addMember("name", "$S", className + "表业务处理").build())
                 .addAnnotation(RestController.class)
                 .addAnnotation(AnnotationSpec.builder(RequestMapping.class).addMember("value", "$S", "/api").build())
                 .addAnnotation(AnnotationSpec.builder(Scope.class).addMember("value", "$S", "prototype").build())
                 .addModifiers(Modifier.PUBLIC)
                 .addField(controllerField)
-                .addMethod(add(entity, tableName, serviceName, paramSpec))
-                .addMethod(update(entity, tableName, serviceName, paramSpec))
-                .addMethod(delete(entity, tableName, serviceName, paramSpec))
-                .addMethod(getAll(entity, tableName, serviceName, paramSpec));
+                .addMethod(add(entity, className, serviceName, paramSpec))
+                .addMethod(update(entity, className, serviceName, paramSpec))
+                .addMethod(delete(entity, className, serviceName, paramSpec))
+                .addMethod(getAll(entity, className, serviceName, paramSpec));
         // writeTo treats filePath as a source root and creates the package directories under it.
         JavaFile javaFile = JavaFile.builder(controllerPackages, typeSpec.build()).build();
         javaFile.writeTo(new File(builder.filePath));
@@ -124,11 +124,11 @@ class MakeController {
     /**
      * 新增
      */
-    private MethodSpec add(ClassName entity, String tableName, String serviceName, ParameterSpec paramSpec) {
+    private MethodSpec add(ClassName entity, String className, String serviceName, ParameterSpec paramSpec) {
 
         //RequestMapping注解
         AnnotationSpec mapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value", "$S", "/add" + tableName)
+                .addMember("value", "$S", "/add" + className)
                 .addMember("method", "$T.$L", RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json")
                 .build();
@@ -141,9 +141,9 @@ class MakeController {
         ClassName resultType = ClassName.get("app.sdp.core.dto", "R");
         // The generated catch sets flag and then rethrows. Any service exception therefore reaches
         // the caller, and R.success only ever wraps the value the service returned.
-        return MethodSpec.methodBuilder("add" + tableName)
+        return MethodSpec.methodBuilder("add" + className)
                 .returns(ParameterizedTypeName.get(resultType, typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "新增" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "新增" + className + "记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -151,7 +151,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true", Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = " + serviceName + ".add" + tableName + "(dto)")
+                .addStatement("flag = " + serviceName + ".add" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -164,10 +164,10 @@ class MakeController {
     /**
      * 修改
      */
-    private MethodSpec update(ClassName entity, String tableName, String serviceName, ParameterSpec paramSpec) {
+    private MethodSpec update(ClassName entity, String className, String serviceName, ParameterSpec paramSpec) {
         //RequestMapping注解
         AnnotationSpec mapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value", "$S", "/update" + tableName)
+                .addMember("value", "$S", "/update" + className)
                 .addMember("method", "$T.$L", RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json")
                 .build();
@@ -176,9 +176,9 @@ class MakeController {
         typeArguments.add(anyType);
         typeArguments.add(anyType);
         ClassName resultType = ClassName.get("app.sdp.core.dto", "R");
-        return MethodSpec.methodBuilder("update" + tableName)
+        return MethodSpec.methodBuilder("update" + className)
                 .returns(ParameterizedTypeName.get(resultType, typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "修改" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "修改" + className + "记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -186,7 +186,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true", Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = " + serviceName + ".update" + tableName + "(dto)")
+                .addStatement("flag = " + serviceName + ".update" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -199,7 +199,7 @@ class MakeController {
     /**
      * 根据ID删除
      */
-    private MethodSpec delete(ClassName entity, String tableName, String serviceName, ParameterSpec paramSpec) {
+    private MethodSpec delete(ClassName entity, String className, String serviceName, ParameterSpec paramSpec) {
 
         // Keys keep the order of columnInfos, which is also the order MakeDao uses for its
         // deleteById parameters. The generated call passes the key values positionally.
@@ -226,7 +226,7 @@ class MakeController {
         }
         //RequestMapping注解
         AnnotationSpec mapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value", "$S", "/delete" + tableName)
+                .addMember("value", "$S", "/delete" + className)
                 .addMember("method", "$T.$L", RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json")
                 .build();
@@ -237,9 +237,9 @@ class MakeController {
         ClassName resultType = ClassName.get("app.sdp.core.dto", "R");
         // Unlike the other endpoints, this service method carries the "ById" suffix and receives
         // key values rather than the whole dto.
-        return MethodSpec.methodBuilder("delete" + tableName + "ById")
+        return MethodSpec.methodBuilder("delete" + className + "ById")
                 .returns(ParameterizedTypeName.get(resultType, typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "根据ID删除" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "根据ID删除" + className + "记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -247,7 +247,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true", Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = " + serviceName + ".delete" + tableName + "ById(" +p.toString() + ")")
+                .addStatement("flag = " + serviceName + ".delete" + className + "ById(" +p.toString() + ")")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -260,14 +260,14 @@ class MakeController {
     /**
      * 获取所有
      */
-    private MethodSpec getAll(ClassName entity, String tableName, String serviceName, ParameterSpec paramSpec) {
+    private MethodSpec getAll(ClassName entity, String className, String serviceName, ParameterSpec paramSpec) {
         // Element type of the list the service returns. It must be the same class MakeDTO
         // generates.
-        ClassName paramerDto = ClassName.get(entityPackages, tableName + "Dto");
+        ClassName paramerDto = ClassName.get(entityPackages, className + "Dto");
 
         //RequestMapping注解
         AnnotationSpec mapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value", "$S", "/getAll" + tableName)
+                .addMember("value", "$S", "/getAll" + className)
                 .addMember("method", "$T.$L", RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json")
                 .build();
@@ -280,16 +280,16 @@ class MakeController {
 
         // @Page receives the service field name and auto = true, so it must use the same
         // serviceName as the injected field.
-        return MethodSpec.methodBuilder("getAll" + tableName)
+        return MethodSpec.methodBuilder("getAll" + className)
                 .returns(ParameterizedTypeName.get(baseDtoType, rtypeArguments.toArray(new TypeName[rtypeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "获取" + tableName + "表全部记录").build())
+                .addAnnotation(AnnotationSpec.builder(Operation.class).addMember("summary", "$S", "获取" + className + "表全部记录").build())
                 .addAnnotation(mapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addAnnotation(AnnotationSpec.builder(Page.class).addMember("value", "$S", serviceName).addMember("auto","$L","true").build())
                 .addException(Exception.class)
                 .addModifiers(Modifier.PUBLIC)
                 .addParameter(paramSpec)
-                .addStatement("$T<$T> data = " + serviceName + ".getAll" + tableName + "(dto)", List.class, paramerDto)
+                .addStatement("$T<$T> data = " + serviceName + ".getAll" + className + "(dto)", List.class, paramerDto)
                 .addStatement("return $T.baseDTO()", R.class)
                 .build();
     }

@@ -56,8 +56,8 @@ class MakeDTO {
     }
 
     void makeClass() throws IOException {
-        // MakeController and MakeDao reference "<tableName>Dto", so className must equal the
-        // tableName they are given.
+        // MakeController and MakeDao reference "<className>Dto", so className must equal the
+        // className they are given.
         TypeSpec.Builder classBuilder = TypeSpec.classBuilder(className + "Dto");
         columnInfos.forEach(c -> {
             // Field names are camelName of the column, and @Data derives from them the getters the

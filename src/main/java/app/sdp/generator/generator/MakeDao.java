@@ -25,15 +25,15 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.annotations.Param;
 
 /**
- * Generates the interface "<tableName>Dao" extending DAO, declaring add, update, deleteById and
- * getAll for "<tableName>Dto".
+ * Generates the interface "<className>Dao" extending DAO, declaring add, update, deleteById and
+ * getAll for "<className>Dto".
  */
 class MakeDao {
 
     private GeneralBuilder builder;
 
     //类名
-    private String tableName;
+    private String className;
 
     private String entityPackages;
 
@@ -47,10 +47,10 @@ class MakeDao {
      */
     private List<ColumnInfo> primaryKeys = new ArrayList<>();
 
-    MakeDao(GeneralBuilder builder, String tableName, List<ColumnInfo> columnInfos) {
+    MakeDao(GeneralBuilder builder, String className, List<ColumnInfo> columnInfos) {
         this.columnInfos = columnInfos;
         this.builder = builder;
-        this.tableName = tableName;
+        this.className = className;
         entityPackages = StringUtils.isBlank(builder.entityPackages)?builder.packages:builder.entityPackages;
         mapperPackages = StringUtils.isBlank(builder.mapperPackages)?builder.packages:builder.mapperPackages;
     }
@@ -66,7 +66,7 @@ class MakeDao {
         List<MethodSpec> methodSpecs = new ArrayList<>();
         List<ParameterSpec> parameterSpecs = new ArrayList<>();
         ClassName baseMapper = ClassName.get(DAO.class);
-        ClassName paramerDto = ClassName.get(entityPackages, tableName + "Dto");
+        ClassName paramerDto = ClassName.get(entityPackages, className + "Dto");
         primaryKeys.forEach(c->{
             // The @Param value is the camel-cased column name, so mapped statements refer to each
             // key by that name.
@@ -79,39 +79,39 @@ class MakeDao {
         // and getAll.
         ParameterSpec.Builder paramSpec = ParameterSpec.builder(paramerDto, "dto");
         //add方法
-        MethodSpec method = MethodSpec.methodBuilder("add" + tableName)
+        MethodSpec method = MethodSpec.methodBuilder("add" + className)
                 .addModifiers(Modifier.PUBLIC, Modifier.ABSTRACT)
                 .addParameter(paramSpec.build())
-                .addJavadoc("新增" + tableName + "表记录\n")
+                .addJavadoc("新增" + className + "表记录\n")
                 .build();
         methodSpecs.add(method);
 
         //update方法
-        method = MethodSpec.methodBuilder("update" + tableName)
+        method = MethodSpec.methodBuilder("update" + className)
                 .addModifiers(Modifier.PUBLIC, Modifier.ABSTRACT)
                 .addParameter(paramSpec.build())
-                .addJavadoc("修改" + tableName + "表记录\n")
+                .addJavadoc("修改" + className + "表记录\n")
                 .build();
         methodSpecs.add(method);
 
         //deleteById方法
-        method = MethodSpec.methodBuilder("delete" + tableName + "ById")
+        method = MethodSpec.methodBuilder("delete" + className + "ById")
                 .addModifiers(Modifier.PUBLIC, Modifier.ABSTRACT)
                 .addParameters(parameterSpecs)
-                .addJavadoc("根据ID删除" + tableName + "表记录\n")
+                .addJavadoc("根据ID删除" + className + "表记录\n")
                 .build();
         methodSpecs.add(method);
 
         //getAll方法
-        method = MethodSpec.methodBuilder("getAll" + tableName)
+        method = MethodSpec.methodBuilder("getAll" + className)
                 .addModifiers(Modifier.PUBLIC, Modifier.ABSTRACT)
                 .addParameter(paramSpec.build())
                 .returns(ParameterizedTypeName.get(ClassName.get(List.class),paramerDto))
-                .addJavadoc("获取所有" + tableName + "表记录\n")
+                .addJavadoc("获取所有" + className + "表记录\n")
                 .build();
         methodSpecs.add(method);
 
-        TypeSpec.Builder classBuilder = TypeSpec.interfaceBuilder(tableName + "Dao")
+        TypeSpec.Builder classBuilder = TypeSpec.interfaceBuilder(className + "Dao")
                 .addModifiers(Modifier.PUBLIC)
                 .addMethods(methodSpecs)
                 .addJavadoc("@author " + builder.author + "\n")

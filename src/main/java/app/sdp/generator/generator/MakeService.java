@@ -34,7 +34,7 @@ import org.springframework.stereotype.Service;
  */
 class MakeService {
 	private GeneralBuilder builder;
-	private String tableName;
+	private String className;
 	private String entityPackages;
 	private String servicePackages;
 	private String mapperPackages;
@@ -45,17 +45,17 @@ class MakeService {
 	 * <p>构造方法，传入构建者和表名</p> 
 	 * @param builder
 	 */
-	MakeService(GeneralBuilder builder,String tableName){
+	MakeService(GeneralBuilder builder,String className){
 		this.builder=builder;
-		this.tableName=tableName;
+		this.className=className;
 		this.entityPackages=StringUtils.isBlank(builder.entityPackages)?builder.packages:builder.entityPackages;
 		this.servicePackages=StringUtils.isBlank(builder.servicePackages)?builder.packages:builder.servicePackages;
 	}
 	
-	MakeService(GeneralBuilder builder,String tableName,List<ColumnInfo> columnInfos) {
+	MakeService(GeneralBuilder builder,String className,List<ColumnInfo> columnInfos) {
 		this.columnInfos=columnInfos;
 		this.builder=builder;
-		this.tableName=tableName;
+		this.className=className;
 		this.entityPackages=StringUtils.isBlank(builder.entityPackages)?builder.packages:builder.entityPackages;
 		this.servicePackages=StringUtils.isBlank(builder.servicePackages)?builder.packages:builder.servicePackages;
 		this.mapperPackages=StringUtils.isBlank(builder.mapperPackages)?builder.packages:builder.mapperPackages;
@@ -80,10 +80,10 @@ class MakeService {
 		List<ParameterSpec> parameterSpecs = new ArrayList<ParameterSpec>();
 		List<String> keyParams = new ArrayList<String>();
 		ClassName managerService = ClassName.get("app.sdp.core.service", "ServiceImpl");
-		// tableName is used as the class stem. For example, "User" gives UserDto, UserDao and
+		// className is used as the class stem. For example, "User" gives UserDto, UserDao and
 		// UserService.
-		ClassName paramerDto = ClassName.get(entityPackages, tableName+"Dto");
-		ClassName paramerDao = ClassName.get(mapperPackages, tableName+"Dao");
+		ClassName paramerDto = ClassName.get(entityPackages, className+"Dto");
+		ClassName paramerDao = ClassName.get(mapperPackages, className+"Dao");
 		// Key parameters keep the primary-key order and camel-case names, which keyParams repeats
 		// for the delegate call.
 		primaryKeys.forEach(c->{
@@ -97,35 +97,35 @@ class MakeService {
 		FieldSpec fieldDao=FieldSpec.builder(paramerDao, "dao", Modifier.PRIVATE).addAnnotation(AnnotationSpec.builder(Resource.class).build()).build();
 		// The generated method rethrows any exception from the DAO. A completed call therefore
 		// always returns true.
-		MethodSpec method=MethodSpec.methodBuilder("add"+tableName).addModifiers(Modifier.PUBLIC)
+		MethodSpec method=MethodSpec.methodBuilder("add"+className).addModifiers(Modifier.PUBLIC)
 				.addParameter(paramSpec.build())
 				.returns(Boolean.class)
 				.addException(Exception.class)
 				.addStatement("$T flag = true", Boolean.class)
 				.beginControlFlow("try")
-				.addStatement("dao.add"+tableName+"(dto)")
+				.addStatement("dao.add"+className+"(dto)")
 				.endControlFlow()
 				.beginControlFlow("catch($T e)", Exception.class)
 				.addStatement("flag=false")
 				.addStatement("throw e")
 				.endControlFlow()
 				.addStatement("return $L", "flag")
-				.addJavadoc("新增" + tableName + "表记录\n").build();
+				.addJavadoc("新增" + className + "表记录\n").build();
 		methodSpecs.add(method);
-		method=MethodSpec.methodBuilder("update"+tableName).addModifiers(Modifier.PUBLIC)
+		method=MethodSpec.methodBuilder("update"+className).addModifiers(Modifier.PUBLIC)
 				.addParameter(paramSpec.build())
 				.returns(Boolean.class)
 				.addException(Exception.class)
 				.addStatement("$T flag = true", Boolean.class)
 				.beginControlFlow("try")
-				.addStatement("dao.update"+tableName+"(dto)")
+				.addStatement("dao.update"+className+"(dto)")
 				.endControlFlow()
 				.beginControlFlow("catch($T e)", Exception.class)
 				.addStatement("flag=false")
 				.addStatement("throw e")
 				.endControlFlow()
 				.addStatement("return $L", "flag")
-				.addJavadoc("修改" + tableName + "表记录\n").build();
+				.addJavadoc("修改" + className + "表记录\n").build();
 		methodSpecs.add(method);
 		// This builds the argument list for the DAO call. For example, keys id and orgId give
 		// "id,orgId".
@@ -136,32 +136,32 @@ class MakeService {
 			else
 				params+=keyParams.get(i);
 		}
-		method=MethodSpec.methodBuilder("delete"+tableName+"ById").addModifiers(Modifier.PUBLIC)
+		method=MethodSpec.methodBuilder("delete"+className+"ById").addModifiers(Modifier.PUBLIC)
 				.addParameters(parameterSpecs)
 				.returns(Boolean.class)
 				.addException(Exception.class)
 				.addStatement("$T flag = true", Boolean.class)
 				.beginControlFlow("try")
-				.addStatement("dao.delete"+tableName+"ById("+params+")")
+				.addStatement("dao.delete"+className+"ById("+params+")")
 				.endControlFlow()
 				.beginControlFlow("catch($T e)", Exception.class)
 				.addStatement("flag=false")
 				.addStatement("throw e")
 				.endControlFlow()
 				.addStatement("return $L", "flag")
-				.addJavadoc("根据ID删除" + tableName + "表记录\n").build();
+				.addJavadoc("根据ID删除" + className + "表记录\n").build();
 		methodSpecs.add(method);
 		// getAll carries @PageHelper and passes the DTO straight to the DAO.
-		method=MethodSpec.methodBuilder("getAll"+tableName).addModifiers(Modifier.PUBLIC)
+		method=MethodSpec.methodBuilder("getAll"+className).addModifiers(Modifier.PUBLIC)
 				.addParameter(paramSpec.build())
 				.returns(ParameterizedTypeName.get(ClassName.get(List.class),new TypeName[]{paramerDto}))
 				.addAnnotation(AnnotationSpec.builder(PageHelper.class).build())
-				.addStatement("return $L", "dao.getAll"+tableName+"(dto)")
-				.addJavadoc("获取所有" + tableName + "表记录\n").build();
+				.addStatement("return $L", "dao.getAll"+className+"(dto)")
+				.addJavadoc("获取所有" + className + "表记录\n").build();
 		methodSpecs.add(method);
 		// The service is a Spring bean with prototype scope. It extends
 		// app.sdp.core.service.ServiceImpl.
-		TypeSpec.Builder serviceClassBuilder=TypeSpec.classBuilder(tableName + "Service")
+		TypeSpec.Builder serviceClassBuilder=TypeSpec.classBuilder(className + "Service")
 				.addModifiers(Modifier.PUBLIC)
 				.addField(fieldDao)
 				.addMethods(methodSpecs)

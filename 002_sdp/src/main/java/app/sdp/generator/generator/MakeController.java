@@ -42,11 +42,11 @@ import org.springframework.web.bind.annotation.RestController;
 @SuppressWarnings("all")
 class MakeController {
     /**
-     * Generates <tableName>Action, a prototype-scoped REST controller with add, update, delete and
+     * Generates <className>Action, a prototype-scoped REST controller with add, update, delete and
      * getAll endpoints that delegate to the injected service.
      */
     private GeneralBuilder builder;
-    private String tableName;
+    private String className;
     private String entityPackages;
     private String servicePackages;
     private String controllerPackages;
@@ -57,10 +57,10 @@ class MakeController {
      */
     private List<ColumnInfo> primaryKeys = new ArrayList<>();
 
-    MakeController(GeneralBuilder builder, String tableName, List<ColumnInfo> columnInfos,String service_name) {
+    MakeController(GeneralBuilder builder, String className, List<ColumnInfo> columnInfos,String service_name) {
         this.columnInfos = columnInfos;
         this.builder = builder;
-        this.tableName = tableName;
+        this.className = className;
         this.service_name = service_name;
         entityPackages = StringUtils.isBlank(builder.entityPackages)? builder.packages: builder.entityPackages;
         controllerPackages = StringUtils.isBlank(builder.controllerPackages)? builder.packages: builder.controllerPackages;
@@ -75,11 +75,11 @@ class MakeController {
 
 
     private void makeController() throws IOException {
-        // These names must match the classes MakeService and MakeDTO write: <tableName>Service in
-        // the service package and <tableName>Dto in the entity package.
-        ClassName service = ClassName.get(servicePackages, tableName+"Service");
-        ClassName entity = ClassName.get(entityPackages, tableName+"Dto");
-        ClassName paramerDto = ClassName.get(entityPackages, tableName+"Dto");
+        // These names must match the classes MakeService and MakeDTO write: <className>Service in
+        // the service package and <className>Dto in the entity package.
+        ClassName service = ClassName.get(servicePackages, className+"Service");
+        ClassName entity = ClassName.get(entityPackages, className+"Dto");
+        ClassName paramerDto = ClassName.get(entityPackages, className+"Dto");
 
         //手动创建RequestBody注解
         AnnotationSpec parameterAnnotation = AnnotationSpec.builder(RequestBody.class).build();
@@ -88,7 +88,7 @@ class MakeController {
         // reads its keys from the DTO getters.
         ParameterSpec paramSpec = ParameterSpec.builder(paramerDto,"dto").addAnnotation(parameterAnnotation).build();
         //手动创建属性
-        String serviceName = CommonUtils.lowerName(tableName) + "Service";
+        String serviceName = CommonUtils.lowerName(className) + "Service";
         // The generated call statements are plain strings built from serviceName, so this field
         // name and those strings must stay in step. JavaPoet does not check them.
         FieldSpec controllerField = FieldSpec.builder(service, serviceName)
@@ -98,20 +98,20 @@ class MakeController {
 
         // All endpoints sit under /api. A table named User yields /api/addUser, /api/updateUser,
         // /api/deleteUserById and /api/getAllUser, all POST with JSON output.
-        TypeSpec.Builder typeSpec = TypeSpec.classBuilder(tableName+"Action")
+        TypeSpec.Builder typeSpec = TypeSpec.classBuilder(className+"Action")
                 .addModifiers(Modifier.PUBLIC)
                 .addJavadoc("@author "+ builder.author + "\n")
-                .addAnnotation(AnnotationSpec.builder(Api.class).addMember("tags","$S",tableName + "表业务处理").build())
+                .addAnnotation(AnnotationSpec.builder(Api.class).addMember("tags","$S",className + "表业务处理").build())
                 .addAnnotation(RestController.class)
                 .addAnnotation(AnnotationSpec.builder(RequestMapping.class).addMember("value","$S","/api").build())
                 .addAnnotation(AnnotationSpec.builder(Scope.class).addMember("value","$S","prototype").build())
                 .addAnnotation(AnnotationSpec.builder(EnableSDPFeign.class).addMember("value","$S",service_name).build())
                 .addModifiers(Modifier.PUBLIC)
                 .addField(controllerField)
-                .addMethod(add(entity, tableName, serviceName, paramSpec))//添加一个基本的增删改查业务
-                .addMethod(update(entity, tableName, serviceName, paramSpec))
-                .addMethod(delete(entity, tableName, serviceName, paramSpec))
-                .addMethod(getAll(entity, tableName, serviceName, paramSpec));
+                .addMethod(add(entity, className, serviceName, paramSpec))//添加一个基本的增删改查业务
+                .addMethod(update(entity, className, serviceName, paramSpec))
+                .addMethod(delete(entity, className, serviceName, paramSpec))
+                .addMethod(getAll(entity, className, serviceName, paramSpec));
 
         //使用JavaFile构造java文本，指定包和类
         JavaFile javaFile = JavaFile.builder(controllerPackages,typeSpec.build()).build();
@@ -120,12 +120,12 @@ class MakeController {
     }
 
     //增加方法
-    private MethodSpec add(ClassName entity,String tableName,String serviceName,ParameterSpec paramSpec){
+    private MethodSpec add(ClassName entity,String className,String serviceName,ParameterSpec paramSpec){
 
         // $T.$L renders RequestMethod.POST and makes JavaPoet import RequestMethod in the
         // generated file.
         AnnotationSpec requestMapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value","$S","/add" + tableName)
+                .addMember("value","$S","/add" + className)
                 .addMember("method","$T.$L",RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json").build();
         // The return type is R<?, ?>, with both type arguments unbounded wildcards.
@@ -136,10 +136,10 @@ class MakeController {
         ClassName rClass = ClassName.get("app.sdp.core.dto", "R");
         // The catch sets flag to false and rethrows, so R.success(flag) is only reached after the
         // service call returned normally. It passes on whatever Boolean the service returned.
-        return MethodSpec.methodBuilder("add" + tableName)
+        return MethodSpec.methodBuilder("add" + className)
                 .returns(ParameterizedTypeName.get(rClass,
                         typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","新增" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","新增" + className + "记录").build())
                 .addAnnotation(requestMapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -147,7 +147,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = "+ serviceName +".add" + tableName + "(dto)")
+                .addStatement("flag = "+ serviceName +".add" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -158,10 +158,10 @@ class MakeController {
 
 
     //修改方法
-    private MethodSpec update(ClassName entity,String tableName,String serviceName,ParameterSpec paramSpec){
+    private MethodSpec update(ClassName entity,String className,String serviceName,ParameterSpec paramSpec){
 
         AnnotationSpec requestMapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value","$S","/update" + tableName)
+                .addMember("value","$S","/update" + className)
                 .addMember("method","$T.$L",RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json").build();
         WildcardTypeName anyType = WildcardTypeName.subtypeOf(Object.class);
@@ -169,10 +169,10 @@ class MakeController {
         typeArguments.add(anyType);
         typeArguments.add(anyType);
         ClassName rClass = ClassName.get("app.sdp.core.dto", "R");
-        return MethodSpec.methodBuilder("update" + tableName)
+        return MethodSpec.methodBuilder("update" + className)
                 .returns(ParameterizedTypeName.get(rClass,
                         typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","修改" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","修改" + className + "记录").build())
                 .addAnnotation(requestMapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -180,7 +180,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = "+ serviceName +".update" + tableName + "(dto)")
+                .addStatement("flag = "+ serviceName +".update" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -190,7 +190,7 @@ class MakeController {
     }
 
     //删除方法
-    private MethodSpec delete(ClassName entity,String tableName,String serviceName,ParameterSpec paramSpec){
+    private MethodSpec delete(ClassName entity,String className,String serviceName,ParameterSpec paramSpec){
         // makeController calls delete once, so primaryKeys holds each key column once, in
         // columnInfos order. That order must match the parameter order MakeService gives
         // deleteXById.
@@ -218,7 +218,7 @@ class MakeController {
             }
         }
         AnnotationSpec requestMapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value","$S","/delete" + tableName)
+                .addMember("value","$S","/delete" + className)
                 .addMember("method","$T.$L",RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json").build();
         WildcardTypeName anyType = WildcardTypeName.subtypeOf(Object.class);
@@ -226,10 +226,10 @@ class MakeController {
         typeArguments.add(anyType);
         typeArguments.add(anyType);
         ClassName rClass = ClassName.get("app.sdp.core.dto", "R");
-        return MethodSpec.methodBuilder("delete" + tableName + "ById")
+        return MethodSpec.methodBuilder("delete" + className + "ById")
                 .returns(ParameterizedTypeName.get(rClass,
                         typeArguments.toArray(new TypeName[typeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","根据ID删除" + tableName + "记录").build())
+                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","根据ID删除" + className + "记录").build())
                 .addAnnotation(requestMapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addException(Exception.class)
@@ -237,7 +237,7 @@ class MakeController {
                 .addParameter(paramSpec)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("flag = "+ serviceName +".delete" + tableName + "ById(" + p.toString() + ")")
+                .addStatement("flag = "+ serviceName +".delete" + className + "ById(" + p.toString() + ")")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
@@ -247,29 +247,29 @@ class MakeController {
     }
 
     //查询所有的方法
-    private MethodSpec getAll(ClassName entity,String tableName,String serviceName,ParameterSpec paramSpec){
+    private MethodSpec getAll(ClassName entity,String className,String serviceName,ParameterSpec paramSpec){
         // The body stores the service list in data and returns R.baseDTO(). @Page receives
         // serviceName, and auto is rendered with $L so it appears as the literal true, not a
         // string.
-        ClassName paramerDto = ClassName.get(entityPackages, tableName+"Dto");
+        ClassName paramerDto = ClassName.get(entityPackages, className+"Dto");
         AnnotationSpec requestMapping = AnnotationSpec.builder(RequestMapping.class)
-                .addMember("value","$S","/getAll" + tableName)
+                .addMember("value","$S","/getAll" + className)
                 .addMember("method","$T.$L",RequestMethod.class, RequestMethod.POST.name())
                 .addMember("produces", "$S", "application/json").build();
         ClassName baseDtoClass = ClassName.get("app.sdp.core.dto", "BaseDTO");
         ClassName DTO = ClassName.get("app.sdp.core.dto", "DTO");
         List<TypeName> rtypeArguments = new ArrayList<>();
         rtypeArguments.add(DTO);
-        return MethodSpec.methodBuilder("getAll" + tableName)
+        return MethodSpec.methodBuilder("getAll" + className)
                 .returns(ParameterizedTypeName.get(baseDtoClass,rtypeArguments.toArray(new TypeName[rtypeArguments.size()])))
-                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","获取"+tableName + "表全部记录").build())
+                .addAnnotation(AnnotationSpec.builder(ApiOperation.class).addMember("value","$S","获取"+className + "表全部记录").build())
                 .addAnnotation(requestMapping)
                 .addAnnotation(AnnotationSpec.builder(CrossOrigin.class).build())
                 .addAnnotation(AnnotationSpec.builder(Page.class).addMember("value","$S",serviceName).addMember("auto","$L","true").build())
                 .addException(Exception.class)
                 .addModifiers(Modifier.PUBLIC)
                 .addParameter(paramSpec)
-                .addStatement("$T<$T> data = "+serviceName+".getAll" + tableName+"(dto)",List.class,paramerDto)
+                .addStatement("$T<$T> data = "+serviceName+".getAll" + className+"(dto)",List.class,paramerDto)
                 .addStatement("return $T.baseDTO()",R.class).build();
     }
 }

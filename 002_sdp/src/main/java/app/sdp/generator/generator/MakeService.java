@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
 @SuppressWarnings("all")
 class MakeService {
     private GeneralBuilder builder;
-    private String tableName;
+    private String className;
     private String entityPackages;
     private String servicePackages;
     private String mapperPackages;
@@ -43,9 +43,9 @@ class MakeService {
      * This constructor leaves columnInfos and mapperPackages null, so makeClass on an instance
      * built here throws NullPointerException at columnInfos.forEach.
      */
-    MakeService(GeneralBuilder builder, String tableName) {
+    MakeService(GeneralBuilder builder, String className) {
         this.builder = builder;
-        this.tableName = tableName;
+        this.className = className;
 
         entityPackages = StringUtils.isBlank(builder.entityPackages)? builder.packages: builder.entityPackages;
         servicePackages = StringUtils.isBlank(builder.servicePackages)? builder.packages: builder.servicePackages;
@@ -56,10 +56,10 @@ class MakeService {
      * Blank specific packages fall back to builder.packages, matching the resolution in
      * MakeController and MakeDTO.
      */
-    MakeService(GeneralBuilder builder, String tableName, List<ColumnInfo> columnInfos) {
+    MakeService(GeneralBuilder builder, String className, List<ColumnInfo> columnInfos) {
         this.columnInfos = columnInfos;
         this.builder = builder;
-        this.tableName = tableName;
+        this.className = className;
 
         entityPackages = StringUtils.isBlank(builder.entityPackages)? builder.packages: builder.entityPackages;
         servicePackages = StringUtils.isBlank(builder.servicePackages)? builder.packages: builder.servicePackages;
@@ -90,10 +90,10 @@ class MakeService {
         List<ParameterSpec> parameterSpecs = new ArrayList<>();
         List<String> keyParams = new ArrayList<>();
         ClassName managerService = ClassName.get("app.sdp.core.service","ServiceImpl");
-        ClassName paramerDto = ClassName.get(entityPackages, tableName+"Dto");
-        // The generated class depends on <tableName>Dao in the mapper package, injected through
+        ClassName paramerDto = ClassName.get(entityPackages, className+"Dto");
+        // The generated class depends on <className>Dao in the mapper package, injected through
         // @Resource into the field dao.
-        ClassName paramerDao = ClassName.get(mapperPackages, tableName+"Dao");
+        ClassName paramerDao = ClassName.get(mapperPackages, className+"Dao");
 
         // Parameters and keyParams follow column order, which is also the order MakeController
         // passes the DTO getters in. Both lists must stay aligned with it.
@@ -110,38 +110,38 @@ class MakeService {
 
         // The dao result is not used. The generated method returns true unless the dao call
         // throws, and then the exception is rethrown after flag is set to false.
-        MethodSpec method = MethodSpec.methodBuilder("add" + tableName)
+        MethodSpec method = MethodSpec.methodBuilder("add" + className)
                 .addModifiers(Modifier.PUBLIC)
                 .addParameter(paramSpec.build())
                 .returns(Boolean.class)
                 .addException(Exception.class)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("dao.add" + tableName + "(dto)")
+                .addStatement("dao.add" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
                 .addStatement("throw e")
                 .endControlFlow()
                 .addStatement("return $L", "flag")
-                .addJavadoc("新增" + tableName + "表记录\n").build();
+                .addJavadoc("新增" + className + "表记录\n").build();
         methodSpecs.add(method);
 
-        method =  MethodSpec.methodBuilder("update" + tableName)
+        method =  MethodSpec.methodBuilder("update" + className)
                 .addModifiers(Modifier.PUBLIC)
                 .addParameter(paramSpec.build())
                 .returns(Boolean.class)
                 .addException(Exception.class)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("dao.update" + tableName + "(dto)")
+                .addStatement("dao.update" + className + "(dto)")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
                 .addStatement("throw e")
                 .endControlFlow()
                 .addStatement("return $L", "flag")
-                .addJavadoc("修改" + tableName + "表记录\n").build();
+                .addJavadoc("修改" + className + "表记录\n").build();
         methodSpecs.add(method);
 
         String params = "";
@@ -154,36 +154,36 @@ class MakeService {
             }
         }
 
-        method = MethodSpec.methodBuilder("delete"+tableName+"ById")
+        method = MethodSpec.methodBuilder("delete"+className+"ById")
                 .addModifiers(Modifier.PUBLIC)
                 .addParameters(parameterSpecs)
                 .returns(Boolean.class)
                 .addException(Exception.class)
                 .addStatement("$T flag = true",Boolean.class)
                 .beginControlFlow("try")
-                .addStatement("dao.delete" + tableName + "ById(" + params + ")")
+                .addStatement("dao.delete" + className + "ById(" + params + ")")
                 .endControlFlow()
                 .beginControlFlow("catch($T e)", Exception.class)
                 .addStatement("flag=false")
                 .addStatement("throw e")
                 .endControlFlow()
                 .addStatement("return $L", "flag")
-                .addJavadoc("根据ID删除" + tableName + "表记录\n").build();
+                .addJavadoc("根据ID删除" + className + "表记录\n").build();
         methodSpecs.add(method);
 
         // getAll has no try/catch and declares no exception; it returns the dao's list directly
         // and is marked @PageHelper.
-        method = MethodSpec.methodBuilder("getAll"+tableName)
+        method = MethodSpec.methodBuilder("getAll"+className)
                 .addModifiers(Modifier.PUBLIC)
                 .addParameter(paramSpec.build())
                 .returns(ParameterizedTypeName.get(ClassName.get(List.class), paramerDto))
                 .addAnnotation(AnnotationSpec.builder(PageHelper.class).build())
-                .addStatement("return $L","dao.getAll" + tableName + "(dto)")
-                .addJavadoc("获取所有" + tableName + "表记录\n").build();
+                .addStatement("return $L","dao.getAll" + className + "(dto)")
+                .addJavadoc("获取所有" + className + "表记录\n").build();
         methodSpecs.add(method);
 
         //定义Service类
-        TypeSpec.Builder serviceClassBuilder = TypeSpec.classBuilder(tableName+"Service")
+        TypeSpec.Builder serviceClassBuilder = TypeSpec.classBuilder(className+"Service")
                 .addModifiers(Modifier.PUBLIC)
                 .addField(fieldDao)
                 .addMethods(methodSpecs)
