@@ -243,37 +243,37 @@ public abstract class AbstractDataSourceConfig {
 		// The camelCase key is read only when the kebab-case value equals the default. With
 		// initial-size=5 and initialSize=8 the result is 8. With initial-size=7 the camelCase key
 		// is ignored. The same rule applies to every numeric setting below.
-		initialSize = (Integer) env.getProperty(prefix + "initial-size", Integer.class, 5);
+		initialSize = env.getProperty(prefix + "initial-size", Integer.class, 5);
 		if (initialSize == 5)
-			initialSize = (Integer) env.getProperty(prefix + "initialSize", Integer.class, 5);
+			initialSize = env.getProperty(prefix + "initialSize", Integer.class, 5);
 		logger.info("initialSize:" + initialSize);
 		prop.put("initialSize", initialSize);
-		maxActive = (Integer) env.getProperty(prefix + "max-active", Integer.class, 500);
+		maxActive = env.getProperty(prefix + "max-active", Integer.class, 500);
 		if (maxActive == 500)
-			maxActive = (Integer) env.getProperty(prefix + "maxActive", Integer.class, 500);
+			maxActive = env.getProperty(prefix + "maxActive", Integer.class, 500);
 		logger.info("maxActive:" + maxActive);
 		prop.put("maxActive", maxActive);
-		minIdle = (Integer) env.getProperty(prefix + "min-idle", Integer.class, 5);
+		minIdle = env.getProperty(prefix + "min-idle", Integer.class, 5);
 		if (minIdle == 5)
-			minIdle = (Integer) env.getProperty(prefix + "minIdle", Integer.class, 5);
+			minIdle = env.getProperty(prefix + "minIdle", Integer.class, 5);
 		logger.info("minIdle:" + minIdle);
 		prop.put("minIdle", minIdle);
-		maxWait = (Integer) env.getProperty(prefix + "max-wait", Integer.class, 60000);
+		maxWait = env.getProperty(prefix + "max-wait", Integer.class, 60000);
 		if (maxWait == 60000)
-			maxWait = (Integer) env.getProperty(prefix + "maxWait", Integer.class, 60000);
+			maxWait = env.getProperty(prefix + "maxWait", Integer.class, 60000);
 		logger.info("maxWait:" + maxWait);
 		prop.put("maxWait", maxWait);
 		// For booleans defaulting to true, the camelCase key is read only while the value is still
 		// true. An explicit false under the kebab-case key therefore wins; a false under either
 		// key ends up false.
-		poolPreparedStatements = (boolean) env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
+		poolPreparedStatements = env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
 		if (poolPreparedStatements)
-			poolPreparedStatements = (boolean) env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
+			poolPreparedStatements = env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
 		logger.info("poolPreparedStatements:" + poolPreparedStatements);
 		prop.put("poolPreparedStatements", poolPreparedStatements);
-		maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
+		maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
 		if (maxPoolPreparedStatementPerConnectionSize == 20)
-			maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
+			maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
 		logger.info("maxPoolPreparedStatementPerConnectionSize:" + maxPoolPreparedStatementPerConnectionSize);
 		prop.put("maxPoolPreparedStatementPerConnectionSize", maxPoolPreparedStatementPerConnectionSize);
 		// String settings follow the same rule: the camelCase key is read only when the first
@@ -283,39 +283,39 @@ public abstract class AbstractDataSourceConfig {
 			validationQuery = env.getProperty(prefix + "validationQuery", "select 1 from dual");
 		logger.info("validationQuery:" + validationQuery);
 		prop.put("validationQuery", validationQuery);
-		validationQueryTimeout = (Integer) env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
+		validationQueryTimeout = env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
 		if (validationQueryTimeout == 10000)
-			validationQueryTimeout = (Integer) env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
+			validationQueryTimeout = env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
 		logger.info("validationQueryTimeout:" + validationQueryTimeout);
 		prop.put("validationQueryTimeout", validationQueryTimeout);
-		testOnBorrow = (boolean) env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
+		testOnBorrow = env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
 		if (testOnBorrow)
-			testOnBorrow = (boolean) env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
+			testOnBorrow = env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
 		logger.info("testOnBorrow:" + testOnBorrow);
 		prop.put("testOnBorrow", testOnBorrow);
-		testOnReturn = (boolean) env.getProperty(prefix + "test-on-return", Boolean.class, true);
+		testOnReturn = env.getProperty(prefix + "test-on-return", Boolean.class, true);
 		if (testOnReturn)
-			testOnReturn = (boolean) env.getProperty(prefix + "testOnReturn", Boolean.class, true);
+			testOnReturn = env.getProperty(prefix + "testOnReturn", Boolean.class, true);
 		logger.info("testOnReturn:" + testOnReturn);
 		prop.put("testOnReturn", testOnReturn);
-		testWhileIdle = (boolean) env.getProperty(prefix + "test-while-idle", Boolean.class, true);
+		testWhileIdle = env.getProperty(prefix + "test-while-idle", Boolean.class, true);
 		if (testWhileIdle)
-			testWhileIdle = (boolean) env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
+			testWhileIdle = env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
 		logger.info("testWhileIdle:" + testWhileIdle);
 		prop.put("testWhileIdle", testWhileIdle);
-		timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "time-between-eviction-runs-millis", Integer.class, 60000);
+		timeBetweenEvictionRunsMillis = env.getProperty(prefix + "time-between-eviction-runs-millis", Integer.class, 60000);
 		if (timeBetweenEvictionRunsMillis == 60000)
-			timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "timeBetweenEvictionRunsMillis", Integer.class, 60000);
+			timeBetweenEvictionRunsMillis = env.getProperty(prefix + "timeBetweenEvictionRunsMillis", Integer.class, 60000);
 		logger.info("timeBetweenEvictionRunsMillis:" + timeBetweenEvictionRunsMillis);
 		prop.put("timeBetweenEvictionRunsMillis", timeBetweenEvictionRunsMillis);
-		minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "min-evictable-idle-time-millis", Integer.class, 300000);
+		minEvictableIdleTimeMillis = env.getProperty(prefix + "min-evictable-idle-time-millis", Integer.class, 300000);
 		if (minEvictableIdleTimeMillis == 300000)
-			minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "minEvictableIdleTimeMillis", Integer.class, 300000);
+			minEvictableIdleTimeMillis = env.getProperty(prefix + "minEvictableIdleTimeMillis", Integer.class, 300000);
 		logger.info("minEvictableIdleTimeMillis:" + minEvictableIdleTimeMillis);
 		prop.put("minEvictableIdleTimeMillis", minEvictableIdleTimeMillis);
-		maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "max-open-prepared-statements", Integer.class, 100);
+		maxOpenPreparedStatements = env.getProperty(prefix + "max-open-prepared-statements", Integer.class, 100);
 		if (maxOpenPreparedStatements == 100)
-			maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class, 100);
+			maxOpenPreparedStatements = env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class, 100);
 		logger.info("maxOpenPreparedStatements:" + maxOpenPreparedStatements);
 		prop.put("maxOpenPreparedStatements", maxOpenPreparedStatements);
 		// Both reads use the same key "filters", so the second read returns the same value as the
@@ -374,36 +374,36 @@ public abstract class AbstractDataSourceConfig {
 		ds.setDriverClassName(driverClassName);
 		// Kebab-case key first; the camelCase key is used only when the first value equals the
 		// default, as in build.
-		initialSize = (Integer) env.getProperty(prefix + "initial-size", Integer.class, 5);
+		initialSize = env.getProperty(prefix + "initial-size", Integer.class, 5);
 		if (initialSize == 5)
-			initialSize = (Integer) env.getProperty(prefix + "initialSize", Integer.class, 5);
+			initialSize = env.getProperty(prefix + "initialSize", Integer.class, 5);
 		logger.info("initialSize:" + initialSize);
 		ds.setInitialSize(initialSize);
-		maxActive = (Integer) env.getProperty(prefix + "max-active", Integer.class, 500);
+		maxActive = env.getProperty(prefix + "max-active", Integer.class, 500);
 		if (maxActive == 500)
-			maxActive = (Integer) env.getProperty(prefix + "maxActive", Integer.class, 500);
+			maxActive = env.getProperty(prefix + "maxActive", Integer.class, 500);
 		logger.info("maxActive:" + maxActive);
 		ds.setMaxActive(maxActive);
-		minIdle = (Integer) env.getProperty(prefix + "min-idle", Integer.class, 5);
+		minIdle = env.getProperty(prefix + "min-idle", Integer.class, 5);
 		if (minIdle == 5)
-			minIdle = (Integer) env.getProperty(prefix + "minIdle", Integer.class, 5);
+			minIdle = env.getProperty(prefix + "minIdle", Integer.class, 5);
 		logger.info("minIdle:" + minIdle);
 		ds.setMinIdle(minIdle);
-		maxWait = (Integer) env.getProperty(prefix + "max-wait", Integer.class, 60000);
+		maxWait = env.getProperty(prefix + "max-wait", Integer.class, 60000);
 		if (maxWait == 60000)
-			maxWait = (Integer) env.getProperty(prefix + "maxWait", Integer.class, 60000);
+			maxWait = env.getProperty(prefix + "maxWait", Integer.class, 60000);
 		logger.info("maxWait:" + maxWait);
 		ds.setMaxWait(maxWait);
 		// An explicit false under either key disables the setting; true is kept only when both
 		// keys are absent or true.
-		poolPreparedStatements = (boolean) env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
+		poolPreparedStatements = env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
 		if (poolPreparedStatements)
-			poolPreparedStatements = (boolean) env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
+			poolPreparedStatements = env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
 		logger.info("poolPreparedStatements:" + poolPreparedStatements);
 		ds.setPoolPreparedStatements(poolPreparedStatements);
-		maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
+		maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
 		if (maxPoolPreparedStatementPerConnectionSize == 20)
-			maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
+			maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
 		logger.info("maxPoolPreparedStatementPerConnectionSize:" + maxPoolPreparedStatementPerConnectionSize);
 		ds.setMaxPoolPreparedStatementPerConnectionSize(maxPoolPreparedStatementPerConnectionSize);
 		validationQuery = env.getProperty(prefix + "validation-query", "select 1 from dual");
@@ -411,45 +411,45 @@ public abstract class AbstractDataSourceConfig {
 			validationQuery = env.getProperty(prefix + "validationQuery", "select 1 from dual");
 		logger.info("validationQuery:" + validationQuery);
 		ds.setValidationQuery(validationQuery);
-		validationQueryTimeout = (Integer) env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
+		validationQueryTimeout = env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
 		if (validationQueryTimeout == 10000)
-			validationQueryTimeout = (Integer) env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
+			validationQueryTimeout = env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
 		logger.info("validationQueryTimeout:" + validationQueryTimeout);
 		ds.setValidationQueryTimeout(validationQueryTimeout);
-		testOnBorrow = (boolean) env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
+		testOnBorrow = env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
 		if (testOnBorrow)
-			testOnBorrow = (boolean) env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
+			testOnBorrow = env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
 		logger.info("testOnBorrow:" + testOnBorrow);
 		ds.setTestOnBorrow(testOnBorrow);
-		testOnReturn = (boolean) env.getProperty(prefix + "test-on-return", Boolean.class, true);
+		testOnReturn = env.getProperty(prefix + "test-on-return", Boolean.class, true);
 		if (testOnReturn)
-			testOnReturn = (boolean) env.getProperty(prefix + "testOnReturn", Boolean.class, true);
+			testOnReturn = env.getProperty(prefix + "testOnReturn", Boolean.class, true);
 		logger.info("testOnReturn:" + testOnReturn);
 		ds.setTestOnReturn(testOnReturn);
-		testWhileIdle = (boolean) env.getProperty(prefix + "test-while-idle", Boolean.class, true);
+		testWhileIdle = env.getProperty(prefix + "test-while-idle", Boolean.class, true);
 		if (testWhileIdle)
-			testWhileIdle = (boolean) env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
+			testWhileIdle = env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
 		logger.info("testWhileIdle:" + testWhileIdle);
 		ds.setTestWhileIdle(testWhileIdle);
 		// The default here is 60000 ms; the encrypted-name variant uses 3000.
-		timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "time-between-eviction-runs-millis",
+		timeBetweenEvictionRunsMillis = env.getProperty(prefix + "time-between-eviction-runs-millis",
 				Integer.class, 60000);
 		if (timeBetweenEvictionRunsMillis == 60000)
-			timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
+			timeBetweenEvictionRunsMillis = env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
 					Integer.class, 60000);
 		logger.info("timeBetweenEvictionRunsMillis:" + timeBetweenEvictionRunsMillis);
 		ds.setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
-		minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "min-evictable-idle-time-millis",
+		minEvictableIdleTimeMillis = env.getProperty(prefix + "min-evictable-idle-time-millis",
 				Integer.class, 300000);
 		if (minEvictableIdleTimeMillis == 300000)
-			minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "minEvictableIdleTimeMillis",
+			minEvictableIdleTimeMillis = env.getProperty(prefix + "minEvictableIdleTimeMillis",
 					Integer.class, 300000);
 		logger.info("minEvictableIdleTimeMillis:" + minEvictableIdleTimeMillis);
 		ds.setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
-		maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
+		maxOpenPreparedStatements = env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
 				100);
 		if (maxOpenPreparedStatements == 100)
-			maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
+			maxOpenPreparedStatements = env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
 					100);
 		logger.info("maxOpenPreparedStatements:" + maxOpenPreparedStatements);
 		ds.setMaxOpenPreparedStatements(maxOpenPreparedStatements);
@@ -497,48 +497,48 @@ public abstract class AbstractDataSourceConfig {
 		}
 		logger.info("driverClassName:" + driverClassName);
 		// Defaults to true; the camelCase key is consulted only while the value is still true.
-		pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(prefix + "pin-global-tx-to-physical-connection",
+		pinGlobalTxToPhysicalConnection = env.getProperty(prefix + "pin-global-tx-to-physical-connection",
 				Boolean.class, true);
 		if (pinGlobalTxToPhysicalConnection)
-			pinGlobalTxToPhysicalConnection = (boolean) env
+			pinGlobalTxToPhysicalConnection = env
 					.getProperty(prefix + "pinGlobalTxToPhysicalConnection", Boolean.class, true);
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
 		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		// Kebab-case key first; the camelCase key is read only when the value equals the default,
 		// here 500.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 500);
+		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 500);
 		if (maxPoolSize == 500)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
+			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
-		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 1);
+		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 1);
 		if (minPoolSize == 1)
-			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 1);
+			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 1);
 		ds.setMinPoolSize(minPoolSize);
-		maxLifeTime = (Integer) env.getProperty(prefix + "max-life-time", Integer.class, 20000);
+		maxLifeTime = env.getProperty(prefix + "max-life-time", Integer.class, 20000);
 		if (maxLifeTime == 20000)
-			maxLifeTime = (Integer) env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
+			maxLifeTime = env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
 		ds.setMaxLifetime(maxLifeTime);
-		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 60);
+		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 60);
 		if (maxIdleTime == 60)
-			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
+			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
 		logger.info("maxIdleTime:" + maxIdleTime);
 		ds.setMaxIdleTime(maxIdleTime);
-		maintenanceInterval = (Integer) env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
+		maintenanceInterval = env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
 		if (maintenanceInterval == 60)
-			maintenanceInterval = (Integer) env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
+			maintenanceInterval = env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
 		logger.info("maintenanceInterval:" + maintenanceInterval);
 		ds.setMaintenanceInterval(maintenanceInterval);
-		borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
+		borrowConnectionTimeout = env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
 		if (borrowConnectionTimeout == 10000)
-			borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
+			borrowConnectionTimeout = env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
 		logger.info("borrowConnectionTimeout:" + borrowConnectionTimeout);
 		ds.setBorrowConnectionTimeout(borrowConnectionTimeout);
 		// The default is 0, so the camelCase key is read whenever reap-timeout is unset or
 		// explicitly 0. The Atomikos pool has no reap timeout, so the value is only logged.
-		reapTimeout = (Integer) env.getProperty(prefix + "reap-timeout", Integer.class, 0);
+		reapTimeout = env.getProperty(prefix + "reap-timeout", Integer.class, 0);
 		if (reapTimeout == 0)
-			reapTimeout = (Integer) env.getProperty(prefix + "reapTimeout", Integer.class, 0);
+			reapTimeout = env.getProperty(prefix + "reapTimeout", Integer.class, 0);
 		logger.info("reapTimeout:" + reapTimeout);
 		// The camelCase key is read only when test-query is unset or equals the default.
 		testQuery = env.getProperty(prefix + "test-query", "select 1 from dual");
@@ -599,35 +599,35 @@ public abstract class AbstractDataSourceConfig {
 		logger.info("driverClassName:" + driverClassName);
 		ds.setDriverClassName(driverClassName);
 		// Kebab-case key first; the camelCase key only when the value equals the default.
-		initialSize = (Integer) env.getProperty(prefix + "initial-size", Integer.class, 5);
+		initialSize = env.getProperty(prefix + "initial-size", Integer.class, 5);
 		if (initialSize == 5)
-			initialSize = (Integer) env.getProperty(prefix + "initialSize", Integer.class, 5);
+			initialSize = env.getProperty(prefix + "initialSize", Integer.class, 5);
 		logger.info("initialSize:" + initialSize);
 		ds.setInitialSize(initialSize);
-		maxActive = (Integer) env.getProperty(prefix + "max-active", Integer.class, 500);
+		maxActive = env.getProperty(prefix + "max-active", Integer.class, 500);
 		if (maxActive == 500)
-			maxActive = (Integer) env.getProperty(prefix + "maxActive", Integer.class, 500);
+			maxActive = env.getProperty(prefix + "maxActive", Integer.class, 500);
 		logger.info("maxActive:" + maxActive);
 		ds.setMaxActive(maxActive);
-		minIdle = (Integer) env.getProperty(prefix + "min-idle", Integer.class, 5);
+		minIdle = env.getProperty(prefix + "min-idle", Integer.class, 5);
 		if (minIdle == 5)
-			minIdle = (Integer) env.getProperty(prefix + "minIdle", Integer.class, 5);
+			minIdle = env.getProperty(prefix + "minIdle", Integer.class, 5);
 		logger.info("minIdle:" + minIdle);
 		ds.setMinIdle(minIdle);
-		maxWait = (Integer) env.getProperty(prefix + "max-wait", Integer.class, 60000);
+		maxWait = env.getProperty(prefix + "max-wait", Integer.class, 60000);
 		if (maxWait == 60000)
-			maxWait = (Integer) env.getProperty(prefix + "maxWait", Integer.class, 60000);
+			maxWait = env.getProperty(prefix + "maxWait", Integer.class, 60000);
 		logger.info("maxWait:" + maxWait);
 		ds.setMaxWait(maxWait);
 		// A false under either key disables statement pooling.
-		poolPreparedStatements = (boolean) env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
+		poolPreparedStatements = env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
 		if (poolPreparedStatements)
-			poolPreparedStatements = (boolean) env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
+			poolPreparedStatements = env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
 		logger.info("poolPreparedStatements:" + poolPreparedStatements);
 		ds.setPoolPreparedStatements(poolPreparedStatements);
-		maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
+		maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
 		if (maxPoolPreparedStatementPerConnectionSize == 20)
-			maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
+			maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
 		logger.info("maxPoolPreparedStatementPerConnectionSize:" + maxPoolPreparedStatementPerConnectionSize);
 		ds.setMaxPoolPreparedStatementPerConnectionSize(maxPoolPreparedStatementPerConnectionSize);
 		validationQuery = env.getProperty(prefix + "validation-query", "select 1 from dual");
@@ -635,45 +635,45 @@ public abstract class AbstractDataSourceConfig {
 			validationQuery = env.getProperty(prefix + "validationQuery", "select 1 from dual");
 		logger.info("validationQuery:" + validationQuery);
 		ds.setValidationQuery(validationQuery);
-		validationQueryTimeout = (Integer) env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
+		validationQueryTimeout = env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
 		if (validationQueryTimeout == 10000)
-			validationQueryTimeout = (Integer) env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
+			validationQueryTimeout = env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
 		logger.info("validationQueryTimeout:" + validationQueryTimeout);
 		ds.setValidationQueryTimeout(validationQueryTimeout);
-		testOnBorrow = (boolean) env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
+		testOnBorrow = env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
 		if (testOnBorrow)
-			testOnBorrow = (boolean) env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
+			testOnBorrow = env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
 		logger.info("testOnBorrow:" + testOnBorrow);
 		ds.setTestOnBorrow(testOnBorrow);
-		testOnReturn = (boolean) env.getProperty(prefix + "test-on-return", Boolean.class, true);
+		testOnReturn = env.getProperty(prefix + "test-on-return", Boolean.class, true);
 		if (testOnReturn)
-			testOnReturn = (boolean) env.getProperty(prefix + "testOnReturn", Boolean.class, true);
+			testOnReturn = env.getProperty(prefix + "testOnReturn", Boolean.class, true);
 		logger.info("testOnReturn:" + testOnReturn);
 		ds.setTestOnReturn(testOnReturn);
-		testWhileIdle = (boolean) env.getProperty(prefix + "test-while-idle", Boolean.class, true);
+		testWhileIdle = env.getProperty(prefix + "test-while-idle", Boolean.class, true);
 		if (testWhileIdle)
-			testWhileIdle = (boolean) env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
+			testWhileIdle = env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
 		logger.info("testWhileIdle:" + testWhileIdle);
 		ds.setTestWhileIdle(testWhileIdle);
 		// The default is 3000 ms, not the 60000 used by the unencrypted builder.
-		timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "time-between-eviction-runs-millis",
+		timeBetweenEvictionRunsMillis = env.getProperty(prefix + "time-between-eviction-runs-millis",
 				Integer.class, 3000);
 		if (timeBetweenEvictionRunsMillis == 3000)
-			timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
+			timeBetweenEvictionRunsMillis = env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
 					Integer.class, 3000);
 		logger.info("timeBetweenEvictionRunsMillis:" + timeBetweenEvictionRunsMillis);
 		ds.setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
-		minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "min-evictable-idle-time-millis",
+		minEvictableIdleTimeMillis = env.getProperty(prefix + "min-evictable-idle-time-millis",
 				Integer.class, 300000);
 		if (minEvictableIdleTimeMillis == 300000)
-			minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "minEvictableIdleTimeMillis",
+			minEvictableIdleTimeMillis = env.getProperty(prefix + "minEvictableIdleTimeMillis",
 					Integer.class, 300000);
 		logger.info("minEvictableIdleTimeMillis:" + minEvictableIdleTimeMillis);
 		ds.setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
-		maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
+		maxOpenPreparedStatements = env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
 				100);
 		if (maxOpenPreparedStatements == 100)
-			maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
+			maxOpenPreparedStatements = env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
 					100);
 		logger.info("maxOpenPreparedStatements:" + maxOpenPreparedStatements);
 		ds.setMaxOpenPreparedStatements(maxOpenPreparedStatements);
@@ -723,35 +723,35 @@ public abstract class AbstractDataSourceConfig {
 		logger.info("driverClassName:" + driverClassName);
 		prop.put("driverClassName", driverClassName);
 		// Kebab-case key first; the camelCase key only when the value equals the default.
-		initialSize = (Integer) env.getProperty(prefix + "initial-size", Integer.class, 5);
+		initialSize = env.getProperty(prefix + "initial-size", Integer.class, 5);
 		if (initialSize == 5)
-			initialSize = (Integer) env.getProperty(prefix + "initialSize", Integer.class, 5);
+			initialSize = env.getProperty(prefix + "initialSize", Integer.class, 5);
 		logger.info("initialSize:" + initialSize);
 		prop.put("initialSize", initialSize);
-		maxActive = (Integer) env.getProperty(prefix + "max-active", Integer.class, 500);
+		maxActive = env.getProperty(prefix + "max-active", Integer.class, 500);
 		if (maxActive == 500)
-			maxActive = (Integer) env.getProperty(prefix + "maxActive", Integer.class, 500);
+			maxActive = env.getProperty(prefix + "maxActive", Integer.class, 500);
 		logger.info("maxActive:" + maxActive);
 		prop.put("maxActive", maxActive);
-		minIdle = (Integer) env.getProperty(prefix + "min-idle", Integer.class, 5);
+		minIdle = env.getProperty(prefix + "min-idle", Integer.class, 5);
 		if (minIdle == 5)
-			minIdle = (Integer) env.getProperty(prefix + "minIdle", Integer.class, 5);
+			minIdle = env.getProperty(prefix + "minIdle", Integer.class, 5);
 		logger.info("minIdle:" + minIdle);
 		prop.put("minIdle", minIdle);
-		maxWait = (Integer) env.getProperty(prefix + "max-wait", Integer.class, 60000);
+		maxWait = env.getProperty(prefix + "max-wait", Integer.class, 60000);
 		if (maxWait == 60000)
-			maxWait = (Integer) env.getProperty(prefix + "maxWait", Integer.class, 60000);
+			maxWait = env.getProperty(prefix + "maxWait", Integer.class, 60000);
 		logger.info("maxWait:" + maxWait);
 		prop.put("maxWait", maxWait);
 		// Booleans defaulting to true: an explicit false under either key wins.
-		poolPreparedStatements = (boolean) env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
+		poolPreparedStatements = env.getProperty(prefix + "pool-prepared-statements", Boolean.class, true);
 		if (poolPreparedStatements)
-			poolPreparedStatements = (boolean) env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
+			poolPreparedStatements = env.getProperty(prefix + "poolPreparedStatements", Boolean.class, true);
 		logger.info("poolPreparedStatements:" + poolPreparedStatements);
 		prop.put("poolPreparedStatements", poolPreparedStatements);
-		maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
+		maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "max-pool-prepared-statement-per-connection-size", Integer.class, 20);
 		if (maxPoolPreparedStatementPerConnectionSize == 20)
-			maxPoolPreparedStatementPerConnectionSize = (Integer) env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
+			maxPoolPreparedStatementPerConnectionSize = env.getProperty(prefix + "maxPoolPreparedStatementPerConnectionSize", Integer.class, 20);
 		logger.info("maxPoolPreparedStatementPerConnectionSize:" + maxPoolPreparedStatementPerConnectionSize);
 		prop.put("maxPoolPreparedStatementPerConnectionSize", maxPoolPreparedStatementPerConnectionSize);
 		validationQuery = env.getProperty(prefix + "validation-query", "select 1 from dual");
@@ -759,45 +759,45 @@ public abstract class AbstractDataSourceConfig {
 			validationQuery = env.getProperty(prefix + "validationQuery", "select 1 from dual");
 		logger.info("validationQuery:" + validationQuery);
 		prop.put("validationQuery", validationQuery);
-		validationQueryTimeout = (Integer) env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
+		validationQueryTimeout = env.getProperty(prefix + "validation-query-timeout", Integer.class, 10000);
 		if (validationQueryTimeout == 10000)
-			validationQueryTimeout = (Integer) env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
+			validationQueryTimeout = env.getProperty(prefix + "validationQueryTimeout", Integer.class, 10000);
 		logger.info("validationQueryTimeout:" + validationQueryTimeout);
 		prop.put("validationQueryTimeout", validationQueryTimeout);
-		testOnBorrow = (boolean) env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
+		testOnBorrow = env.getProperty(prefix + "test-on-borrow", Boolean.class, true);
 		if (testOnBorrow)
-			testOnBorrow = (boolean) env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
+			testOnBorrow = env.getProperty(prefix + "testOnBorrow", Boolean.class, true);
 		logger.info("testOnBorrow:" + testOnBorrow);
 		prop.put("testOnBorrow", testOnBorrow);
-		testOnReturn = (boolean) env.getProperty(prefix + "test-on-return", Boolean.class, true);
+		testOnReturn = env.getProperty(prefix + "test-on-return", Boolean.class, true);
 		if (testOnReturn)
-			testOnReturn = (boolean) env.getProperty(prefix + "testOnReturn", Boolean.class, true);
+			testOnReturn = env.getProperty(prefix + "testOnReturn", Boolean.class, true);
 		logger.info("testOnReturn:" + testOnReturn);
 		prop.put("testOnReturn", testOnReturn);
-		testWhileIdle = (boolean) env.getProperty(prefix + "test-while-idle", Boolean.class, true);
+		testWhileIdle = env.getProperty(prefix + "test-while-idle", Boolean.class, true);
 		if (testWhileIdle)
-			testWhileIdle = (boolean) env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
+			testWhileIdle = env.getProperty(prefix + "testWhileIdle", Boolean.class, true);
 		logger.info("testWhileIdle:" + testWhileIdle);
 		prop.put("testWhileIdle", testWhileIdle);
 		// The default is 3000 ms, matching buildDruidDatasource with encrypted names.
-		timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "time-between-eviction-runs-millis",
+		timeBetweenEvictionRunsMillis = env.getProperty(prefix + "time-between-eviction-runs-millis",
 				Integer.class, 3000);
 		if (timeBetweenEvictionRunsMillis == 3000)
-			timeBetweenEvictionRunsMillis = (Integer) env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
+			timeBetweenEvictionRunsMillis = env.getProperty(prefix + "timeBetweenEvictionRunsMillis",
 					Integer.class, 3000);
 		logger.info("timeBetweenEvictionRunsMillis:" + timeBetweenEvictionRunsMillis);
 		prop.put("timeBetweenEvictionRunsMillis", timeBetweenEvictionRunsMillis);
-		minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "min-evictable-idle-time-millis",
+		minEvictableIdleTimeMillis = env.getProperty(prefix + "min-evictable-idle-time-millis",
 				Integer.class, 300000);
 		if (minEvictableIdleTimeMillis == 300000)
-			minEvictableIdleTimeMillis = (Integer) env.getProperty(prefix + "minEvictableIdleTimeMillis",
+			minEvictableIdleTimeMillis = env.getProperty(prefix + "minEvictableIdleTimeMillis",
 					Integer.class, 300000);
 		logger.info("minEvictableIdleTimeMillis:" + minEvictableIdleTimeMillis);
 		prop.put("minEvictableIdleTimeMillis", minEvictableIdleTimeMillis);
-		maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
+		maxOpenPreparedStatements = env.getProperty(prefix + "max-open-prepared-statements", Integer.class,
 				100);
 		if (maxOpenPreparedStatements == 100)
-			maxOpenPreparedStatements = (Integer) env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
+			maxOpenPreparedStatements = env.getProperty(prefix + "maxOpenPreparedStatements", Integer.class,
 					100);
 		logger.info("maxOpenPreparedStatements:" + maxOpenPreparedStatements);
 		prop.put("maxOpenPreparedStatements", maxOpenPreparedStatements);
@@ -846,47 +846,47 @@ public abstract class AbstractDataSourceConfig {
 		}
 		logger.info("driverClassName:" + driverClassName);
 		// Defaults to true; the camelCase key is read only while the value is still true.
-		pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(prefix + "pin-global-tx-to-physical-connection",
+		pinGlobalTxToPhysicalConnection = env.getProperty(prefix + "pin-global-tx-to-physical-connection",
 				Boolean.class, true);
 		if (pinGlobalTxToPhysicalConnection)
-			pinGlobalTxToPhysicalConnection = (boolean) env.getProperty(
+			pinGlobalTxToPhysicalConnection = env.getProperty(
 					prefix + "pinGlobalTxToPhysicalConnection", Boolean.class, true);
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
 		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		// Kebab-case key first; the camelCase key only when the value equals the default.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 500);
+		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 500);
 		if (maxPoolSize == 500)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
+			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 500);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
-		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 1);
+		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 1);
 		if (minPoolSize == 1)
-			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 1);
+			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 1);
 		ds.setMinPoolSize(minPoolSize);
-		maxLifeTime = (Integer) env.getProperty(prefix + "max-life-time", Integer.class, 20000);
+		maxLifeTime = env.getProperty(prefix + "max-life-time", Integer.class, 20000);
 		if (maxLifeTime == 20000)
-			maxLifeTime = (Integer) env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
+			maxLifeTime = env.getProperty(prefix + "maxLifeTime", Integer.class, 20000);
 		ds.setMaxLifetime(maxLifeTime);
-		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 60);
+		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 60);
 		if (maxIdleTime == 60)
-			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
+			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 60);
 		logger.info("maxIdleTime:" + maxIdleTime);
 		ds.setMaxIdleTime(maxIdleTime);
-		maintenanceInterval = (Integer) env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
+		maintenanceInterval = env.getProperty(prefix + "maintenance-interval", Integer.class, 60);
 		if (maintenanceInterval == 60)
-			maintenanceInterval = (Integer) env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
+			maintenanceInterval = env.getProperty(prefix + "maintenanceInterval", Integer.class, 60);
 		logger.info("maintenanceInterval:" + maintenanceInterval);
 		ds.setMaintenanceInterval(maintenanceInterval);
-		borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
+		borrowConnectionTimeout = env.getProperty(prefix + "borrow-connection-timeout", Integer.class, 10000);
 		if (borrowConnectionTimeout == 10000)
-			borrowConnectionTimeout = (Integer) env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
+			borrowConnectionTimeout = env.getProperty(prefix + "borrowConnectionTimeout", Integer.class, 10000);
 		logger.info("borrowConnectionTimeout:" + borrowConnectionTimeout);
 		ds.setBorrowConnectionTimeout(borrowConnectionTimeout);
 		// With a default of 0, the camelCase key is read whenever reap-timeout is unset or 0. The
 		// Atomikos pool has no reap timeout, so the value is only logged.
-		reapTimeout = (Integer) env.getProperty(prefix + "reap-timeout", Integer.class, 0);
+		reapTimeout = env.getProperty(prefix + "reap-timeout", Integer.class, 0);
 		if (reapTimeout == 0)
-			reapTimeout = (Integer) env.getProperty(prefix + "reapTimeout", Integer.class, 0);
+			reapTimeout = env.getProperty(prefix + "reapTimeout", Integer.class, 0);
 		logger.info("reapTimeout:" + reapTimeout);
 		testQuery = env.getProperty(prefix + "test-query", "select 1 from dual");
 		if (testQuery.equals("select 1 from dual"))
@@ -936,47 +936,47 @@ public abstract class AbstractDataSourceConfig {
 		ds.setDriverClass(driverClassName);
 		// The default is false here. The camelCase key is read only while the value is false, so
 		// true under either key enables the check.
-		testConnectionOnCheckout = (boolean) env.getProperty(prefix + "test-connection-on-checkout", Boolean.class, false);
+		testConnectionOnCheckout = env.getProperty(prefix + "test-connection-on-checkout", Boolean.class, false);
 		if (!testConnectionOnCheckout)
-			testConnectionOnCheckout = (boolean) env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
+			testConnectionOnCheckout = env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
 		logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 		ds.setTestConnectionOnCheckout(testConnectionOnCheckout);
 		// The camelCase key is read when max-pool-size is unset or 1000.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
+		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
 		if (maxPoolSize == 1000)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
+			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
-		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 0);
+		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 0);
 		if (minPoolSize == 0)
-			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 0);
+			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 0);
 		ds.setMinPoolSize(minPoolSize);
 		logger.info("minPoolSize:" + minPoolSize);
-		initialPoolSize = (Integer) env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
+		initialPoolSize = env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
 		if (initialPoolSize == 0)
-			initialPoolSize = (Integer) env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
+			initialPoolSize = env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
 		ds.setInitialPoolSize(initialPoolSize);
 		logger.info("initialPoolSize:" + initialPoolSize);
-		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 0);
+		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 0);
 		if (maxIdleTime == 0)
-			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
+			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
 		ds.setMaxIdleTime(maxIdleTime);
 		logger.info("maxIdleTime:" + maxIdleTime);
-		maxStatements = (Integer) env.getProperty(prefix + "max-statements", Integer.class, 0);
+		maxStatements = env.getProperty(prefix + "max-statements", Integer.class, 0);
 		if (maxStatements == 0)
-			maxStatements = (Integer) env.getProperty(prefix + "maxStatements", Integer.class, 0);
+			maxStatements = env.getProperty(prefix + "maxStatements", Integer.class, 0);
 		ds.setMaxStatements(maxStatements);
 		logger.info("maxStatements:" + maxStatements);
-		idleConnectionTestPeriod = (Integer) env.getProperty(prefix + "idle-connection-test-period", Integer.class, 0);
+		idleConnectionTestPeriod = env.getProperty(prefix + "idle-connection-test-period", Integer.class, 0);
 		if (idleConnectionTestPeriod == 0)
-			idleConnectionTestPeriod = (Integer) env.getProperty(prefix + "idleConnectionTestPeriod",
+			idleConnectionTestPeriod = env.getProperty(prefix + "idleConnectionTestPeriod",
 					Integer.class, 0);
 		ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 		logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
 		// The camelCase key is read when acquire-increment yields 0.
-		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-increment", Integer.class, 0);
+		acquireIncrement = env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0)
-			acquireIncrement = (Integer) env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
+			acquireIncrement = env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
 		ds.setAcquireIncrement(acquireIncrement);
 		logger.info("acquireIncrement:" + acquireIncrement);
 		// The camelCase key is read only when the first value equals "select 1 from dual".
@@ -1026,48 +1026,48 @@ public abstract class AbstractDataSourceConfig {
 		logger.info("driverClassName:" + driverClassName);
 		ds.setDriverClass(driverClassName);
 		// The default is false, and true under either key wins.
-		testConnectionOnCheckout = (boolean) env.getProperty(prefix + "test-connection-on-checkout", Boolean.class, false);
+		testConnectionOnCheckout = env.getProperty(prefix + "test-connection-on-checkout", Boolean.class, false);
 		if (!testConnectionOnCheckout)
-			testConnectionOnCheckout = (boolean) env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
+			testConnectionOnCheckout = env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class, false);
 		logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 		ds.setTestConnectionOnCheckout(testConnectionOnCheckout);
 		// Numeric settings default to 0, maxPoolSize to 1000, and read the camelCase key only when
 		// the first value is the default.
-		maxPoolSize = (Integer) env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
+		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 1000);
 		if (maxPoolSize == 1000)
-			maxPoolSize = (Integer) env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
+			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 1000);
 		logger.info("maxPoolSize:" + maxPoolSize);
 		ds.setMaxPoolSize(maxPoolSize);
-		minPoolSize = (Integer) env.getProperty(prefix + "min-pool-size", Integer.class, 0);
+		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 0);
 		if (minPoolSize == 0)
-			minPoolSize = (Integer) env.getProperty(prefix + "minPoolSize", Integer.class, 0);
+			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 0);
 		ds.setMinPoolSize(minPoolSize);
 		logger.info("minPoolSize:" + minPoolSize);
-		initialPoolSize = (Integer) env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
+		initialPoolSize = env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
 		if (initialPoolSize == 0)
-			initialPoolSize = (Integer) env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
+			initialPoolSize = env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
 		ds.setInitialPoolSize(initialPoolSize);
 		logger.info("initialPoolSize:" + initialPoolSize);
-		maxIdleTime = (Integer) env.getProperty(prefix + "max-idle-time", Integer.class, 0);
+		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 0);
 		if (maxIdleTime == 0)
-			maxIdleTime = (Integer) env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
+			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
 		ds.setMaxIdleTime(maxIdleTime);
 		logger.info("maxIdleTime:" + maxIdleTime);
-		maxStatements = (Integer) env.getProperty(prefix + "max-statements", Integer.class, 0);
+		maxStatements = env.getProperty(prefix + "max-statements", Integer.class, 0);
 		if (maxStatements == 0)
-			maxStatements = (Integer) env.getProperty(prefix + "maxStatements", Integer.class, 0);
+			maxStatements = env.getProperty(prefix + "maxStatements", Integer.class, 0);
 		ds.setMaxStatements(maxStatements);
 		logger.info("maxStatements:" + maxStatements);
-		idleConnectionTestPeriod = (Integer) env.getProperty(prefix + "idle-connection-test-period", Integer.class,
+		idleConnectionTestPeriod = env.getProperty(prefix + "idle-connection-test-period", Integer.class,
 				0);
 		if (idleConnectionTestPeriod == 0)
-			idleConnectionTestPeriod = (Integer) env.getProperty(prefix + "idleConnectionTestPeriod",
+			idleConnectionTestPeriod = env.getProperty(prefix + "idleConnectionTestPeriod",
 					Integer.class, 0);
 		ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 		logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
-		acquireIncrement = (Integer) env.getProperty(prefix + "acquire-increment", Integer.class, 0);
+		acquireIncrement = env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0)
-			acquireIncrement = (Integer) env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
+			acquireIncrement = env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
 		ds.setAcquireIncrement(acquireIncrement);
 		logger.info("acquireIncrement:" + acquireIncrement);
 		// The camelCase key is read only when the first value is the default query.

@@ -39,7 +39,7 @@ public class ServiceImpl<T extends DTO>{
         // The bean name is the simple class name as Spring names a bean by default, e.g. UserDAO
         // becomes "userDAO" and TDao stays "TDao". A bean of another type fails the cast with
         // ClassCastException.
-        return (DAO) SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
+        return SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
     }
 
     @Deprecated

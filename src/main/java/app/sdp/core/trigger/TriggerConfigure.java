@@ -39,7 +39,7 @@ public class TriggerConfigure {
         for (String simpleName : triggerList) {
             TriggerActuator actuator = null;
             try {
-                actuator = (TriggerActuator) SdpStarterUtils.getBean(toLowerCaseFirstOne(simpleName));
+                actuator = SdpStarterUtils.getBean(toLowerCaseFirstOne(simpleName));
             } catch (NoSuchBeanDefinitionException e) {
                 // Spring throws for an unknown name; it is reported and skipped below.
             }

@@ -78,7 +78,7 @@ public class TriggerInterceptor implements Interceptor {
 
             // Time, type and name are set from the trigger key on every call, before any trigger
             // work reads them.
-            TriggerActuator actuator = (TriggerActuator) SdpStarterUtils.getBean(TriggerConst.getTrigger(actuatorMap.getTriggerConstKey()));
+            TriggerActuator actuator = SdpStarterUtils.getBean(TriggerConst.getTrigger(actuatorMap.getTriggerConstKey()));
             actuator.setTriggerTime(TriggerConst.getTriggerTime(actuatorMap.getTriggerConstKey()));
             actuator.setTriggerType(actuatorMap.getType());
             actuator.setTriggerName(TriggerConst.getTrigger(actuatorMap.getTriggerConstKey()));

@@ -16,7 +16,6 @@ public class ServiceFactory {
 	 */
 	@Deprecated
 	public static synchronized ServiceImpl createService(String serviceName) {
-		Object serviceObject = (Object) SdpStarterUtils.getBean(serviceName);
-		return (ServiceImpl) serviceObject;
+		return SdpStarterUtils.getBean(serviceName);
 	}
 }

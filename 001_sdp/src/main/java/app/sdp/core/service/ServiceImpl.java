@@ -101,7 +101,7 @@ public class ServiceImpl {
         logger.info("Get DAO instance :" + clazz.getSimpleName());
         // The bean name is the simple class name with its first letter lowered, e.g. UserDaoImpl
         // becomes "userDaoImpl". The result is cast to DAO.
-        return (DAO) SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
+        return SdpStarterUtils.getBean(processNameToPropertyName(clazz.getSimpleName()));
     }
 
     /**

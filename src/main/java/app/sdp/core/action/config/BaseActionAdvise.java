@@ -90,7 +90,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
 					// With size 0 and auto false, a page size already on the form is kept. Only 0
 					// falls back to the DTO's limit.
 					if(PageContextHolder.getTargetForm().getPageSize() == 0)
-						PageContextHolder.getTargetForm().setPageSize(((DTO)PageContextHolder.getTargetForm().getTargetDTO()).getLimit());
+						PageContextHolder.getTargetForm().setPageSize(PageContextHolder.getTargetForm().getTargetDTO().getLimit());
 				}
             }
 			PageContextHolder.setTarget(pageVal.get("service"));
