@@ -143,9 +143,7 @@ public class RedisConfig {
         // 初始化连接pool
         jedis.afterPropertiesSet();
 
-        RedisConnectionFactory factory = jedis;
-
-        return factory;
+        return jedis;
     }
 
     /**

@@ -17,8 +17,7 @@ public class DBContextHolder {
     }
      
     public static String getDatasourceType() {
-        String datasourceType = contextHolder.get();
-        return datasourceType;
+        return contextHolder.get();
     }
     
     public static void clearDatasourceType() {

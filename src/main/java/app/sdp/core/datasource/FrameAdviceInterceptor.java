@@ -93,8 +93,7 @@ public class FrameAdviceInterceptor {
         txMap.put("select*", readOnlyTx);
 
         source.setNameMap(txMap);
-        TransactionInterceptor txAdvice = new TransactionInterceptor(transactionManager, source);
-        return txAdvice;
+        return new TransactionInterceptor(transactionManager, source);
     }
     
     /**
@@ -129,8 +128,7 @@ public class FrameAdviceInterceptor {
     
     @Bean
     public ServiceMethodInterceptor getServiceMethodInterceptor() {
-    	ServiceMethodInterceptor smInterceptor=new ServiceMethodInterceptor();
-    	return smInterceptor;
+    	return new ServiceMethodInterceptor();
     }
     
     @Bean

@@ -160,8 +160,7 @@ public class MyBatisConfig  extends AbstractDataSourceConfig{
     @Bean(name = "sqlSessionTemplate")
     public SDPSqlSessionTemplate sqlSessionTemplate(@Qualifier("sdpSqlSessionFactory") SqlSessionFactory factory) throws Exception {
         try{
-            SDPSqlSessionTemplate customSqlSessionTemplate = new SDPSqlSessionTemplate(factory);
-            return customSqlSessionTemplate;
+            return new SDPSqlSessionTemplate(factory);
         }catch(Exception e){
             new SDPDatasourceException("MyBatisConfig[sqlSessionTemplate]").printStackTrace();
             return null;

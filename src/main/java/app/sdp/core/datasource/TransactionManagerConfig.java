@@ -69,8 +69,7 @@ public class TransactionManagerConfig {
         if(frameProperties.isXaDatasource()) {
             // Inside @Configuration these calls return the container beans, so the init method has
             // already run on the Atomikos manager.
-            UserTransaction userTransaction = userTransaction();
-            return new JtaTransactionManager(userTransaction, atomikosTransactionManager());
+            return new JtaTransactionManager(userTransaction(), atomikosTransactionManager());
         }else
             return new DataSourceTransactionManager(dataSource);//本地事务
     }

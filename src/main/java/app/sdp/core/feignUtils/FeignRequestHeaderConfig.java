@@ -23,8 +23,7 @@ public class FeignRequestHeaderConfig implements RequestInterceptor {
         Map<String, String> contextHeadersMap = RequestHeaderHolder.get();
         if (contextHeadersMap != null) {
             for (Map.Entry<String, String> headerEntry : contextHeadersMap.entrySet()) {
-                String headerName = headerEntry.getKey();
-                requestTemplate.header(headerName, headerEntry.getValue());
+                requestTemplate.header(headerEntry.getKey(), headerEntry.getValue());
             }
         }
     }

@@ -136,8 +136,6 @@ public class SDPSecurityFilter extends GenericFilterBean{
 				}
 				
 				if (signedText != null) {
-					new SDPRsaUtil();
-					
 					if (!accessToken.equalsIgnoreCase(SDPRsaUtil.decode(signedText, rsaKeyReader.getPrivateKey()))) {
 						flag = false;
 					}

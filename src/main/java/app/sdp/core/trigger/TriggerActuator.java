@@ -57,19 +57,15 @@ public abstract class TriggerActuator {
 				// Old and new rows are paired by index; the new list must be at least as long as
 				// the old one.
 				for (int i = 0; i < oldRes.size(); i++) {
-					final Map<String, Object> oldResult = oldRes.get(i);
-					final Map<String, Object> newResult = newRes.get(i);
-					doActuator(oldResult, newResult);
+					doActuator(oldRes.get(i), newRes.get(i));
 				}
 			}else if(getTriggerType() == TriggerType.DELETE){
 				for (int i = 0; i < oldRes.size(); i++) {
-					final Map<String, Object> oldResult = oldRes.get(i);
-					doActuator(oldResult, null);
+					doActuator(oldRes.get(i), null);
 				}
 			}else if(getTriggerType() == TriggerType.INSERT){
 				for (int i = 0; i < newRes.size(); i++) {
-					final Map<String, Object> newResult = newRes.get(i);
-					doActuator(null, newResult);
+					doActuator(null, newRes.get(i));
 				}
 			}
 			logger.info("** end executing a business trigger by name is " + triggerName + ".");
@@ -107,23 +103,19 @@ public abstract class TriggerActuator {
 				oldResult.set(tsHandler.getOldResultSet());
 				newResult.set(tsHandler.getNewResultSet());
 				for (int i = 0; i < tsHandler.getOldResultSet().size(); i++) {
-					final Map<String, Object> oldResult = tsHandler.getOldResultSet().get(i);
-					final Map<String, Object> newResult = tsHandler.getNewResultSet().get(i);
-					doActuator(statement, rs, statementReserve, rsReserve, oldResult, newResult);
+					doActuator(statement, rs, statementReserve, rsReserve, tsHandler.getOldResultSet().get(i), tsHandler.getNewResultSet().get(i));
 				}
 			}else if(tsHandler.getTriggerType() == TriggerType.DELETE){
 				oldResult.set(tsHandler.getOldResultSet());
 				for (int i = 0; i < tsHandler.getOldResultSet().size(); i++) {
-					final Map<String, Object> oldResult = tsHandler.getOldResultSet().get(i);
-					doActuator(statement, rs, statementReserve, rsReserve, oldResult, null);
+					doActuator(statement, rs, statementReserve, rsReserve, tsHandler.getOldResultSet().get(i), null);
 				}
 			}else if(tsHandler.getTriggerType() == TriggerType.INSERT){
 				// Auto-increment values are merged into the first new row before the loop;
 				// getNewRecordByInsert returns this handler, so the loop reads that same list.
 				newResult.set(tsHandler.getNewRecordByInsert().getNewResultSet());
 				for (int i = 0; i < tsHandler.getNewRecordByInsert().getNewResultSet().size(); i++) {
-					final Map<String, Object> newResult = tsHandler.getNewResultSet().get(i);
-					doActuator(statement, rs, statementReserve, rsReserve, null, newResult);
+					doActuator(statement, rs, statementReserve, rsReserve, null, tsHandler.getNewResultSet().get(i));
 				}
 			}
 		} catch (Exception e) {
@@ -177,14 +169,14 @@ public abstract class TriggerActuator {
 		tsHandler.setConnection(connection);
 	}
 	
-	public void setTriggerStatementHdl(String tableName,Object parameterHandler,Connection connection){
+	public void setTriggerStatementHdl(String tableName,Object parameterObject,Connection connection){
 		TriggerStatementHandler tsHandler = triggerStatementHandlerHolder.get();
 		if(tsHandler == null){
 			triggerStatementHandlerHolder.set(new TriggerStatementHandler());
 			tsHandler = triggerStatementHandlerHolder.get();
 		}
 		tsHandler.setTableName(tableName);
-		tsHandler.setParameterObject(parameterHandler);
+		tsHandler.setParameterObject(parameterObject);
 		tsHandler.setConnection(connection);
 	}
 	public void setTriggerConnection(Connection connection){

@@ -335,9 +335,9 @@ public class TriggerInterceptor implements Interceptor {
                     append(table).
                     append(" where 1=5 ");
         }
-        BoundSql oldQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), factParameterMappings, paramsObj);
-        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(oldQueryBoundSql::setAdditionalParameter);
-        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, oldQueryBoundSql);
+        BoundSql newQueryBoundSql = new BoundSql(mappedStatement.getConfiguration(), newQuerySql.toString(), factParameterMappings, paramsObj);
+        mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(newQueryBoundSql::setAdditionalParameter);
+        ParameterHandler parameterHandler = new DefaultParameterHandler(mappedStatement, paramsObj, newQueryBoundSql);
         // The select text, its parameter handler and the connection go to the actuator; nothing is
         // executed in this method.
         actuator.setTriggerStatementHandler(newQuerySql.toString(), parameterHandler, connection);
@@ -523,7 +523,7 @@ public class TriggerInterceptor implements Interceptor {
         }
         //获取参数 原文sql的参数，把？的下标的值放进去 (the statement's own BoundSql, whose additional
         // parameters hold the items of a foreach)
-        BoundSql oldQueryBoundSql = mappedStatement.getBoundSql(paramsObj);
+        BoundSql statementBoundSql = mappedStatement.getBoundSql(paramsObj);
         TypeHandlerRegistry typeHandlerRegistry = mappedStatement.getConfiguration().getTypeHandlerRegistry();
         Configuration configuration = mappedStatement.getConfiguration();
         if (parameterMappings != null) {
@@ -535,8 +535,8 @@ public class TriggerInterceptor implements Interceptor {
                 if (parameterMapping.getMode() != ParameterMode.OUT) {
                     Object value;
                     String propertyName = parameterMapping.getProperty();
-                    if (oldQueryBoundSql.hasAdditionalParameter(propertyName)) {
-                        value = oldQueryBoundSql.getAdditionalParameter(propertyName);
+                    if (statementBoundSql.hasAdditionalParameter(propertyName)) {
+                        value = statementBoundSql.getAdditionalParameter(propertyName);
                     } else if (paramsObj == null) {
                         value = null;
                     } else if (typeHandlerRegistry.hasTypeHandler(paramsObj.getClass())) {

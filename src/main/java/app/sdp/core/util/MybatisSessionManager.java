@@ -155,8 +155,7 @@ public class MybatisSessionManager {
 	 * @return
 	 */
 	private DataSource getDataSource(String dbKey) {
-		DataSource dsource = (DataSource) MyBatisConfig.targetDataSources.get(dbKey);
-		return dsource;
+		return (DataSource) MyBatisConfig.targetDataSources.get(dbKey);
 	}
 
 }

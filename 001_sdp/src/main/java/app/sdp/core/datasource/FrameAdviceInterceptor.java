@@ -86,8 +86,7 @@ public class FrameAdviceInterceptor {
         txMap.put("query*", readOnlyTx);
         txMap.put("select*", readOnlyTx);
         source.setNameMap(txMap);
-        TransactionInterceptor txAdvice = new TransactionInterceptor(this.transactionManager, source);
-        return txAdvice;
+        return new TransactionInterceptor(this.transactionManager, source);
     }
 
     /**
@@ -124,8 +123,7 @@ public class FrameAdviceInterceptor {
     
     @Bean
     public ServiceMethodInterceptor getServiceMethodInterceptor(){
-    	ServiceMethodInterceptor smInterceptor = new ServiceMethodInterceptor();
-    	return smInterceptor;
+    	return new ServiceMethodInterceptor();
     }
     
     @Bean

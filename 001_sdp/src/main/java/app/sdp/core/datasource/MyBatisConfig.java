@@ -52,9 +52,8 @@ public class MyBatisConfig {
             throws Exception {
         // MapperScan refers to this template by the name "sqlSessionTemplate", and @Primary also
         // makes it win injection by type.
-        SqlSessionTemplate customSqlSessionTemplate = new SqlSessionTemplate(
+        return new SqlSessionTemplate(
                 createSqlSessionFactory(dataSource));
-        return customSqlSessionTemplate;
     }
 
     /**

@@ -29,8 +29,7 @@ public class BaseActionInterceptor{
 	 */
     @Bean  
     public BaseActionAdvise getBaseActionAdvise(){
-    	BaseActionAdvise badvise =new BaseActionAdvise();
-        return badvise;  
+        return new BaseActionAdvise();
     }
     
     /**@Description  获取配置通知器，即Advisor 将BaseActionAdvise与Pointcut对应结合
