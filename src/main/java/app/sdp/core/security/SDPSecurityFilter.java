@@ -109,7 +109,7 @@ public class SDPSecurityFilter extends GenericFilterBean{
 			}
 			
 			if(signExcute){
-				if(decrypt(headers.get("sign-security"), headers.get("sign"), headers.get("access-token"))){
+				if(verifySign(headers.get("sign-security"), headers.get("sign"), headers.get("access-token"))){
 					chain.doFilter(request, response);
 				}else{
 					errorMsg.put("errMsg", "此请求为非法请求，header头部安全签名【sign-security】或者【sign】不正确");
@@ -122,7 +122,7 @@ public class SDPSecurityFilter extends GenericFilterBean{
 	/**
 	 * 验证签名认证的合法性
 	 */
-	private Boolean decrypt(String signSecurity,String sign,String accessToken) {
+	private Boolean verifySign(String signSecurity,String sign,String accessToken) {
 		Boolean flag = true;
 		
 		try {

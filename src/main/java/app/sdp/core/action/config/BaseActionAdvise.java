@@ -46,7 +46,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
 		// A fresh R per call keeps afterThrowing from writing into a previous call's response.
 		PageContextHolder.setTargetR(new R());
 		if(method.isAnnotationPresent(Page.class)) {
-			Map<String,Object> pageVal = resolveDataSourceName(method.getAnnotation(Page.class));
+			Map<String,Object> pageVal = resolvePageValues(method.getAnnotation(Page.class));
 			Map<Integer,DTO> formData = new HashMap<>();
 			for (int i = 0; i < args.length; i++) {
 				if(args[i] instanceof DTO){
@@ -132,22 +132,22 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
 	 * service() takes precedence over value(), and both empty gives "". Every key is always filled
 	 * because before checks that the annotation is present first.
 	 */
-	private Map<String,Object> resolveDataSourceName(Page ds) {
+	private Map<String,Object> resolvePageValues(Page page) {
 		Map<String,Object> pageVal = new HashMap<>();
-		if(ds != null) {
-			if (!"".equals(ds.value())) {
-				pageVal.put("service", ds.value());
+		if(page != null) {
+			if (!"".equals(page.value())) {
+				pageVal.put("service", page.value());
 			}
-			if (!"".equals(ds.service())) {
-				pageVal.put("service", ds.service());
+			if (!"".equals(page.service())) {
+				pageVal.put("service", page.service());
 			}
-			if ("".equals(ds.value()) && "".equals(ds.service())) {
+			if ("".equals(page.value()) && "".equals(page.service())) {
 				pageVal.put("service", "");
 			}
-			pageVal.put("form", ds.form());
-			pageVal.put("auto", ds.auto());
-			pageVal.put("size", ds.size());
-			pageVal.put("method", ds.method());
+			pageVal.put("form", page.form());
+			pageVal.put("auto", page.auto());
+			pageVal.put("size", page.size());
+			pageVal.put("method", page.method());
 		}
 		return pageVal;
 	}

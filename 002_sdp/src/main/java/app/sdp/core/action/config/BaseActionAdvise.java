@@ -58,7 +58,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice,AfterReturningAdvice
 	 * @param page
 	 * @return
 	 */
-	private Map<String,Object> resolveDataSourceName(Page page){
+	private Map<String,Object> resolvePageValues(Page page){
 		Map<String,Object> pageVal = new HashMap<String,Object>();
 		if(null != page){
 			if(!"".equals(page.value())){
