@@ -7,12 +7,12 @@ import java.util.Map;
  * 功能说明：SDP框架实现的EXCEL验证常量定义
  */
 public enum CheckImportFieldType {
-    CHECKDATE(-1000),
-    CHECKEMAIL(-1100),
-    CHECKMOBILE(-1200),
-    CHECKIDENTITYCARD(-1300),
-    CHECKISNULL(-1400),
-    CHECKISNUMERIC(-1500);
+    CHECKDATE(Types.checkDate),
+    CHECKEMAIL(Types.checkEmail),
+    CHECKMOBILE(Types.checkMobile),
+    CHECKIDENTITYCARD(Types.checkIdentityCard),
+    CHECKISNULL(Types.checkIsNull),
+    CHECKISNUMERIC(Types.checkIsNumeric);
 
 
     public final int TYPE_CODE;

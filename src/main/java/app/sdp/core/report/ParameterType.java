@@ -7,8 +7,8 @@ import java.util.Map;
  * 功能说明：SDP框架常量定义枚举
  */
 public enum ParameterType {
-    VARIABLE(-1),
-    FIELD(-2);
+    VARIABLE(Types.variable),
+    FIELD(Types.field);
 
     public final int TYPE_CODE;
     private static Map<Integer, ParameterType> codeLookup

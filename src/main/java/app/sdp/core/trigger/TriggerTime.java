@@ -3,13 +3,10 @@ package app.sdp.core.trigger;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Codes -4 and -5 match Types.AFTER and Types.BEFORE.
- */
 public enum TriggerTime {
 
-    AFTER(-4),
-    BEFORE(-5);
+    AFTER(Types.AFTER),
+    BEFORE(Types.BEFORE);
     public final int TYPE_CODE;
     private TriggerTime(int code) {
         this.TYPE_CODE = code;

@@ -3,15 +3,12 @@ package app.sdp.core.trigger;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Codes match the constants in Types; NOTRIGGER is 0, the rest negative.
- */
 public enum TriggerType {
     
-    DELETE(-1),
-    UPDATE(-2),
-    NOTRIGGER(0),
-    INSERT(-3);
+    DELETE(Types.DELETE),
+    UPDATE(Types.UPDATE),
+    NOTRIGGER(Types.NOTRIGGER),
+    INSERT(Types.INSERT);
 
     public final int TYPE_CODE;
 

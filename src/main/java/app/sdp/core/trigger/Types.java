@@ -1,7 +1,7 @@
 package app.sdp.core.trigger;
 
 /**
- * Int copies of the TriggerType and TriggerTime codes; keep both in step.
+ * The TriggerType and TriggerTime codes.
  */
 public class Types {
 

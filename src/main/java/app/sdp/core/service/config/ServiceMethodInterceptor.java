@@ -73,7 +73,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor,MethodBeforeA
 					PageInfo<DTO> page = new PageInfo<DTO>((List<DTO>)result);
 					// Counts come from PageInfo built on the returned list, so it must be the list
 					// the paged query produced.
-					baseDTO.setTotalPage(new BigDecimal(page.getPages()).intValue());
+					baseDTO.setTotalPage(page.getPages());
 					baseDTO.setTotalRecord(new BigDecimal(page.getTotal()).intValue());
 					baseDTO.setHasNextPage(page.isHasNextPage());
 					baseDTO.setHasPreviousPage(page.isHasPreviousPage());
