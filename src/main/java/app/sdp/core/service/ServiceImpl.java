@@ -35,7 +35,7 @@ public class ServiceImpl<T extends DTO>{
      * Synchronized on the class, so DAO lookups from every instance run one at a time.
      */
     protected static synchronized DAO getDAO(Class<?> clazz){
-        logger.info(new StringBuilder("Get DAO instance :").append(clazz.getSimpleName()).toString());
+        logger.info("Get DAO instance :" + clazz.getSimpleName());
         // The bean name is the simple class name as Spring names a bean by default, e.g. UserDAO
         // becomes "userDAO" and TDao stays "TDao". A bean of another type fails the cast with
         // ClassCastException.

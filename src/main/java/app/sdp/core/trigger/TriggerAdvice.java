@@ -73,10 +73,7 @@ public class TriggerAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
         if(Character.isLowerCase(s.charAt(0)) || (s.length() > 1 && Character.isUpperCase(s.charAt(1)))) {
             return s;
         } else {
-            return (new StringBuilder())
-                    .append(Character.toLowerCase(s.charAt(0)))
-                    .append(s.substring(1))
-                    .toString();
+            return Character.toLowerCase(s.charAt(0)) + s.substring(1);
         }
     }
 }
