@@ -11,7 +11,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -153,8 +152,7 @@ public class TriggerInterceptor implements Interceptor {
         // dropped. Example: "t_user|INSERT" and "t_user|DELETE" give t_user -> [INSERT, DELETE].
         TriggerActuatorMap actuatorMap = new TriggerActuatorMap();
         Map<String, List<String>> tables = new HashMap();
-        for (Iterator<String> it = TriggerConst.getTriggerMaps().keySet().iterator(); it.hasNext();) {
-            String key = it.next();
+        for (String key : TriggerConst.getTriggerMaps().keySet()) {
             actuatorMap.setTriggerConstKey(key);
             String keyArray[] = key.split("\\|");
             Set<String> tabSet = tables.keySet();
@@ -169,8 +167,7 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         }
-        for (Iterator<String> tabKey = tables.keySet().iterator(); tabKey.hasNext();) {
-            String tableName = tabKey.next();
+        for (String tableName : tables.keySet()) {
             List<String> types = tables.get(tableName);
             // Matches the table name as a whole word in the lowercased SQL, so names in the keys
             // must be lowercase to match and t_order does not match t_order_line. The first
