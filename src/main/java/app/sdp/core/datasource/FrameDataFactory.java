@@ -342,8 +342,8 @@ public class FrameDataFactory {
 		}
 		
 		if(dbEncryptNamesResult.size()==0){
-			logger.error("数据库连接加密参数is-db-encrypt等于true时，必须设置db-encrypt-names值，格式例如：xxxx.username|xxxx.password");
-			throw new SDPDatasourceException("数据库连接加密参数is-db-encrypt等于true时，必须设置db-encrypt-names值，格式例如：xxxx.username|xxxx.password");
+			logger.error("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值，格式例如：xxxx.username|xxxx.password");
+			throw new SDPDatasourceException("数据库连接加密参数support-db-encrypt等于true时，必须设置db-encrypt-names值，格式例如：xxxx.username|xxxx.password");
 		}
 		return names;
 	}
