@@ -111,10 +111,10 @@ public abstract class TriggerActuator {
 					doActuator(statement, rs, statementReserve, rsReserve, tsHandler.getOldResultSet().get(i), null);
 				}
 			}else if(tsHandler.getTriggerType() == TriggerType.INSERT){
-				// Auto-increment values are merged into the first new row before the loop;
+				// Auto-increment values are merged into the first new row once, before the loop;
 				// getNewRecordByInsert returns this handler, so the loop reads that same list.
 				newResult.set(tsHandler.getNewRecordByInsert().getNewResultSet());
-				for (int i = 0; i < tsHandler.getNewRecordByInsert().getNewResultSet().size(); i++) {
+				for (int i = 0; i < tsHandler.getNewResultSet().size(); i++) {
 					doActuator(statement, rs, statementReserve, rsReserve, null, tsHandler.getNewResultSet().get(i));
 				}
 			}
