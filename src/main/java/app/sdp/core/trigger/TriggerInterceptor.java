@@ -87,10 +87,7 @@ public class TriggerInterceptor implements Interceptor {
                 actuator.setTriggerConnection(connection);
                 // The rows built from the statement, one per row of VALUES, become the new result
                 // set, for an AFTER trigger and for a BEFORE one alike.
-                List<Map<String, Object>> result = getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator);
-                List<Map<String, Object>> newResultSet = new ArrayList();
-                newResultSet.addAll(result);
-                actuator.setInsertNewResultSet(newResultSet);
+                actuator.setInsertNewResultSet(getInsertNewRecord(actuatorMap.getTable(), sql, obj, mappedStatement, parameterMappings, connection, actuator));
                 //AFTER就各处理完后响应 BEFORE就直接执行触发器
                 if (actuator.getTriggerTime() == TriggerTime.AFTER) {
                     // Held by DBExchangeAdvice for the after phase.
@@ -460,6 +457,8 @@ public class TriggerInterceptor implements Interceptor {
         List<Integer> paramColumns = new ArrayList();
         List<Integer> doValuesColumns = new ArrayList();
         List<ParameterMapping> doValuesMappings = new ArrayList();
+        // The statement's own BoundSql, whose additional parameters hold the items of a foreach.
+        BoundSql statementBoundSql = mappedStatement.getBoundSql(paramsObj);
         StringBuffer doValuesSql = new StringBuffer();
         //分成仅sql表达式 和sql占位符
         for (int i = 0; i < values.size(); i++) {
@@ -490,7 +489,7 @@ public class TriggerInterceptor implements Interceptor {
                 String pstmtSql = " select " + doValuesSql.toString().substring(0, doValuesSql.toString().length() - 1) + " from  dual ";
                 pstmt = connection.prepareStatement(pstmtSql);
                 BoundSql doValuesBoundSql = new BoundSql(mappedStatement.getConfiguration(), pstmtSql, doValuesMappings, paramsObj);
-                mappedStatement.getBoundSql(paramsObj).getAdditionalParameters().forEach(doValuesBoundSql::setAdditionalParameter);
+                statementBoundSql.getAdditionalParameters().forEach(doValuesBoundSql::setAdditionalParameter);
                 new DefaultParameterHandler(mappedStatement, paramsObj, doValuesBoundSql).setParameters(pstmt);
                 rs = pstmt.executeQuery();
                 ResultSetMetaData rsmd = rs.getMetaData();
@@ -518,9 +517,7 @@ public class TriggerInterceptor implements Interceptor {
                 }
             }
         }
-        //获取参数 原文sql的参数，把？的下标的值放进去 (the statement's own BoundSql, whose additional
-        // parameters hold the items of a foreach)
-        BoundSql statementBoundSql = mappedStatement.getBoundSql(paramsObj);
+        //获取参数 原文sql的参数，把？的下标的值放进去
         TypeHandlerRegistry typeHandlerRegistry = mappedStatement.getConfiguration().getTypeHandlerRegistry();
         Configuration configuration = mappedStatement.getConfiguration();
         if (parameterMappings != null) {
